@@ -1,0 +1,105 @@
+package com.solritro.citroen.api;
+
+import com.solritro.citroen.http.AsyncHttpResponseHandler;
+import com.solritro.citroen.http.RequestParams;
+import com.solritro.citroen.model.WeatherInfo;
+import com.solritro.citroen.thirdparty.json.JSONObject;
+import com.solritro.citroen.widget.Weather_Data;
+
+import java.util.ArrayList;
+
+public class WeatherAPI {
+
+	// 获取天气资讯
+	public static final String URL_WEATHER = "http://203.0.113.10/autoappsrv/public/index.php/app_getWeather";
+
+	private static WeatherAPI mWeatherAPI;
+	private WeatherInfo weatherInfo;
+
+	private ArrayList<Weather_Data> weather_data = new ArrayList<Weather_Data>();
+
+	public static WeatherAPI getInstance() {
+		if (mWeatherAPI == null)
+			mWeatherAPI = new WeatherAPI();
+		return mWeatherAPI;
+	}
+
+	// 获取天气信息
+	public void getWeatherInfo(String cityName, final AsyncHttpResponseHandler responseHandler) {
+
+		final RequestParams params = new RequestParams();
+
+		params.put("cityName", cityName);
+
+		String url = URL_WEATHER;
+
+		HttpClientUtils.getInstance().getAsyncHttpClient()
+				.get(url.toString().trim(), params, new AsyncHttpResponseHandler() {
+
+					@Override
+					public void onSuccess(String content) {
+						super.onSuccess(content);
+						try {
+							JSONObject obj = new JSONObject(content);
+							String status = obj.optString("status");
+
+							weatherInfo = new WeatherInfo();
+
+							weatherInfo.weatherStatus = status;
+
+							// 成功
+							if (status.equals("200")) {
+								JSONObject objResult = obj.optJSONObject("result");
+
+								String cityName = objResult.optString("cityName");
+								String temperature = objResult.optString("temperature");
+								String temperatureRange = objResult.optString("temperatureRange");
+								String weatherCondition = objResult.optString("weatherCondition");
+								String carWashIndex = objResult.optString("carWashIndex");
+
+								weatherInfo.cityName = cityName;
+								weatherInfo.temperature = temperature;
+								weatherInfo.temperatureRange = temperatureRange;
+								weatherInfo.weatherCondition = weatherCondition;
+								weatherInfo.carWashIndex = carWashIndex;
+								
+								onGetWeatherSuccess(weatherInfo);
+							}
+
+							if (status.equals("400")) {
+
+								onGetWeatherSuccess(weatherInfo);
+							}
+
+							if (status.equals("404")) {
+								onGetWeatherSuccess(weatherInfo);
+							}
+
+						} catch (Exception e) {
+							if (responseHandler != null) {
+								responseHandler.onFailure(e, content);
+							}
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						if (responseHandler != null) {
+							responseHandler.onFailure(error, content);
+						}
+						super.onFailure(error, content);
+					}
+				});
+	}
+
+	/**
+	 * 清空数据
+	 */
+	 private void clear_weather_info(){
+		 weather_data.clear();
+	 }
+	
+	public void onGetWeatherSuccess(WeatherInfo weatherInfo) {
+
+	}
+}
