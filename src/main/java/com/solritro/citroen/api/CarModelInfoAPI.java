@@ -1,7 +1,8 @@
 package com.solritro.citroen.api;
 
-import com.solritro.citroen.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solritro.citroen.model.CarTypeInfo;
+import com.solritro.citroen.utils.ServerSetting;
 
 import java.util.ArrayList;
 
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 public class CarModelInfoAPI {
     private static CarModelInfoAPI mCarModelInfoAPI;
 
-    public static final String URL_CarModelInfo = "http://203.0.113.10/citroenasstServe/public/index.php/getCarTypeList";
+    public static final String URL_CarModelInfo = ServerSetting.url("http://203.0.113.10/citroenasstServe/public/index.php/getCarTypeList");
     private String date;
     private ArrayList<CarTypeInfo> carTypeInfos = new ArrayList<CarTypeInfo>();
 

@@ -1,7 +1,7 @@
 package com.solritro.citroen.api;
 
-import com.solritro.citroen.http.AsyncHttpClient;
-import com.solritro.citroen.http.HttpClient;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.SyncHttpClient;
 
 /**
  * Process-wide holder for one sync and one async HTTP client, each created on first use without
@@ -9,7 +9,7 @@ import com.solritro.citroen.http.HttpClient;
  */
 public class HttpClientUtils {
     private static HttpClientUtils mHttpClientUtils;
-    private HttpClient mHttp = null;
+    private SyncHttpClient mHttp = null;
     private AsyncHttpClient mAsyncHttpClient = null;
 
     public static HttpClientUtils getInstance() {
@@ -18,9 +18,9 @@ public class HttpClientUtils {
         return mHttpClientUtils;
     }
 
-    public HttpClient getHttpClient() {
+    public SyncHttpClient getHttpClient() {
         if (null == mHttp)
-            mHttp = new HttpClient();
+            mHttp = new SyncHttpClient();
         return mHttp;
     }
 

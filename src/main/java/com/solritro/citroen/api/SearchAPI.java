@@ -4,13 +4,14 @@ import android.net.ParseException;
 
 import com.solritro.citroen.R;
 import com.solritro.citroen.app.NaviAsstApp;
-import com.solritro.citroen.http.AsyncHttpResponseHandler;
-import com.solritro.citroen.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.solritro.citroen.model.SPoiInfo;
-import com.solritro.citroen.thirdparty.json.JSONArray;
-import com.solritro.citroen.thirdparty.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.solritro.citroen.thirdparty.json.XML;
 import com.solritro.citroen.utils.LOG;
+import com.solritro.citroen.utils.ServerSetting;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -34,19 +35,19 @@ import org.apache.http.util.EntityUtils;
  */
 public class SearchAPI {
 
-    public static final String URL_AUTO_COMPLETE_BASE = "http://203.0.113.10/cgi-bin/sisserver.php";
-    public static final String URL_ALIIYUN_GECODE_BASE = "http://gc.ditu.aliyun.com/regeocoding";
+    public static final String URL_AUTO_COMPLETE_BASE = ServerSetting.url("http://203.0.113.10/cgi-bin/sisserver.php");
+    public static final String URL_ALIIYUN_GECODE_BASE = ServerSetting.url("http://gc.ditu.aliyun.com/regeocoding");
 
-    public static final String URL_LEITENG_TMC_CHECK = "http://tmc-service.example/r/check";
-    public static final String URL_LEITENG_TMC_INFO = "http://tmc-service.example/r/tmc";
+    public static final String URL_LEITENG_TMC_CHECK = ServerSetting.url("http://tmc-service.example/r/check");
+    public static final String URL_LEITENG_TMC_INFO = ServerSetting.url("http://tmc-service.example/r/tmc");
 
-    public static final String URL_TRAFFIC_INFO = "http://trafficapp.autonavi.com:8888/RouteStatusService/TrafficBoard/Status.do";
-    public static final String URL_TRAFFIC_CITY_INFO = "http://trafficapp.autonavi.com:8888/RouteStatusService/CongestIndex/ver.do";
-    public static final String URL_TRAFFIC_IMAGW = "http://trafficapp.autonavi.com:8888/RouteStatusService/TrafficBoard/Image.do";
+    public static final String URL_TRAFFIC_INFO = ServerSetting.url("http://trafficapp.autonavi.com:8888/RouteStatusService/TrafficBoard/Status.do");
+    public static final String URL_TRAFFIC_CITY_INFO = ServerSetting.url("http://trafficapp.autonavi.com:8888/RouteStatusService/CongestIndex/ver.do");
+    public static final String URL_TRAFFIC_IMAGW = ServerSetting.url("http://trafficapp.autonavi.com:8888/RouteStatusService/TrafficBoard/Image.do");
 
-    public static final String URL_SHARE_WEB = "http://203.0.113.20/citroenasst/index.php/share/index/%d";
-    public static final String URL_UPLOAD_POI = "http://203.0.113.20/citroenasst/index.php?c=share&m=upload";
-    public static final String URL_GET_POI = "http://203.0.113.20/citroenasst/index.php?c=share&m=getpoi";
+    public static final String URL_SHARE_WEB = ServerSetting.url("http://203.0.113.20/citroenasst/index.php/share/index/%d");
+    public static final String URL_UPLOAD_POI = ServerSetting.url("http://203.0.113.20/citroenasst/index.php?c=share&m=upload");
+    public static final String URL_GET_POI = ServerSetting.url("http://203.0.113.20/citroenasst/index.php?c=share&m=getpoi");
     private static SearchAPI mSearchAPI = null;
     // 单例模式
     public static SearchAPI getInstance() {

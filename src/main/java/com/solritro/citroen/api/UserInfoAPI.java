@@ -4,9 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
-import com.solritro.citroen.http.AsyncHttpResponseHandler;
-import com.solritro.citroen.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.solritro.citroen.model.UserInfo;
+import com.solritro.citroen.utils.ServerSetting;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,19 +26,19 @@ public class UserInfoAPI {
 	/**
 	 * 获取或上传用户信息
 	 */
-	public static final String URL_GetOrUploadUserInfo = "http://203.0.113.10/citroenasstServe/public/index.php/uploadUserInfo";
+	public static final String URL_GetOrUploadUserInfo = ServerSetting.url("http://203.0.113.10/citroenasstServe/public/index.php/uploadUserInfo");
 	/**
 	 * 更新用户昵称
 	 */
-	public static final String URL_UpdateUserNickName = "http://203.0.113.10/citroenasstServe/public/index.php/updateUserNickName";
+	public static final String URL_UpdateUserNickName = ServerSetting.url("http://203.0.113.10/citroenasstServe/public/index.php/updateUserNickName");
 	/**
 	 * 更新用户头像
 	 */
-	public static final String URL_UpdateUserHeadImage = "http://203.0.113.10/citroenasstServe/public/index.php/updateUserHeadImage";
+	public static final String URL_UpdateUserHeadImage = ServerSetting.url("http://203.0.113.10/citroenasstServe/public/index.php/updateUserHeadImage");
 	/**
 	 * 用户退出登录
 	 */
-	public static final String URL_LOGINOUT = "http://203.0.113.10/citroenasstServe/public/index.php/logOut";
+	public static final String URL_LOGINOUT = ServerSetting.url("http://203.0.113.10/citroenasstServe/public/index.php/logOut");
 
 	private static UserInfoAPI mUserInfoAPI;
 

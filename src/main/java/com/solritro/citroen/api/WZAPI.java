@@ -1,12 +1,13 @@
 package com.solritro.citroen.api;
 
-import com.solritro.citroen.http.AsyncHttpResponseHandler;
-import com.solritro.citroen.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.solritro.citroen.model.WZCityInfo;
 import com.solritro.citroen.model.WZInfo;
 import com.solritro.citroen.model.WZResult;
-import com.solritro.citroen.thirdparty.json.JSONObject;
+import org.json.JSONObject;
 import com.solritro.citroen.utils.CommonData;
+import com.solritro.citroen.utils.ServerSetting;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,9 +18,9 @@ import org.json.JSONException;
 public class WZAPI {
 
 	/**获取车辆违章信息地址**/
-	public static final String URL_WZResult = "http://203.0.113.10/citroenasstServe/public/index.php/getCarWZInfo";
+	public static final String URL_WZResult = ServerSetting.url("http://203.0.113.10/citroenasstServe/public/index.php/getCarWZInfo");
 	/**获取城市信息JSON文件地址**/
-	public static final String URL_WZ_INFO = "http://203.0.113.10/citroenasstServe/public/index.php/getWZCityInfo";
+	public static final String URL_WZ_INFO = ServerSetting.url("http://203.0.113.10/citroenasstServe/public/index.php/getWZCityInfo");
 	
 	/**城市信息**/
 	HashMap<String,String> map_WZCityInfo = new HashMap<>();

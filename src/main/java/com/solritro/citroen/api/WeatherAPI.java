@@ -1,9 +1,10 @@
 package com.solritro.citroen.api;
 
-import com.solritro.citroen.http.AsyncHttpResponseHandler;
-import com.solritro.citroen.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.solritro.citroen.model.WeatherInfo;
-import com.solritro.citroen.thirdparty.json.JSONObject;
+import org.json.JSONObject;
+import com.solritro.citroen.utils.ServerSetting;
 import com.solritro.citroen.widget.Weather_Data;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 public class WeatherAPI {
 
 	// 获取天气资讯
-	public static final String URL_WEATHER = "http://203.0.113.10/autoappsrv/public/index.php/app_getWeather";
+	public static final String URL_WEATHER = ServerSetting.url("http://203.0.113.10/autoappsrv/public/index.php/app_getWeather");
 
 	private static WeatherAPI mWeatherAPI;
 	private WeatherInfo weatherInfo;

@@ -613,7 +613,7 @@ public class CommonUtils
         return isValid;
     }
 
-    public static void sendDest(final Activity activity, SPoiInfo item)
+    public static void sendDest(final Activity activity, SPoiInfo item, int type)
     {
         CarTypeInfo carTypeInfo = UserData.getInstance().getCar_type_info();
         // Does nothing when no car type is stored.
@@ -632,7 +632,7 @@ public class CommonUtils
                     // 查询蓝牙当前的连接配对状态
                     if (bluetoothStatus == 3)
                     {
-                        postPoiToNavi(activity, item);
+                        postPoiToNavi(activity, item, type);
                     }
                     else
                     {
@@ -663,7 +663,7 @@ public class CommonUtils
                 // 查询WiFi当前的连接配对状态
                 if (wifiApUseFul)
                 {
-                    postPoiToNavi(activity, item);
+                    postPoiToNavi(activity, item, type);
                 }
                 else
                 {
@@ -712,11 +712,11 @@ public class CommonUtils
         }
     }
 
-    public static void postPoiToNavi(Context activity, SPoiInfo item)
+    public static void postPoiToNavi(Context activity, SPoiInfo item, int type)
     {
         // The success dialog is shown right after this call, regardless of whether the post goes
         // through.
-        NaviAsstApp.getAPI().PostPlaceInfo(item, 0);
+        NaviAsstApp.getAPI().PostPlaceInfo(item, type);
         // 提示发送成功
         ProgressDialogUtils.showProgressDialog(activity, getStringByResId(R.string.toast_send_succ),
                 activity.getResources().getDrawable(R.drawable.icon_succ), 1000);

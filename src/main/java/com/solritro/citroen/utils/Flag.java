@@ -35,7 +35,7 @@ public class Flag
     /**
      * Fixed update address on a private LAN; update checks only reach it from inside that network.
      */
-    public static final String UPDATE_URL = "http://192.168.1.100:8080/SolritroGPS_update";
+    public static final String UPDATE_URL = ServerSetting.url("http://192.168.1.100:8080/SolritroGPS_update");
 
     /**
      * The string keys below name stored settings or data; changing a value loses access to data

@@ -2,11 +2,11 @@ package com.solritro.citroen.utils;
 
 /**
  * The one setting that points every server address the code names at another machine: the
- * system property "citroen.server" (host:port). Unset, the code's own addresses stay.
+ * system property "navi.server" (host:port). Unset, the code's own addresses stay.
  */
 public final class ServerSetting {
 
-	public static final String PROPERTY = "citroen.server";
+	public static final String PROPERTY = "navi.server";
 
 	private ServerSetting() {
 	}

@@ -137,7 +137,7 @@ public class GuideLineActivity extends BaseActivity {
 	private void onBTLink(){
 		if(NaviAsstApp.getShareBTService().isBluetoothEnabled())
 		{
-			Intent intent = new Intent(GuideLineActivity.this, FindBTDeviceActivity.class);
+			Intent intent = new Intent(GuideLineActivity.this, InsertFindBTDeviceActivity.class);
 	    	startActivityForResult(intent, REQUEST_CODE_FIND_BT_DEVICE);
 		}else{
 			Intent intent = new Intent(GuideLineActivity.this, OpenBlueToothActivity.class);
@@ -182,9 +182,9 @@ public class GuideLineActivity extends BaseActivity {
 	    		        {
 	    		        	stopService(tmc_service);
 	    		        }
-	    		        if(FindBTDeviceActivity.temphash != null)
+	    		        if(InsertFindBTDeviceActivity.temphash != null)
 	    		        {
-	    		        	FindBTDeviceActivity.temphash.clear();
+	    		        	InsertFindBTDeviceActivity.temphash.clear();
 	    		        }
 	    		        finish();
 					}else{
@@ -220,7 +220,7 @@ public class GuideLineActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode ==  REQUEST_CODE_OPEN_BT && resultCode==RESULT_OK){
-			Intent intent = new Intent(GuideLineActivity.this, FindBTDeviceActivity.class);
+			Intent intent = new Intent(GuideLineActivity.this, InsertFindBTDeviceActivity.class);
 	    	startActivityForResult(intent, REQUEST_CODE_FIND_BT_DEVICE);
 	    }else if(requestCode ==  REQUEST_CODE_FIND_BT_DEVICE && resultCode==RESULT_OK){
 			onHome();

@@ -28,7 +28,7 @@ import com.solritro.citroen.api.UserInfoAPI;
 import com.solritro.citroen.app.NaviAsstApp;
 import com.solritro.citroen.model.UserFeedbackInfo;
 import com.solritro.citroen.model.UserInfo;
-import com.solritro.citroen.thirdparty.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.solritro.citroen.utils.CommonData;
 import com.solritro.citroen.utils.LOG;
 import com.solritro.citroen.utils.UserData;

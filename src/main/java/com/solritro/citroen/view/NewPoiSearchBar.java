@@ -39,7 +39,7 @@ import com.iflytek.ui.RecognizerDialog;
 import com.iflytek.ui.RecognizerDialogListener;
 import com.solritro.citroen.R;
 import com.solritro.citroen.api.SearchAPI;
-import com.solritro.citroen.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solritro.citroen.model.SLatLng;
 import com.solritro.citroen.model.SearchHistoryItem;
 import com.solritro.citroen.task.GenericTask;

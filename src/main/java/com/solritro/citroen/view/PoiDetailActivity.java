@@ -32,7 +32,7 @@ import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.solritro.citroen.R;
 import com.solritro.citroen.SharePopupWindow;
 import com.solritro.citroen.api.SearchAPI;
-import com.solritro.citroen.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solritro.citroen.model.PoiShareItem;
 import com.solritro.citroen.model.SLatLng;
 import com.solritro.citroen.model.SPoiInfo;
@@ -41,6 +41,7 @@ import com.solritro.citroen.utils.AlertUtils;
 import com.solritro.citroen.utils.CommonData;
 import com.solritro.citroen.utils.CommonUtils;
 import com.solritro.citroen.utils.LOG;
+import com.solritro.citroen.utils.ServerSetting;
 import com.solritro.citroen.utils.UserData;
 import com.solritro.citroen.widget.MySearch;
 import com.solritro.citroen.widget.ProgressDialogUtils;
@@ -570,7 +571,7 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
                                 // optInt returns 0 when "pid" is missing, so a reply without it
                                 // still builds a link, ending in 0.
                                 int retId = obj.optInt("pid");
-                                String shareURL = String.format("http://203.0.113.10/citroenasst/index.php/share/index/%d", retId);
+                                String shareURL = String.format(ServerSetting.url("http://203.0.113.10/citroenasst/index.php/share/index/%d"), retId);
                                 sharePoiURL = shareURL;
                                 onShareTo(shareType, shareContent2.toString(), shareURL);
                             } catch (JSONException e) {

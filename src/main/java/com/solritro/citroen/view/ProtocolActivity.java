@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.solritro.citroen.R;
 import com.solritro.citroen.utils.CommonUtils;
+import com.solritro.citroen.utils.ServerSetting;
 import com.solritro.citroen.widget.ProgressDialogUtils;
 
 /**
@@ -59,7 +60,7 @@ public class ProtocolActivity extends Activity{
 
         // The agreement text is loaded from this server URL each time the screen opens; nothing is
         // cached locally.
-        String url = "http://203.0.113.10/citroenasstServe/public/index.php/protocol";
+        String url = ServerSetting.url("http://203.0.113.10/citroenasstServe/public/index.php/protocol");
         wv_protocol.loadUrl(url);
     }
 

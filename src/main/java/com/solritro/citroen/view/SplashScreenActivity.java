@@ -285,8 +285,8 @@ public class SplashScreenActivity extends BaseActivity {
 	private void onHome() {
 		LOG.d("onHome " + bUserAuthed);
 		if(2 == UserData.getInstance().getCar_type_info().connectWay) {	
-			if(FindBTDeviceActivity.temphash != null ) {
-			FindBTDeviceActivity.temphash.clear();
+			if(InsertFindBTDeviceActivity.temphash != null ) {
+			InsertFindBTDeviceActivity.temphash.clear();
 			}
 			connectLastDeviceAndLaunch();
 		}

@@ -1,0 +1,13 @@
+// Stands in for AMap's map SDK CameraPosition (not served): the camera's centre and zoom level.
+package com.amap.api.maps.model;
+
+public class CameraPosition {
+
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}
