@@ -125,8 +125,7 @@ public class NaviProtcolAPI {
 		LOG.d("node model length: " + node_model.getLength());
 		if( node_model.getLength() > 0) {
 			Element e_model = (Element)node_model.item(0);
-			// getFirstChild() is null for an empty <SN/>, which would throw here.
-			String model = e_model.getFirstChild().getNodeValue();
+			String model = e_model.getTextContent();
 			if( model != null ) {
 				String [] strArr = model.split(",");
 				if( strArr != null && strArr.length == 2 ) {
@@ -190,11 +189,10 @@ public class NaviProtcolAPI {
 		
 		int nScale = GetScale(mapScale);
 
-		// E6 integers are scaled back to degrees, for example 116397000 becomes 116.397000. The
-		// float cast can lose precision in the sixth decimal place.
+		// E6 integers are scaled back to degrees, for example 116397000 becomes 116.397000.
 		String sNewProtcol = String.format("<kml><L>%.6f,%.6f,%d</L></kml>", 
-				(float) point.GetAMapGeoPoint().getLongitudeE6() / 1E6,
-				(float) point.GetAMapGeoPoint().getLatitudeE6() / 1E6, 
+				point.GetAMapGeoPoint().getLongitudeE6() / 1E6,
+				point.GetAMapGeoPoint().getLatitudeE6() / 1E6, 
 				nScale);
 	
 		// 生成model

@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solritro.citroen.app.NaviAsstApp;
 import com.solritro.citroen.model.CarTypeInfo;
+import com.solritro.citroen.service.TMCService;
+import com.solritro.citroen.utils.CommonData;
 import com.solritro.citroen.utils.LOG;
 import com.solritro.citroen.utils.UserData;
 
@@ -14,15 +16,15 @@ import java.nio.charset.Charset;
 import org.json.JSONObject;
 
 /**
- * Fetches the TMC (traffic) data for the head unit and hands it on, once per run of TMCService's
- * timer. The reply is {"status":"200","batchtime":"...","data":"..."}: data is the message for the
- * head unit, batchtime names the batch.
+ * Fetches the TMC (traffic) data of the fix's city for the head unit and hands it on, once per run
+ * of TMCService's timer (which runs only once there is a fix). The reply is
+ * {"status":"200","batchtime":"...","data":"<kml>...</kml>"}: data is the message for the head
+ * unit, batchtime names the batch; status "401" means the validateid is no longer known.
  */
 public class TMCApi {
 
-	/** What the TMC check reply gave: the id to fetch with and the city of the data. */
+	/** What the TMC check reply gave: the id to fetch with. */
 	public static String validateid = null;
-	public static String citynum = null;
 
 	/** The batch time of the last data received, sent back as former_batchtime. */
 	public static String timespan = null;
@@ -31,8 +33,8 @@ public class TMCApi {
 	/** The batch time of the data last handed to the head unit. */
 	public static String lastnowtime = null;
 	/**
-	 * False once data has reached the head unit: the next stop of the timer then asks for the
-	 * check once more (TMCService.StopTimer), and sets it back to true.
+	 * False once the server no longer knows the validateid: the timer is stopped, and the stop
+	 * asks for the check once more (TMCService.StopTimer), which sets it back to true.
 	 */
 	public static boolean TMC_flag = true;
 
@@ -45,11 +47,16 @@ public class TMCApi {
 	}
 
 	public void HttpgetData() {
-		SearchAPI.getInstance().Tmc_Info(validateid, citynum, timespan, new AsyncHttpResponseHandler() {
+		SearchAPI.getInstance().Tmc_Info(validateid, CommonData.getInstance().getCityName(), timespan, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				try {
 					JSONObject obj = new JSONObject(content);
+					if ("401".equals(obj.optString("status"))) {
+						TMC_flag = false;
+						TMCService.StopTimer();
+						return;
+					}
 					if (!"200".equals(obj.optString("status"))) {
 						LOG.d("TMC data refused: " + content);
 						return;
@@ -63,7 +70,6 @@ public class TMCApi {
 					}
 					if (sendToHeadUnit(data)) {
 						lastnowtime = nowtime;
-						TMC_flag = false;
 						mContext.sendBroadcast(new Intent(ACTION_SENT));
 					}
 				} catch (Exception e) {

@@ -103,19 +103,17 @@ public class NaviAsstApp extends Application {
 	}
 
 	/**
-	 * A good reply ({"status":"200","validateid":...,"citynum":...}) starts the TMC service and its
-	 * timer; any other reply unlocks the TMC inputs again.
+	 * A good reply ({"status":"200","validateid":...}) starts the TMC service and its timer; any
+	 * other reply unlocks the TMC inputs again.
 	 */
 	private void onTmcCheckReply(String content) {
 		LOG.d("TMC check reply: " + content);
 		isCheck = true;
 		String validateid = null;
-		String citynum = null;
 		try {
 			JSONObject obj = new JSONObject(content);
 			if ("200".equals(obj.optString("status"))) {
 				validateid = obj.optString("validateid", null);
-				citynum = obj.optString("citynum", null);
 			}
 		} catch (Exception e) {
 			validateid = null;
@@ -126,7 +124,6 @@ public class NaviAsstApp extends Application {
 			return;
 		}
 		TMCApi.validateid = validateid;
-		TMCApi.citynum = citynum;
 		TMCService.tContext = mContext;
 		startService(new Intent(this, TMCService.class));
 		// TMCService.onStart clears its started flag, so the timer starts once the service is up.

@@ -13,14 +13,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.solritro.citroen.R;
 import com.solritro.citroen.api.NaviProtcolAPI;
 import com.solritro.citroen.app.NaviAsstApp;
 import com.solritro.citroen.utils.CommonData;
 import com.solritro.citroen.utils.Flag;
 import com.solritro.citroen.utils.LOG;
 import com.solritro.citroen.view.BaseActivity;
-import com.solritro.citroen.view.InsertFindBTDeviceActivity;
 import com.solritro.citroen.view.MyActivity;
 
 import java.io.IOException;
@@ -207,11 +205,6 @@ public class BluetoothService {
 		String address = device.getAddress();
 		NaviAsstApp.mPref.edit().putString(Flag.BLUETOOTH_LAST_CONNECT, address).commit();
 		CommonData.getInstance().setConnectedDeviceName(name);
-		// the device list shows it first next time
-		InsertFindBTDeviceActivity.temphash.clear();
-		InsertFindBTDeviceActivity.temphash.put("ItemImage", R.drawable.icon_setting_daohang);
-		InsertFindBTDeviceActivity.temphash.put("ItemTitle", name == null ? "" : name);
-		InsertFindBTDeviceActivity.temphash.put("ItemText", address);
 		setState(STATE_CONNECTED);
 	}
 

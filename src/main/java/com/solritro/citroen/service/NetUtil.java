@@ -2,6 +2,8 @@ package com.solritro.citroen.service;
 
 import android.util.Log;
 
+import com.solritro.citroen.utils.ServerSetting;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
@@ -73,8 +75,10 @@ public class NetUtil {
 		
 		MulticastSocket multicastSocket = new MulticastSocket(MULTICAST_PORT);
 		multicastSocket.setLoopbackMode(true); 
-		InetAddress group = InetAddress.getByName(GROUP_IP);
-		multicastSocket.joinGroup(group);
+		InetAddress group = InetAddress.getByName(ServerSetting.host(GROUP_IP));
+		// the setting's host is no group: the address is sent to it directly
+		if (group.isMulticastAddress())
+			multicastSocket.joinGroup(group);
 		multicastSocket.setSoTimeout(MULTICAST_TIMEOUT);
 
 		// The payload is this device's own IP text; the length uses char count, which equals byte

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.solritro.citroen.app.NaviAsstApp;
 import com.solritro.citroen.utils.CommonData;
+import com.solritro.citroen.utils.ServerSetting;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -105,7 +106,7 @@ public class WifiRemoteService extends Service {
 
 	static {
 		try {
-			receiveAddress = InetAddress.getByName("224.0.0.1");
+			receiveAddress = InetAddress.getByName(ServerSetting.host("224.0.0.1"));
 
 		} catch (UnknownHostException e) {
 			throw new RuntimeException(e);
@@ -152,17 +153,18 @@ public class WifiRemoteService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// set before the threads start: they run only while these are true
+        mMulticastThreadRun = true;
         if (mMulticastThread == null) {
             mMulticastThread = new MulticastThread();
             mMulticastThread.start();
         }
-        mMulticastThreadRun = true;
 		
+		mHeartThreadRun = true;
 		if (null == mHeartThread) {
 			mHeartThread = new HeartThread();
 			mHeartThread.start();
 		}
-		mHeartThreadRun = true;
 	}
 
 	@Override
@@ -530,7 +532,9 @@ public class WifiRemoteService extends Service {
 						try {
 							MulticastSocket multicastSocket = new MulticastSocket(
 									WifiRemoteService.DEFAULT_PORT);
-							multicastSocket.joinGroup(receiveAddress);
+							// the setting's host is no group: the address is sent to it directly
+							if (receiveAddress.isMulticastAddress())
+								multicastSocket.joinGroup(receiveAddress);
 							multicastSocket
 									.setSoTimeout(WifiRemoteService.DEFAULT_TIMEOUT);
 							DatagramPacket packet = new DatagramPacket(

@@ -177,7 +177,7 @@ public class GuideLineActivity extends BaseActivity {
 						NaviAsstApp.getShareBTService().stop();
 						NaviAsstApp.app.cancelSyncPoi();
 						TMCService.StopTimer();
-	                	Intent tmc_service = new Intent("com.solritro.citroen.service.TMCService");
+	                	Intent tmc_service = new Intent("com.solritro.citroen.service.TMCService").setPackage("com.solritro.citroen");
 	    		        if(TMCActivity.isServiceRunning(NaviAsstApp.mContext, "com.solritro.citroen.service.TMCService"))
 	    		        {
 	    		        	stopService(tmc_service);
@@ -190,7 +190,7 @@ public class GuideLineActivity extends BaseActivity {
 					}else{
 						NaviAsstApp.app.cancelSyncPoi();
 						TMCService.StopTimer();
-	                	Intent tmc_service111 = new Intent("com.solritro.citroen.service.TMCService");
+	                	Intent tmc_service111 = new Intent("com.solritro.citroen.service.TMCService").setPackage("com.solritro.citroen");
 	    		        if(TMCActivity.isServiceRunning(NaviAsstApp.mContext, "com.solritro.citroen.service.TMCService"))
 	    		        {
 	    		        	stopService(tmc_service111);

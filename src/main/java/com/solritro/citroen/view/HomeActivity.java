@@ -147,15 +147,14 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 				break;
 			case R.id.img_btn_zoom_down:
 				aMap.moveCamera(CameraUpdateFactory.zoomOut());
-				// Passing null removes every pending callback and message on this handler, not
-				// only lookatRunnable, so an earlier delayed popup or location task is dropped as
-				// well. A burst of zoom clicks therefore ends in a single centre update.
-				handler.removeCallbacks(null);
+				// The pending lookatRunnable is removed first, so a burst of zoom clicks ends in a
+				// single centre update.
+				handler.removeCallbacks(lookatRunnable);
 				handler.postDelayed(lookatRunnable, 300);
 				break;
 			case R.id.img_btn_zoom_up:
 				aMap.moveCamera(CameraUpdateFactory.zoomIn());
-				handler.removeCallbacks(null);
+				handler.removeCallbacks(lookatRunnable);
 				handler.postDelayed(lookatRunnable, 300);
 				break;
 			case R.id.btn_nearby:
@@ -284,7 +283,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 	@Override
 	protected void onDestroy() {
 		LOG.d("HOME Activity onDestory");
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 		// The popup receiver was registered on the application context, so it must be unregistered
 		// there too, or it leaks past this activity.
 		getApplicationContext().unregisterReceiver(myReceiver);
@@ -333,7 +332,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 			public void onCameraChangeFinish(CameraPosition arg0) {
 				// Each camera change restarts the 300 ms delay, so the map centre is sent to the
 				// API only once the map has been still for 300 ms.
-				handler.removeCallbacks(null);
+				handler.removeCallbacks(lookatRunnable);
 				handler.postDelayed(lookatRunnable, 300);
 			}
 		});
@@ -369,7 +368,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 		final boolean mapTraffic = NaviAsstApp.mPref.getBoolean("SETTING_TRAFFIC", true),
 				mapSatellite = NaviAsstApp.mPref.getBoolean(
 						"SETTING_SATELLITE", false);
-		aMap.setTrafficEnabled(false);
+		aMap.setTrafficEnabled(mapTraffic);
 
 		// A zero latitude or longitude is taken to mean no location has been saved yet, and the
 		// map falls back to a fixed default point at near-maximum zoom.
@@ -453,7 +452,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						handler.removeCallbacks(null);
+						handler.removeCallbacks(lookatRunnable);
 						handler.postDelayed(lookatRunnable, 300);
 					}
 				}, 500);
@@ -556,7 +555,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 		long_click_item = shared_poi_item;
 		// The popup is delayed 500 ms so the map can finish initialising. The null removal also
 		// cancels any earlier pending callbacks.
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -590,9 +589,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 			return;
 		}
 		if (whichButton == 0) {
-			// Traffic is switched on whatever isChecked is; only the saved preference follows the
-			// checkbox.
-			aMap.setTrafficEnabled(true);
+			aMap.setTrafficEnabled(isChecked);
 			NaviAsstApp.mPref.edit().putBoolean("SETTING_TRAFFIC", isChecked)
 					.commit();
 		}
@@ -727,7 +724,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 			boolean mapTraffic, mapSatellite;
 			mapTraffic = NaviAsstApp.mPref.getBoolean("SETTING_TRAFFIC", true);
 			mapSatellite = NaviAsstApp.mPref.getBoolean("SETTING_SATELLITE", false);
-			aMap.setTrafficEnabled(false);
+			aMap.setTrafficEnabled(mapTraffic);
 		}
 		mapView.onResume();
 		// A pending destination is consumed exactly once: the route search starts and the value is

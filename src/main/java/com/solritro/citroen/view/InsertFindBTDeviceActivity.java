@@ -177,10 +177,12 @@ public class InsertFindBTDeviceActivity extends BaseActivity {
                         NaviAsstApp.getShareBTService().stop();
                     }
                 }
+                temphash.putAll(listItem.get(arg2));
                 BluetoothDevice device = NaviAsstApp.getShareBTService().getRemoteDevice(address);
                 NaviAsstApp.getShareBTService().connect(device);
                 // The Activity finishes straight after connect is requested; the connection
                 // outcome is not awaited here.
+                setResult(RESULT_OK);
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -247,7 +249,7 @@ public class InsertFindBTDeviceActivity extends BaseActivity {
 
                 setTitle(R.string.select_device);
                 if (listItem.size() == 0) {
-                    getResources().getText(R.string.none_found).toString();
+                    text_view.setText(getResources().getText(R.string.none_found).toString());
                 }
 
 

@@ -578,6 +578,7 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 		// Closes any progress dialog still showing so it is not left attached to a destroyed
 		// activity.
 		ProgressDialogUtils.cancelProgressDialog();
+		if (MySearch.mListener == this) MySearch.mListener = null;
 		super.onDestroy();
 	}
 
@@ -593,11 +594,6 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 
 	@Override
 	public void refreshSuggestion(SuggestionResult res) {
-	}
-
-	public void onDestory() {
-		super.onDestroy();
-		MySearch.mListener = null;
 	}
 
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {

@@ -12,6 +12,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -231,10 +232,11 @@ public class NewPoiSearchBar extends BaseActivity implements RecognizerDialogLis
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    // When focus arrives with text present, the button states set by the text
-                    // watcher are kept.
+                    // When focus arrives with text present, the search and clear buttons come back.
                     if (edit_poi_search.getText().toString().trim().length() > 0) {
-                        edit_poi_search.setVisibility(View.VISIBLE);
+                        btn_search.setVisibility(View.VISIBLE);
+                        btn_clear_text.setVisibility(View.VISIBLE);
+                        btn_voice_poi_search.setVisibility(View.GONE);
                     } else {
                         btn_search.setVisibility(View.GONE);
                         btn_clear_text.setVisibility(View.GONE);
@@ -254,6 +256,7 @@ public class NewPoiSearchBar extends BaseActivity implements RecognizerDialogLis
         history_list_adapter = new PoiSearchHistoryListAdapter(this);
         lv_History = (ListView) layout_view_page_suggest.findViewById(R.id.list_poi_search_history);
         lv_History.setAdapter(history_list_adapter);
+        registerForContextMenu(lv_History);
         lv_History.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -454,6 +457,13 @@ public class NewPoiSearchBar extends BaseActivity implements RecognizerDialogLis
         }
     }
 
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.add(0, 0, 0, R.string.menu_delete_item);
+        menu.add(0, 1, 1, R.string.menu_delete_all);
+    }
+
     /**
      * Group 0 is the history context menu. Item 0 deletes one entry, item 1 clears all of them.
      * The index comes from the adapter item id and is bounds-checked against array_history.
@@ -546,6 +556,7 @@ public class NewPoiSearchBar extends BaseActivity implements RecognizerDialogLis
         LOG.d("PoiSearchBar on Destory ");
         // Closes any search progress dialog still showing, so it does not outlive the activity.
         ProgressDialogUtils.cancelProgressDialog();
+        if (MySearch.mListener == this) MySearch.mListener = null;
         super.onDestroy();
     }
 
@@ -612,11 +623,6 @@ public class NewPoiSearchBar extends BaseActivity implements RecognizerDialogLis
         i.putExtra("keyword", searchKeyword);
         UserData.getInstance().setMySearchObject(mysearch);
         startActivity(i);
-    }
-
-    public void onDestory() {
-        super.onDestroy();
-        MySearch.mListener = null;
     }
 
     // ***************** Adapter实现 *****************

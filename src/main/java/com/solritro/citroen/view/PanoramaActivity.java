@@ -45,8 +45,8 @@ public class PanoramaActivity extends Activity {
 		btn_back = (ImageButton) findViewById(R.id.btn_navibar_left);
 		btn_back.setOnClickListener(btnClickListener);
 
-		// 创建全景控件
-		mPanoView = new PanoramaView(this);
+		// 布局中的全景控件
+		mPanoView = (PanoramaView) findViewById(R.id.panorama);
 
 		// 设置全景图像的清晰度级别
 		mPanoView.setPanoramaImageLevel(PanoramaView.ImageDefinition.ImageDefinitionHigh);

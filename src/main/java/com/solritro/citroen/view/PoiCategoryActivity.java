@@ -120,7 +120,7 @@ public class PoiCategoryActivity extends Activity implements OnGetPoiSearchResul
 			JSONObject jsobj = new JSONObject(extra_string);
 			current_poi_item = CommonData
 				.ObjectToSPoiInfo(jsobj);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		//-- 是否是POI 更多导致的 搜索
@@ -232,8 +232,8 @@ public class PoiCategoryActivity extends Activity implements OnGetPoiSearchResul
 			option.location(CommonData.getInstance().getCentrePoint().GetBaiduLatLng());
 			// Radius in metres: 100000 is 100 km around the centre point.
 			option.radius(100000);
-			// The shared search object delivers its result to whichever listener was set on it;
-			// nothing here sets this activity as that listener.
+			option.keyword(type);
+			mSearch.setOnGetPoiSearchResultListener(this);
 			mSearch.searchNearby(option);
 			// Kept so a load-more result can set it as the current keyword.
 			this.searchType = type;

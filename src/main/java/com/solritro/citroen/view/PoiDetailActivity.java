@@ -41,7 +41,6 @@ import com.solritro.citroen.utils.AlertUtils;
 import com.solritro.citroen.utils.CommonData;
 import com.solritro.citroen.utils.CommonUtils;
 import com.solritro.citroen.utils.LOG;
-import com.solritro.citroen.utils.ServerSetting;
 import com.solritro.citroen.utils.UserData;
 import com.solritro.citroen.widget.MySearch;
 import com.solritro.citroen.widget.ProgressDialogUtils;
@@ -89,6 +88,7 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
 
     private ImageView img_direct_arrow = null;
     private GenericTask task_poi_search;
+    private MySearch mSearch;
     private boolean bCanceledUpload = false;
 
 
@@ -523,7 +523,7 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
         } catch (Exception e1) {
         }
         SLatLng loc = new SLatLng(current_poi_item.getSlatlng().GetSolritro()[0],current_poi_item.getSlatlng().GetSolritro()[1]);
-        shareContent.append("&ll=" + loc.GetBaiduLatLng().latitude + "," + loc.GetBaiduLatLng().longitude);
+        shareContent.append("&ll=" + loc.GetSolritro()[0] + "," + loc.GetSolritro()[1]);
         if(current_poi_item.getTelephone() != null && current_poi_item.getTelephone().trim().length() > 1) {
             shareContent.append("&tel=" + current_poi_item.getTelephone());
         }
@@ -571,7 +571,7 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
                                 // optInt returns 0 when "pid" is missing, so a reply without it
                                 // still builds a link, ending in 0.
                                 int retId = obj.optInt("pid");
-                                String shareURL = String.format(ServerSetting.url("http://203.0.113.10/citroenasst/index.php/share/index/%d"), retId);
+                                String shareURL = String.format(SearchAPI.URL_SHARE_WEB, retId);
                                 sharePoiURL = shareURL;
                                 onShareTo(shareType, shareContent2.toString(), shareURL);
                             } catch (JSONException e) {
@@ -610,13 +610,13 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
         // lists.
         if (task_poi_search == null || task_poi_search.getStatus() != AsyncTask.Status.RUNNING) {
             bSearchCanceled = false;
+            mSearch = new MySearch(this);
             ProgressDialogUtils.showProgressDialog(this, getString(R.string.searching), new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    bSearchCanceled = true;
+                    mSearch.setbSearchCanceled(true);
                 }
             });
-            MySearch mSearch = new MySearch(this);
 
             if(bCategory) {
                 LOG.d("poi search nearby " + keyword + " search center: " + searchCenter.GetBaiduLatLng().latitude+"  "+ searchCenter.GetBaiduLatLng().longitude);
@@ -712,6 +712,7 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
         Intent intent = new Intent(this, SearchResultActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("keyword", searchKeyword);
+        UserData.getInstance().setMySearchObject(mSearch);
         startActivity(intent);
     }
 
@@ -720,13 +721,10 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
         return;
     }
 
-    /**
-     * This method is named onDestory, so it does not override onDestroy and the system never calls
-     * it; the listener is not cleared through it.
-     */
-    public void onDestory(){
+    @Override
+    protected void onDestroy(){
+        if (MySearch.mListener == this) MySearch.mListener = null;
         super.onDestroy();
-        MySearch.mListener = null;
     }
 
 }

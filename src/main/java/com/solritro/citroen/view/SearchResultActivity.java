@@ -136,10 +136,6 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
         // context.
         getApplicationContext().registerReceiver(myReceiver, intentfilter);
 
-        // Registered statically so that results requested through mysearch.page() come back to
-        // this instance via refresh().
-        MySearch.mListener = this;
-
         // POIs without a coordinate are skipped, so list positions can be lower than the positions
         // in the raw result.
         if (poiInfoArrayResult != null && amap_searchResultArray != null) {
@@ -164,8 +160,7 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 
         }
 
-        // A copy is stored, so later clear() calls on poiInfoArrayResult leave the cached page 1
-        // intact.
+        // A copy is stored, so the cached page 1 stays as it was.
         hisArrayResult.add(new ArrayList<SPoiInfo>(poiInfoArrayResult));
 
         setupView();
@@ -312,8 +307,7 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
      */
     private void showPoiDetail(int page_index) {
         Intent intent = null;
-        // Bounds check against the raw result count, not against the filtered list.
-        if (page_index < amap_searchResultArray.getPois().size()) {
+        if (page_index < poiInfoArrayResult.size()) {
             intent = new Intent(SearchResultActivity.this, PoiDetailActivity.class);
             current_poi_item = new SPoiInfo();
             current_poi_item.setAddress(poiInfoArrayResult.get(page_index).getAddress());
@@ -477,6 +471,7 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     mysearch.setbSearchCanceled(true);
+                                    cur_page = last_page;
                                 }
                             });
 
@@ -595,7 +590,7 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
             btn_page_up.setEnabled(false);
         }
 
-        if (results != null && results.getPois().size() > 0) {
+        if (results != null && poiInfoArrayResult.size() > 0) {
             if (cur_page >= results.getPageCount() || nPageCount == true) {
                 if (btn_page_down != null) {
                     btn_page_down.setEnabled(false);
@@ -617,7 +612,7 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
                 public void run() {
                     search_result_adapter.refresh(poiInfoArrayResult);
 
-                    if (results.getPois().size() > 1) {
+                    if (poiInfoArrayResult.size() > 1) {
                         listview_search_result.setSelection(0);
                     }
 
@@ -696,8 +691,8 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
                 refreshMapPageBtnState();
                 break;
             case R.id.btn_scroll_right:
-                // Clamped against the raw POI count of the result.
-                if (cur_paged_poi_index < amap_searchResultArray.getPois().size() - 1) {
+                // Clamped at the last POI of the page on show.
+                if (cur_paged_poi_index < poiInfoArrayResult.size() - 1) {
                     cur_paged_poi_index++;
                 }
                 current_poi_item = poiInfoArrayResult.get(cur_paged_poi_index);
@@ -757,6 +752,9 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
             mapView.onResume();
         }
         super.onResume();
+        // Claimed on every resume (the detail screen claims it too), so that results requested
+        // through mysearch.page() come back to this instance via refresh().
+        MySearch.mListener = this;
     }
 
     @Override
@@ -777,17 +775,17 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
     public void refresh() {
         amap_searchResultArray = CommonData.getInstance().getPoiPageResult();
 
-        // The list is filled in place; cached pages hold their own copies and stay unchanged.
-        poiInfoArrayResult.clear();
+        // A new list: the one on show may be a cached page.
+        poiInfoArrayResult = new ArrayList<SPoiInfo>();
 
         for (int i = 0; i < amap_searchResultArray.getPois().size(); i++) {
 
             if (amap_searchResultArray.getPois().get(i).getLatLonPoint() != null) {
                 SPoiInfo info = new SPoiInfo();
                 SLatLng LatLng =
-                        new SLatLng(amap_searchResultArray.getPois().get(i).getLatLonPoint()
-                                .getLatitude(), amap_searchResultArray.getPois().get(i)
-                                .getLatLonPoint().getLongitude());
+                        new SLatLng((int) (amap_searchResultArray.getPois().get(i).getLatLonPoint()
+                                .getLatitude() * 1E6), (int) (amap_searchResultArray.getPois().get(i)
+                                .getLatLonPoint().getLongitude() * 1E6));
                 info.setAddress(amap_searchResultArray.getPois().get(i).getSnippet());
                 info.setSlatlng(LatLng);
                 info.setTelephone(amap_searchResultArray.getPois().get(i).getTel());

@@ -120,7 +120,9 @@ public class SelectCarTypeForMineActivity extends Activity{
 	
 	@Override
 	protected void onDestroy() {
-	
+		// The loading dialog shown in onCreate belongs to this screen; closed before the list
+		// came, it would stay up, held by ProgressDialogUtils.
+		ProgressDialogUtils.dismissProgressDialog();
 		super.onDestroy();
 	}
 	
@@ -157,14 +159,6 @@ public class SelectCarTypeForMineActivity extends Activity{
 		}
 	};
 
-	/**
-	 * Spelled differently from onDestroy, so this does not override it and the system never calls
-	 * it.
-	 */
-	public void onDestory(){
-		super.onDestroy();
-	}
-	
 	/**
      * 列表适配器
      *

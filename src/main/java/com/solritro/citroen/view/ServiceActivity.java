@@ -20,6 +20,7 @@ import com.solritro.citroen.app.NaviAsstApp;
 import com.solritro.citroen.model.WeatherInfo;
 import com.solritro.citroen.service.TMCService;
 import com.solritro.citroen.utils.CommonData;
+import com.solritro.citroen.utils.ServerSetting;
 import com.solritro.citroen.utils.ToastUtil;
 import com.solritro.citroen.utils.UserData;
 import com.umeng.analytics.MobclickAgent;
@@ -58,8 +59,7 @@ public class ServiceActivity extends BaseActivity {
 		setContentView(R.layout.view_service);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ACTION_2);
-		// The receiver is registered on the application, so it stays live past this activity. Only
-		// the method spelled onDestory unregisters it; the real onDestroy override does not.
+		// The receiver is registered on the application, so onDestroy unregisters it there.
 		ServiceActivity.this.getApplication().registerReceiver(receiver, intentFilter);
 		setupView();
 		getWeatherInfo();
@@ -228,7 +228,7 @@ public class ServiceActivity extends BaseActivity {
 				if (UserData.getInstance().getUser_info().isLogin) {
 					MobclickAgent.onEvent(ServiceActivity.this, "btn_wz");
 					Intent intentWZ = new Intent(ServiceActivity.this, WZWebViewActivity.class);
-					intentWZ.putExtra("url", "http://light.weiche.me/#&index");
+					intentWZ.putExtra("url", ServerSetting.url("http://light.weiche.me/#&index"));
 					intentWZ.putExtra("title", "违章查询");
 					// Passes this activity's own launch intent along as an extra.
 					intentWZ.putExtra("intent", getIntent());
@@ -253,16 +253,13 @@ public class ServiceActivity extends BaseActivity {
 			}
 		}
 	};
-	public void onDestory() {
-		super.onDestroy();
-		ServiceActivity.this.getApplication().unregisterReceiver(receiver);
-	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ServiceActivity.this.getApplication().unregisterReceiver(receiver);
 	}
 	@Override
 	protected void onPause() {

@@ -119,6 +119,10 @@ public class SettingActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		// The agent keeps the listeners set in setupview globally; they hold this screen, and a
+		// check answered after it closed would still show the update dialog.
+		UmengUpdateAgent.setUpdateListener(null);
+		UmengUpdateAgent.setDialogListener(null);
 		super.onDestroy();
 	}
 
@@ -132,14 +136,6 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-	}
-	
-	/**
-	 * Misspelled name, so the system never calls this method. It only runs if invoked directly.
-	 */
-	public void onDestory()
-	{
-		super.onDestroy();
 	}
 
 }

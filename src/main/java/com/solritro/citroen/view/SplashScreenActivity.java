@@ -15,12 +15,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solritro.citroen.R;
 import com.solritro.citroen.app.NaviAsstApp;
 import com.solritro.citroen.utils.CommonData;
 import com.solritro.citroen.utils.CommonUtils;
 import com.solritro.citroen.utils.LOG;
+import com.solritro.citroen.utils.ToastUtil;
 import com.solritro.citroen.utils.UserData;
 import com.umeng.update.UmengDialogButtonListener;
 import com.umeng.update.UmengUpdateAgent;
@@ -149,6 +151,10 @@ public class SplashScreenActivity extends BaseActivity {
 		// The splash always stays up for SPLASH_DELAY_TIME (3000 ms) before any routing happens.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				// left with Back meanwhile: no screen follows
+				if (isFinishing()) {
+					return;
+				}
 				//判断当前程序是否第一次运行
 				if (preferences.getBoolean("firststart", true)) {
 					editor = preferences.edit();
@@ -243,6 +249,9 @@ public class SplashScreenActivity extends BaseActivity {
 	 * For any connectWay other than 1 or 2, nothing is started and the splash stays open.
 	 */
 	private void StartGuide() {		
+		if (isFinishing()) {
+			return;
+		}
 		if (1 == UserData.getInstance().getCar_type_info().connectWay) {
 			if (CommonData.getInstance().getWifiApUseFul()) {
 				Intent intent = new Intent().setClass(SplashScreenActivity.this, HomeActivity.class);
@@ -401,8 +410,8 @@ public class SplashScreenActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The first press of Back has no effect here, since lastExitTime is never set in this
-		// class. With it at 0, the 10 s window only opens if the clock reads under 10000 ms.
+		// A second press of Back within 10 s of the first leaves the app; the first press only
+		// shows the hint.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getRepeatCount() == 0) {
@@ -413,6 +422,10 @@ public class SplashScreenActivity extends BaseActivity {
 				NaviAsstApp app = (NaviAsstApp) this.getApplication();
 				app.onTerminate();
 				finish();
+				return true;
+			} else {
+				ToastUtil.showToast("再按一次退出", Toast.LENGTH_LONG);
+				lastExitTime = System.currentTimeMillis();
 				return true;
 			}
 		}

@@ -198,14 +198,13 @@ public class UserManageActivity extends BaseActivity {
 					final Bitmap bitmap = BitmapFactory
 							.decodeStream(is);
 					if (bitmap != null) {
-						// Posted before saving, yet the handler reads getHeadPortrait(), so the
-						// image appears only if the save has finished by the time the message
-						// runs.
-						handlerDown.obtainMessage(1).sendToTarget();   
 						if (!userInfoAPI.saveHeadPortrait(bitmap)) {
 							// Runs on the worker thread, not the UI thread.
 							Utils.doToast(UserManageActivity.this, "保存图片失败");
 						}	
+						// Posted after saving, because the handler reads the image back with
+						// getHeadPortrait().
+						handlerDown.obtainMessage(1).sendToTarget();   
 					}
 				}
 			} catch (Exception e) {
@@ -247,14 +246,12 @@ public class UserManageActivity extends BaseActivity {
 		@Override
 		public void onLoginOutSuccess(UserInfo userInfo_current) {
 			if (userInfo_current.status.equals("200")) {
-				// The session is cleared and the screen closed only if the local avatar is
-				// deleted. If deletion fails, the user stays on this screen with no message.
-				if (userInfoAPI.deleteHeadPortrait()) {
-					setResult(RESULT_OK);
-					UserData.getInstance().clearUserInfo();
-					Utils.doToast(UserManageActivity.this, userInfo_current.msg);
-					finish();
-				}
+				// The local avatar is deleted when there is one; a user without one logs out too.
+				userInfoAPI.deleteHeadPortrait();
+				setResult(RESULT_OK);
+				UserData.getInstance().clearUserInfo();
+				Utils.doToast(UserManageActivity.this, userInfo_current.msg);
+				finish();
 			} else if (userInfo_current.status.equals("400")) {
 				Utils.doToast(UserManageActivity.this, userInfo_current.msg);
 			}	

@@ -112,6 +112,10 @@ public class WZAddCarActivity extends Activity {
                             wzCityInfo = new WZCityInfo();
                             // 获取选择的城市信息
                             wzCityInfo = CommonData.getInstance().getWzCityInfo();
+                            // closed before any city was chosen: the form stays as it is
+                            if (wzCityInfo == null) {
+                                return;
+                            }
                             // This message is built with wzInfo as its payload but is never sent;
                             // the UI update goes through runnableUi only.
                             Message msg = new Message();

@@ -267,8 +267,6 @@ public class ProgressDialogUtils {
 
 	// 创建进度对话框
 	private static CustomDialog progressDialog(Context context, CharSequence message, Drawable drawable, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
-		// 初始化默认值
-		setDefault();
 		if(context instanceof Activity && ((Activity)context).isFinishing()) {
 			return null;
 		}
@@ -277,6 +275,8 @@ public class ProgressDialogUtils {
 			dismissProgressDialog();
 			setDefault();
 		}
+		// 初始化默认值
+		setDefault();
 		
 		if(progressDialog == null) {
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

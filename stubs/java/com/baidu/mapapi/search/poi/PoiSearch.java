@@ -1,8 +1,8 @@
 // Stands in for the Baidu search SDK's com.baidu.mapapi.search.poi.PoiSearch: a nearby search over
 // stubserver.PoiData (its GCJ-02 points compared with the BD-09 centre turned to GCJ-02 by
-// cn.safetrip.u.ll, the POIs handed back in BD-09). No keyword is given, so every POI within the
-// radius counts, nearest first, in pages of 10 (the first page is answered). The result reaches the
-// listener on the main looper.
+// cn.safetrip.u.ll, the POIs handed back in BD-09). The POIs within the radius that match the
+// option's keyword (any POI without one) count, nearest first, in pages of 10 (the first page is
+// answered). The result reaches the listener on the main looper.
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -37,7 +37,7 @@ public class PoiSearch {
 
 	public boolean searchNearby(PoiNearbySearchOption option) {
 		int[] gcj = ll.d((int) Math.round(option.location.latitude * 1E6), (int) Math.round(option.location.longitude * 1E6));
-		List<PoiData.Poi> found = PoiData.around(null, gcj[0] / 1E6, gcj[1] / 1E6, option.radius, true);
+		List<PoiData.Poi> found = PoiData.around(option.keyword, gcj[0] / 1E6, gcj[1] / 1E6, option.radius, true);
 		final PoiResult result;
 		if (found.isEmpty()) {
 			result = new PoiResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null, 0);

@@ -60,6 +60,9 @@ public class XML {
 				object.accumulate(parser.getName(), readElement(parser));
 			} else if (event == XmlPullParser.TEXT) {
 				text.append(parser.getText());
+			} else if (event == XmlPullParser.END_DOCUMENT) {
+				// a cut-off document: its end tag never comes
+				throw new XmlPullParserException("unexpected end of document", parser, null);
 			}
 			event = parser.next();
 		}

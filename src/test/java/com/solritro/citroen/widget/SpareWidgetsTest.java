@@ -1,0 +1,187 @@
+package com.solritro.citroen.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.solritro.citroen.R;
+import com.solritro.citroen.model.CarTypeInfo;
+import com.solritro.citroen.model.PoiShareItem;
+import com.solritro.citroen.model.Review;
+import com.solritro.citroen.model.SLatLng;
+import com.solritro.citroen.model.SPoiInfo;
+import com.solritro.citroen.utils.CommonData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpareWidgetsTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final List<String> events = new ArrayList<String>();
+
+	@Test
+	public void carModelRowsFollowTheGivenList() {
+		CarModelGuideListAdapter adapter = new CarModelGuideListAdapter(context);
+		ArrayList<CarTypeInfo> list = new ArrayList<CarTypeInfo>();
+		list.add(new CarTypeInfo());
+		list.get(0).carType = "轿车 A 型";
+		adapter.refresh(list);
+		list.add(new CarTypeInfo());
+		assertEquals(2, adapter.getCount());
+		assertEquals("轿车 A 型", text(adapter.getView(0, null, null), R.id.tv_title));
+	}
+
+	@Test
+	public void poiCategoryRowsShowIconAndTitleOnly() {
+		PoiCategoryAdapter adapter = new PoiCategoryAdapter(context, new int[] { R.drawable.ic_category_food, R.drawable.ic_category_more },
+				new int[] { R.string.search_nearby, R.string.search_more });
+		View row = adapter.getView(1, null, null);
+		assertEquals(2, adapter.getCount());
+		assertEquals("更多", text(row, R.id.txt_poi_title));
+		assertEquals(View.GONE, row.findViewById(R.id.txt_poi_address).getVisibility());
+		assertEquals(R.drawable.ic_category_more, shadowOf(((ImageView) row.findViewById(R.id.img_marker)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void reviewRowsShowScoreAsStarsAndHideNoPrice() {
+		Calendar lastYear = Calendar.getInstance();
+		lastYear.set(2014, Calendar.MARCH, 5, 18, 30);
+		ReviewListAdapter adapter = new ReviewListAdapter(context);
+		adapter.refresh(Arrays.asList(new Review("阿明", 80, 45, "好吃", lastYear.getTime())));
+		adapter.addItem(new Review("小李", 0, 30, "一般", new Date()));
+		View row = adapter.getView(0, null, null);
+		assertEquals("阿明", text(row, R.id.txt_username));
+		assertEquals("人均:￥80", text(row, R.id.text2_value));
+		assertEquals(4.5f, ((RatingBar) row.findViewById(R.id.rate_score)).getRating(), 0.01f);
+		assertEquals("2014-03-05 18:30", text(row, R.id.txt_timestamp));
+		row = adapter.getView(1, row, null);
+		assertEquals(View.GONE, row.findViewById(R.id.text2_value).getVisibility());
+		assertEquals(5, text(row, R.id.txt_timestamp).length());
+	}
+
+	@Test
+	public void sharedPoiRowsNumberMeasureAndSendTheirPosition() {
+		SLatLng here = CommonData.getInstance().getLocalLoc();
+		CommonData.getInstance().setLocalLoc(new SLatLng(31230416, 121473701));
+		SharePoiListAdapter adapter = new SharePoiListAdapter(context, new SharePoiListAdapter.OnItemButtonClickListener() {
+			public void onItemNavigationClick(int position) {
+				events.add("send " + position);
+			}
+		});
+		adapter.addPoiInfo(new PoiShareItem(new SPoiInfo("静安区秣陵路303号", "上海站", "12306", 31249601, 121455704), "静安区"));
+		PoiShareItem read = new PoiShareItem(new SPoiInfo("闵行区申贵路1500号", "上海虹桥站", "12306", 31194062, 121320205), "闵行区");
+		read.setReaded(true);
+		adapter.addPoiInfo(read);
+		View row = adapter.getView(0, null, null);
+		CommonData.getInstance().setLocalLoc(here);
+		assertEquals("上海站", text(row, R.id.txt_poi_title));
+		assertEquals("1", text(row, R.id.img_txt));
+		assertTrue(text(row, R.id.txt_distance).matches("距离：2\\.\\d\\d 千米"));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.img_unread).getVisibility());
+		row = adapter.getView(1, row, null);
+		assertEquals("2", text(row, R.id.img_txt));
+		assertEquals(View.GONE, row.findViewById(R.id.img_unread).getVisibility());
+		row.findViewById(R.id.layout_poi_send).performClick();
+		assertEquals(Arrays.asList("send 1"), events);
+	}
+
+	@Test
+	public void tableCellShowsTitleAndReportsItsToggle() {
+		UITableViewCell cell = new UITableViewCell(context, R.drawable.ic_history, R.string.layer_traffic, null);
+		assertEquals("实时路况", cell.getTitleView().getText().toString());
+		View toggle = cell.findViewById(R.id.toggle_btn);
+		assertEquals(View.GONE, toggle.getVisibility());
+		cell.setCheckBoxEnable(true, new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton button, boolean checked) {
+				events.add(button.getTag() + " " + checked);
+			}
+		}, 7);
+		cell.setToggleButtonState(true);
+		assertEquals(View.VISIBLE, toggle.getVisibility());
+		assertEquals(Arrays.asList("7 true"), events);
+		assertEquals(View.GONE, new UITableViewCell(context, R.drawable.ic_history, null, null).getTitleView().getVisibility());
+	}
+
+	@Test
+	public void wheelDragsItemByItemAndReportsTaps() {
+		WheelView wheel = new WheelView(context);
+		wheel.setAdapter(new WheelAdapter() {
+			public int getItemsCount() {
+				return 10;
+			}
+
+			public String getItem(int index) {
+				return "第" + index + "项";
+			}
+
+			public int getMaximumLength() {
+				return 4;
+			}
+		});
+		Recorder recorder = new Recorder();
+		wheel.addChangingListener(recorder);
+		wheel.addScrollingListener(recorder);
+		wheel.addClickingListener(recorder);
+		wheel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		wheel.layout(0, 0, wheel.getMeasuredWidth(), wheel.getMeasuredHeight());
+		float item = wheel.getHeight() / 5f;
+		float middle = wheel.getHeight() / 2f;
+		// two and a bit items up: the third item comes to the middle
+		touch(wheel, MotionEvent.ACTION_DOWN, middle);
+		touch(wheel, MotionEvent.ACTION_MOVE, middle - item);
+		touch(wheel, MotionEvent.ACTION_MOVE, middle - 2.3f * item);
+		touch(wheel, MotionEvent.ACTION_UP, middle - 2.3f * item);
+		assertEquals(2, wheel.getCurrentItem());
+		// a tap on the row below the middle
+		touch(wheel, MotionEvent.ACTION_DOWN, middle + item);
+		touch(wheel, MotionEvent.ACTION_UP, middle + item);
+		wheel.setCurrentItem(10);
+		assertEquals(Arrays.asList("start", "0>1", "1>2", "end", "click 3"), events);
+	}
+
+	private class Recorder implements OnWheelChangedListener, OnWheelScrollListener, OnWheelClickedListener {
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
+			events.add(oldValue + ">" + newValue);
+		}
+
+		public void onScrollingStarted(WheelView wheel) {
+			events.add("start");
+		}
+
+		public void onScrollingFinished(WheelView wheel) {
+			events.add("end");
+		}
+
+		public void onItemClicked(WheelView wheel, int itemIndex) {
+			events.add("click " + itemIndex);
+		}
+	}
+
+	private static void touch(View view, int action, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, y, 0));
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
