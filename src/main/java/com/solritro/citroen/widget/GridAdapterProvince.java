@@ -22,11 +22,20 @@ public class GridAdapterProvince extends BaseAdapter {
 	}
 
 	private final LayoutInflater inflater;
-	private List<Item> items;
+	protected List<Item> items;
+	private final int layout;
+	private final int textId;
 
 	public GridAdapterProvince(Context context, List<Item> items) {
+		this(context, items, R.layout.list_item_province, R.id.tv_province);
+	}
+
+	/** A grid of the given cell layout, whose text view textId shows each item. */
+	protected GridAdapterProvince(Context context, List<Item> items, int layout, int textId) {
 		inflater = LayoutInflater.from(context);
 		this.items = items;
+		this.layout = layout;
+		this.textId = textId;
 	}
 
 	@Override
@@ -45,16 +54,16 @@ public class GridAdapterProvince extends BaseAdapter {
 	}
 
 	/**
-	 * The cell holds rl_province, whose selected state and tv_province's colour WZPopupWindow sets
-	 * on a click.
+	 * The cell holds rl_province (rl_city), whose selected state and text colour WZPopupWindow
+	 * sets on a click.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.list_item_province, parent, false);
+			convertView = inflater.inflate(layout, parent, false);
 		}
-		TextView tv_province = (TextView) convertView.findViewById(R.id.tv_province);
-		tv_province.setText(items.get(position).text);
+		TextView text = (TextView) convertView.findViewById(textId);
+		text.setText(items.get(position).text);
 		return convertView;
 	}
 }
