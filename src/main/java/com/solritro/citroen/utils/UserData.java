@@ -324,8 +324,7 @@ public class UserData {
 	 * False when the POI is already a favourite or the list is full (MAX_FAVORITE).
 	 */
 	public boolean addToMyFavrite(SPoiInfo poi) {
-		String key = String.valueOf(poi.getSlatlng().GetSolritro()[0]) + String.valueOf(poi.getSlatlng().GetSolritro()[1])
-				+ poi.getAddress() + poi.getName();
+		String key = favoriteKey(poi);
 		if (myFavorite.has(key) || myFavorite.length() >= MAX_FAVORITE) {
 			return false;
 		}
@@ -340,8 +339,13 @@ public class UserData {
 	}
 
 	/**
-	 * key: latitude E6, longitude E6, address and name run together.
+	 * The key a favourite is kept under: latitude E6, longitude E6, address and name run together.
 	 */
+	public static String favoriteKey(SPoiInfo poi) {
+		return String.valueOf(poi.getSlatlng().GetSolritro()[0]) + String.valueOf(poi.getSlatlng().GetSolritro()[1])
+				+ poi.getAddress() + poi.getName();
+	}
+
 	public void removeOneFavorite(String key) {
 		if (myFavorite.remove(key) != null) {
 			saveToPreference();

@@ -1,7 +1,5 @@
 package com.solritro.citroen.view;
 
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -36,21 +34,6 @@ public class AboutActivity extends BaseActivity {
 		txtTitleView.setText(CommonUtils.getStringByResId(R.string.txt_setting_about));
 
 		tv_title_version = (TextView) findViewById(R.id.tv_title_version);
-		tv_title_version.setText(getString(R.string.about_version) + getVersionName());
-	}
-
-	/**
-	 * "" when the package info cannot be read.
-	 */
-	private String getVersionName() {
-		try {
-			PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-			if (pi.versionName != null) {
-				return pi.versionName;
-			}
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-		return "";
+		tv_title_version.setText(getString(R.string.about_version) + SplashScreenActivity.getAppVersionName(this));
 	}
 }

@@ -76,14 +76,8 @@ public class FavoriteActivity extends BaseActivity {
 		});
 	}
 
-	/**
-	 * The key is the one UserData keeps the favourite under: latitude E6, longitude E6, address
-	 * and name run together.
-	 */
 	private void removeFavorite(SPoiInfo poi) {
-		String key = String.valueOf(poi.getSlatlng().GetSolritro()[0]) + String.valueOf(poi.getSlatlng().GetSolritro()[1])
-				+ poi.getAddress() + poi.getName();
-		UserData.getInstance().removeOneFavorite(key);
+		UserData.getInstance().removeOneFavorite(UserData.favoriteKey(poi));
 		refreshList();
 	}
 

@@ -392,7 +392,7 @@ public class SplashScreenActivity extends BaseActivity {
 		return false;
 	}
 
-	public String getAppVersionName(Context context) {
+	public static String getAppVersionName(Context context) {
 		String versionName = "";
 		try {
 			// ---get the package info---
