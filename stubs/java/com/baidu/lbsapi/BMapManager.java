@@ -1,5 +1,6 @@
-// Stands in for the Baidu panorama SDK's com.baidu.lbsapi.BMapManager: a plain stand-in; init accepts
-// the key and tells the listener so (code 0) on the main looper.
+// Stands in for the Baidu panorama SDK's com.baidu.lbsapi.BMapManager: a plain stand-in. The key check
+// is a licence check that can't be passed here: init tells the listener, on the main looper, that the
+// key is refused (a non-zero code).
 package com.baidu.lbsapi;
 
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.os.Looper;
 
 public class BMapManager {
 
+	private static final int KEY_REFUSED = 300;
+
 	public BMapManager(Context context) {
 	}
 
@@ -15,7 +18,7 @@ public class BMapManager {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onGetPermissionState(0);
+				listener.onGetPermissionState(KEY_REFUSED);
 			}
 		});
 		return true;

@@ -2,6 +2,7 @@ package com.solritro.citroen.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
@@ -24,6 +27,7 @@ import com.amap.api.maps.model.LatLng;
 import com.solritro.citroen.Harness;
 import com.solritro.citroen.R;
 import com.solritro.citroen.api.FunctionUtils;
+import com.solritro.citroen.api.TMCApi;
 import com.solritro.citroen.model.SPoiInfo;
 import com.solritro.citroen.utils.CommonData;
 import com.solritro.citroen.utils.UserData;
@@ -234,6 +238,38 @@ public class WifiLinkTest {
 		stop.performClick();
 		assertFalse(stop.isShown());
 		assertEquals(0, map.getPolylines().size());
+	}
+
+	/** Job 20: the TMC check is a licence check; the replacement refuses it, so no timer runs and no data goes. */
+	@Test
+	public void theTmcCheckIsRefusedAndTheHeadUnitGetsNoTmcMessage() throws Exception {
+		UserData.getInstance().getCar_type_info().isTMC = true;
+		FunctionUtils.sendMsg2WiFiService(app, 0, null);
+		serve();
+		unit = link("127.0.0.1");
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.btn_service).performClick();
+		Activity services = Harness.next(home);
+		services.findViewById(R.id.btn_tmc).performClick();
+		Activity tmc = Harness.next(services);
+		EditText model = (EditText) tmc.findViewById(R.id.EditTextXinHao);
+		model.setText("TMC100");
+		((EditText) tmc.findViewById(R.id.EditTextXuLieHao)).setText("20150001");
+		CheckBox box = (CheckBox) tmc.findViewById(R.id.checkBox1);
+		box.performClick();
+		assertFalse(model.isFocusable());
+		for (int i = 0; i < 100 && !ShadowToast.showedToast("TMC验证失败，请检查型号和序列号"); i++)
+			Harness.settle(50);
+		assertTrue(ShadowToast.showedToast("TMC验证失败，请检查型号和序列号"));
+		assertTrue(model.isFocusable());
+		assertFalse(box.isChecked());
+		Harness.settle(1500);
+		assertFalse(TMCService.GetisStart());
+		assertNull(TMCApi.validateid);
+		serve();
+		Harness.settle(500);
+		for (String message : unit.received())
+			assertFalse(message, message.contains("<TMC>"));
 	}
 
 	/** Hands the Wi-Fi service what the app sent it: Robolectric only records startService. */
