@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * First-run intro: a pager of feature pages with one indicator dot each. The button on the last
- * page closes the intro with RESULT_OK, and the splash screen goes on routing.
+ * page, or Back, closes the intro with RESULT_OK, and the splash screen goes on routing.
  */
 public class GuideActivity extends BaseActivity {
 
@@ -79,6 +79,13 @@ public class GuideActivity extends BaseActivity {
 					: R.drawable.page_indicator);
 		}
 		btnExperience.setVisibility(position == pageViews.size() - 1 ? View.VISIBLE : View.GONE);
+	}
+
+	/** Back goes on as the last page's button does. */
+	@Override
+	public void onBackPressed() {
+		setResult(RESULT_OK);
+		finish();
 	}
 
 	@Override

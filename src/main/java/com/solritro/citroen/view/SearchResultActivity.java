@@ -455,6 +455,7 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
         if (cur_page <= hisArrayResult.size()) {
             poiInfoArrayResult = hisArrayResult.get(cur_page - 1);
             getCurPoiPagedResult();
+            addPoiToMap();
         } else {
             PoiResult results = CommonData.getInstance().getPoiPageResult();
 
@@ -471,7 +472,6 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     mysearch.setbSearchCanceled(true);
-                                    cur_page = last_page;
                                 }
                             });
 
@@ -494,6 +494,7 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
             poiInfoArrayResult = hisArrayResult.get(cur_page - 1);
 
             getCurPoiPagedResult();
+            addPoiToMap();
         }
 
     }
@@ -802,6 +803,7 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
             hisArrayResult.add(new ArrayList<SPoiInfo>(poiInfoArrayResult));
 
             getCurPoiPagedResult();
+            addPoiToMap();
         } else {
             ToastUtil.showToast(R.string.toast_no_result, Toast.LENGTH_SHORT);
         }

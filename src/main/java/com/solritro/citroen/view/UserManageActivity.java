@@ -146,8 +146,8 @@ public class UserManageActivity extends BaseActivity {
 			case R.id.btn_take_photo: 
 				// 相机拍照 
 			    Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			    // The camera writes to a file named IMAGE_FILE_NAME in external storage, the same
-			    // path REQUESTCODE_TAKE later rebuilds as a directory.
+			    // The camera writes to a file named IMAGE_FILE_NAME in external storage, the file
+			    // that REQUESTCODE_TAKE hands to the crop.
 			    intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME))); 
 				
 			    startActivityForResult(intentFromCapture, REQUESTCODE_TAKE);
@@ -307,13 +307,10 @@ public class UserManageActivity extends BaseActivity {
 				}
 				break;
 			case REQUESTCODE_TAKE:// 调用相机拍照
-				// Reuses the capture file's path as a directory; mkdirs fails while a file of that
-				// name exists, and the crop is then sent the directory's uri, not picFile.
+				// The crop is sent the captured file.
 				File temp = new File(Environment
 						.getExternalStorageDirectory()
 						+ "/" + IMAGE_FILE_NAME);
-				if (!temp.exists())
-					temp.mkdirs();
 				File picFile = new File(temp, "upload.jpeg");
 
 				if (!picFile.exists())   

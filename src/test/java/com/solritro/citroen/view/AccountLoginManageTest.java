@@ -194,6 +194,11 @@ public class AccountLoginManageTest {
 	public void cameraPhotoIsCroppedAndUploaded() throws Exception {
 		login("13800100005");
 		UserManageActivity account = Robolectric.buildActivity(UserManageActivity.class).setup().get();
+		// the camera cancelled once, and its crop: the next photo still goes to the capture file
+		account.findViewById(R.id.btn_my_head).performClick();
+		account.menuWindow.getContentView().findViewById(R.id.btn_take_photo).performClick();
+		shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		account.findViewById(R.id.btn_my_head).performClick();
 		account.menuWindow.getContentView().findViewById(R.id.btn_take_photo).performClick();
 		IntentForResult camera = shadowOf(account).getNextStartedActivityForResult();

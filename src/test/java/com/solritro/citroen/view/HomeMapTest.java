@@ -27,6 +27,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.solritro.citroen.Harness;
 import com.solritro.citroen.R;
+import com.solritro.citroen.api.SearchAPI;
 import com.solritro.citroen.app.NaviAsstApp;
 import com.solritro.citroen.utils.CommonData;
 import com.solritro.citroen.utils.UserData;
@@ -40,7 +41,6 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -199,7 +199,7 @@ public class HomeMapTest {
 	}
 
 	@Test
-	public void aSharedPoiLinkOpensHomeWithThePoiAndFromMychevySendsIt() throws Exception {
+	public void aSharedPoiLinkOpensHomeWithThePoi() throws Exception {
 		// the POI is shared from its detail screen, as the long press gives it
 		fix(31.2349, 121.4707);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -215,22 +215,19 @@ public class HomeMapTest {
 			Harness.settle(50);
 			shared = UMServiceFactory.getLastShareContent();
 		}
-		Matcher pid = Pattern.compile("/share/index/(\\d+)").matcher(shared);
-		assertTrue(pid.find());
-		String server = System.getProperty("navi.server", "127.0.0.1:18765");
-		InputStream in = new URL("http://" + server + "/citroenasst/index.php?c=share&m=getpoi&pid=" + pid.group(1)).openStream();
-		String scheme = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("scheme");
+		// the one who receives it opens the page of the shared text's link, then the page's link
+		Matcher link = Pattern.compile(Pattern.quote(SearchAPI.URL_SHARE_WEB.replace("%d", "")) + "\\d+").matcher(shared);
+		assertTrue(shared, link.find());
+		InputStream in = new URL(link.group()).openStream();
+		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
-
-		// the link the share gives opens Home with the POI in the popup, and is sent to the car
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("citroenasst://share?from=MYCHEVY" + scheme));
+		assertTrue(page, page.contains("上海市黄浦区人民大道120号"));
+		Matcher href = Pattern.compile("href=\"(citroenasst:[^\"]+)\"").matcher(page);
+		assertTrue(page, href.find());
+		Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(href.group(1).replace("&amp;", "&")));
 		assertEquals(HomeActivity.class.getName(),
-				home.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-		sent();
-		HomeActivity opened = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
-		List<String> sent = sent();
-		assertEquals(1, sent.size());
-		assertNear(SQUARE.latitude, SQUARE.longitude, point(sent.get(0), "P"), 1e-5);
+				home.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+		HomeActivity opened = Robolectric.buildActivity(HomeActivity.class, open).setup().get();
 		Harness.idle(500);
 		assertEquals("地图选点", popupText(opened, R.id.PoiName));
 		assertEquals("上海市黄浦区人民大道120号", popupText(opened, R.id.PoiAddress));

@@ -23,12 +23,14 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.solritro.citroen.Harness;
 import com.solritro.citroen.R;
 import com.solritro.citroen.model.SPoiInfo;
 import com.solritro.citroen.utils.CommonData;
 import com.solritro.citroen.utils.UserData;
 import com.solritro.citroen.widget.MySearch;
+import com.solritro.citroen.widget.ProgressDialogUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -209,6 +211,38 @@ public class PoiSearchTest {
 		// a row of the page on show opens even when the last page fetched is shorter
 		shadowOf((ListView) results.get().findViewById(R.id.list_search_result)).performItemClick(5);
 		assertEquals(page2.get(5), CommonData.getInstance().getPoiinfo().getName());
+	}
+
+	/** Pages that come while their dialog is on screen, as on a phone: each next page moves on, and the map shows the page on show. */
+	@Test
+	public void aPageComingUnderItsDialogMovesOnAndTheMapShowsThatPage() {
+		ActivityController<SearchResultActivity> results = search("区");
+		assertEquals(10, rows(results.get()).size());
+		assertEquals(10, pageUnderDialog(results).size());
+		List<String> page3 = pageUnderDialog(results);
+		assertEquals(6, page3.size());
+		results.get().findViewById(R.id.btn_navibar_right).performClick();
+		Harness.idle(600);
+		AMap map = ((MapView) results.get().findViewById(R.id.mapView)).getMap();
+		List<String> titles = new ArrayList<String>();
+		Marker fourth = null;
+		for (Marker marker : map.getMarkers())
+			if (marker.getTitle() != null) {
+				titles.add(marker.getTitle());
+				fourth = marker.getTitle().equals(page3.get(3)) ? marker : fourth;
+			}
+		assertEquals(page3, titles);
+		map.clickMarker(fourth);
+		Harness.idle(100);
+		results.get().findViewById(R.id.LinearLayoutPopup).performClick();
+		assertEquals(page3.get(3), CommonData.getInstance().getPoiinfo().getName());
+	}
+
+	private static List<String> pageUnderDialog(ActivityController<SearchResultActivity> results) {
+		results.get().findViewById(R.id.btn_page_down).performClick();
+		ProgressDialogUtils.getCurrentDialog().show();
+		Harness.idle(400);
+		return rows(results.get());
 	}
 
 	/** Taps the labelled item of the category grids of the pager, moving to its page first. */

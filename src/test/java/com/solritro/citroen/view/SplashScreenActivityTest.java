@@ -44,9 +44,15 @@ public class SplashScreenActivityTest {
 		Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		Harness.settle(1000);
 		Harness.idle(3500);
+		Intent started = shadowOf(splash).peekNextStartedActivity();
 		Activity intro = Harness.next(splash);
 		assertTrue(intro instanceof GuideActivity);
 		assertEquals(4, ((android.support.v4.view.ViewPager) intro.findViewById(com.solritro.citroen.R.id.viewpager)).getAdapter().getCount());
+		// Back on the intro goes on as its last button does
+		pressBack(intro);
+		assertTrue(intro.isFinishing());
+		shadowOf(splash).receiveResult(started, shadowOf(intro).getResultCode(), null);
+		assertEquals(SelectCarTypeForGuideActivity.class.getName(), screenAfter(splash));
 	}
 
 	@After
