@@ -4,23 +4,28 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.ViewFlipper;
 
 import com.solritro.citroen.R;
+import com.solritro.citroen.model.PoiShareItem;
 import com.solritro.citroen.model.SPoiInfo;
 import com.solritro.citroen.utils.AlertUtils;
 import com.solritro.citroen.utils.CommonData;
 import com.solritro.citroen.utils.UserData;
 import com.solritro.citroen.widget.FavoriteListAdapter;
+import com.solritro.citroen.widget.SharePoiListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The saved favourites: a tap opens the POI detail, the row's send button sends the POI to the
- * head unit, and a long press offers to remove it. The list is read again on every resume, since
- * the detail screen can remove a favourite too.
+ * head unit, and a long press offers to remove it. The flipper's second page lists the POIs the
+ * user shared, newest first, with the same tap and send. The lists are read again on every
+ * resume, since the detail screen can remove a favourite or share a POI too.
  */
 public class FavoriteActivity extends BaseActivity {
 
@@ -29,6 +34,13 @@ public class FavoriteActivity extends BaseActivity {
 	private View layout_empty_favorite_bg;
 	private FavoriteListAdapter favoriteAdapter;
 	private List<SPoiInfo> favorites = new ArrayList<SPoiInfo>();
+	private ViewFlipper flipper_my_favorite;
+	private Button btn_fav;
+	private Button btn_share;
+	private ListView list_share;
+	private View layout_empty_share;
+	private SharePoiListAdapter shareAdapter;
+	private List<PoiShareItem> shares = new ArrayList<PoiShareItem>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +59,35 @@ public class FavoriteActivity extends BaseActivity {
 			}
 		});
 
+		flipper_my_favorite = (ViewFlipper) findViewById(R.id.flipper_my_favorite);
+		btn_fav = (Button) findViewById(R.id.btn_fav);
+		btn_share = (Button) findViewById(R.id.btn_share);
+		View.OnClickListener segmentClickListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showPage(v == btn_share ? 1 : 0);
+			}
+		};
+		btn_fav.setOnClickListener(segmentClickListener);
+		btn_share.setOnClickListener(segmentClickListener);
+		showPage(0);
+
+		layout_empty_share = findViewById(R.id.layout_empty_share);
+		list_share = (ListView) findViewById(R.id.list_share);
+		shareAdapter = new SharePoiListAdapter(this, new SharePoiListAdapter.OnItemButtonClickListener() {
+			@Override
+			public void onItemNavigationClick(int position) {
+				sendToNavi(shares.get(position).poi_item, 1);
+			}
+		});
+		list_share.setAdapter(shareAdapter);
+		list_share.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				showDetail(shares.get(position).poi_item);
+			}
+		});
+
 		layout_empty_favorite_bg = findViewById(R.id.layout_empty_favorite_bg);
 		list_favorite = (ListView) findViewById(R.id.list_favorite);
 		favoriteAdapter = new FavoriteListAdapter(this, listSendClickListener);
@@ -54,9 +95,7 @@ public class FavoriteActivity extends BaseActivity {
 		list_favorite.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(FavoriteActivity.this, PoiDetailActivity.class);
-				CommonData.getInstance().setPoiinfo(favorites.get(position));
-				startActivity(intent);
+				showDetail(favorites.get(position));
 			}
 		});
 		list_favorite.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -76,6 +115,18 @@ public class FavoriteActivity extends BaseActivity {
 		});
 	}
 
+	/** Shows the favourites (0) or the shares (1), the button of the page on show selected. */
+	private void showPage(int page) {
+		flipper_my_favorite.setDisplayedChild(page);
+		btn_fav.setSelected(page == 0);
+		btn_share.setSelected(page == 1);
+	}
+
+	private void showDetail(SPoiInfo poi) {
+		CommonData.getInstance().setPoiinfo(poi);
+		startActivity(new Intent(this, PoiDetailActivity.class));
+	}
+
 	private void removeFavorite(SPoiInfo poi) {
 		UserData.getInstance().removeOneFavorite(UserData.favoriteKey(poi));
 		refreshList();
@@ -84,13 +135,16 @@ public class FavoriteActivity extends BaseActivity {
 	private void refreshList() {
 		favorites = CommonData.ObjectListFrom(UserData.getInstance().getMyFavorite());
 		favoriteAdapter.refresh(favorites);
-		if (favorites.size() > 0) {
-			layout_empty_favorite_bg.setVisibility(View.GONE);
-			list_favorite.setVisibility(View.VISIBLE);
-		} else {
-			layout_empty_favorite_bg.setVisibility(View.VISIBLE);
-			list_favorite.setVisibility(View.GONE);
-		}
+		showList(list_favorite, layout_empty_favorite_bg, favorites.size() > 0);
+		shares = CommonData.PoiShareListFrom(UserData.getInstance().getPoiShare());
+		shareAdapter.refresh(shares);
+		showList(list_share, layout_empty_share, shares.size() > 0);
+	}
+
+	/** The list when it has rows, else its empty notice. */
+	private static void showList(View list, View empty, boolean any) {
+		list.setVisibility(any ? View.VISIBLE : View.GONE);
+		empty.setVisibility(any ? View.GONE : View.VISIBLE);
 	}
 
 	private FavoriteListAdapter.OnItemButtonClickListener listSendClickListener = new FavoriteListAdapter.OnItemButtonClickListener() {

@@ -18,6 +18,7 @@ import com.amap.api.maps.MapView;
 import com.solritro.citroen.Harness;
 import com.solritro.citroen.R;
 import com.solritro.citroen.api.SearchAPI;
+import com.solritro.citroen.model.PoiShareItem;
 import com.solritro.citroen.model.SLatLng;
 import com.solritro.citroen.model.SPoiInfo;
 import com.solritro.citroen.utils.CommonData;
@@ -144,6 +145,28 @@ public class PoiDetailTest {
 			assertEquals(left, rows(favorites).size());
 		}
 		assertEquals(View.VISIBLE, favorites.findViewById(R.id.layout_empty_favorite_bg).getVisibility());
+	}
+
+	/** The favourites' second page: the POIs shared from their detail screens, newest first; a row's send reaches the head unit. */
+	@Test
+	public void sharedPoisAreListedNewestFirstAndSent() {
+		for (String keyword : new String[] { "和平饭店", "上海站" }) {
+			detail(keyword).findViewById(R.id.btn_action_share).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_sms).performClick();
+		}
+		HomeActivity home = PoiSearchTest.home(true);
+		home.findViewById(R.id.btn_favorite).performClick();
+		FavoriteActivity favorites = open(home, FavoriteActivity.class).get();
+		ListView list = (ListView) favorites.findViewById(R.id.list_share);
+		favorites.findViewById(R.id.btn_share).performClick();
+		Harness.idle(100);
+		assertTrue(list.isShown());
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("上海站", ((PoiShareItem) list.getAdapter().getItem(0)).getTitle());
+		assertEquals("和平饭店", ((PoiShareItem) list.getAdapter().getItem(1)).getTitle());
+		sent();
+		list.getChildAt(0).findViewById(R.id.layout_poi_send).performClick();
+		assertTrue(sent().contains("<P>121.4557"));
 	}
 
 	/** The detail of the first result of the keyword searched from Home. */
