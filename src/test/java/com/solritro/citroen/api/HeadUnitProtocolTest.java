@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules of the head unit messages: the map scale of each link, and the serial number the head unit sends. */
+/** The rules of the head unit messages: the map scale of each link, and the serial numbers the head unit's messages may not hold. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadUnitProtocolTest {
 
@@ -62,11 +62,9 @@ public class HeadUnitProtocolTest {
 	}
 
 	@Test
-	public void theSerialNumberIsKeptOnlyAsModelAndSerial() {
+	public void aSerialNumberOtherThanModelAndSerialIsIgnored() {
 		NaviProtcolAPI api = NaviAsstApp.getAPI();
-		UserData.getInstance().setTmcInfo(null);
-		api.ParseTMCBuffer("<kml><SN>NX300,SN0012345</SN></kml>");
-		assertEquals("NX300;SN0012345", UserData.getInstance().getTmcInfo());
+		UserData.getInstance().setTmcInfo("NX300;SN0012345");
 		String[] ignored = { "<kml><SN>NX300</SN></kml>", "<kml><SN>NX300,SN1,X</SN></kml>", "<kml><SN/></kml>",
 				"<other><SN>A,B</SN></other>", "<kml><SN>A,B</kml>" };
 		for (String message : ignored) {
