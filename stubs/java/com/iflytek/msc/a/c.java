@@ -1,11 +1,8 @@
-/* Stand-in for the iFlytek MSC SDK's traffic counter com.iflytek.msc.a.c: counts received audio chunks. */
+/* Stand-in for the iFlytek MSC SDK's traffic counter com.iflytek.msc.a.c: called for each received audio chunk, counts nothing here. */
 package com.iflytek.msc.a;
 
 public class c {
 
-	private static int chunks = 0;
-
 	public static synchronized void b() {
-		chunks++;
 	}
 }

@@ -9,17 +9,13 @@ import android.content.Context;
 
 public class a {
 
-	private static String defaultParams = "";
-
 	private int chars = 0;
 	private int sent = 0;
 	private int up = 0;
 	private int down = 0;
-	private String endHint = null;
 
-	/** Sets the default session parameters. */
+	/** Sets the default session parameters; none are needed here. */
 	public static void a(Context context, String params) {
-		defaultParams = params;
 	}
 
 	/** Opens the session; true once connected. */
@@ -62,8 +58,7 @@ public class a {
 		return name.startsWith("up") ? up : down;
 	}
 
-	/** Ends the session with the hint. */
+	/** Ends the session; the hint is not needed here. */
 	public void a(String hint) {
-		endHint = hint;
 	}
 }

@@ -3,7 +3,6 @@ package com.solritro.citroen.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -12,7 +11,7 @@ import android.widget.ExpandableListView;
 
 /**
  * 带悬浮分组头的 ExpandableListView：列表顶部固定显示当前分组的头部，
- * 下一分组到达时把它推出去。Tapping the pinned header collapses its group.
+ * 下一分组到达时把它推出去。
  * <p>The adapter says per row what the header does and fills it (ExpandHeaderAdapter); an adapter
  * that does not implement it gets no pinned header.
  */
@@ -43,8 +42,6 @@ public class ExpandListView extends ExpandableListView implements AbsListView.On
 	private boolean mHeaderViewVisible;
 	private int mHeaderViewWidth;
 	private int mHeaderViewHeight;
-	// true from a down on the visible header until the gesture ends
-	private boolean mHeaderTouched;
 
 	public ExpandListView(Context context) {
 		super(context);
@@ -151,45 +148,6 @@ public class ExpandListView extends ExpandableListView implements AbsListView.On
 		if (mHeaderViewVisible) {
 			drawChild(canvas, mHeaderView, getDrawingTime());
 		}
-	}
-
-	/**
-	 * Touches on the visible header are kept from the row under it; a tap on it collapses the
-	 * group it shows and brings that group's row to the top.
-	 */
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		if (mHeaderViewVisible) {
-			boolean inHeader = ev.getX() <= mHeaderViewWidth && ev.getY() <= mHeaderView.getBottom();
-			switch (ev.getAction()) {
-			case MotionEvent.ACTION_DOWN:
-				if (inHeader) {
-					mHeaderTouched = true;
-					return true;
-				}
-				break;
-			case MotionEvent.ACTION_MOVE:
-				if (mHeaderTouched) {
-					return true;
-				}
-				break;
-			case MotionEvent.ACTION_UP:
-				if (mHeaderTouched) {
-					mHeaderTouched = false;
-					if (inHeader) {
-						int groupPosition = getPackedPositionGroup(getExpandableListPosition(getFirstVisiblePosition()));
-						collapseGroup(groupPosition);
-						setSelectedGroup(groupPosition);
-					}
-					return true;
-				}
-				break;
-			case MotionEvent.ACTION_CANCEL:
-				mHeaderTouched = false;
-				break;
-			}
-		}
-		return super.onTouchEvent(ev);
 	}
 
 	@Override

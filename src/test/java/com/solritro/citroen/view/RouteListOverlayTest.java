@@ -1,7 +1,6 @@
 package com.solritro.citroen.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,9 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
-import android.os.SystemClock;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -69,16 +66,12 @@ public class RouteListOverlayTest {
 		assertEquals(1, adapter.getExpandHeaderState(0, -1));
 		assertEquals(2, adapter.getExpandHeaderState(0, 1));
 
-		// laid out with group 0 open, its header is pinned; a tap on it closes the group
+		// laid out with group 0 open, its header is pinned
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 		assertEquals("方案1", text(header, R.id.tv_no));
 		assertEquals("3.2公里", text(header, R.id.tv_content));
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 10, 0));
-		assertFalse(list.isGroupExpanded(0));
 	}
 
 	@Test
