@@ -71,7 +71,7 @@ public class Harness {
 		}
 	}
 
-	/** The texts of the visible text views of the screen. */
+	/** The texts of the visible text views of the screen (one laid out with no size is not visible). */
 	public static List<String> texts(Activity activity) {
 		List<String> texts = new ArrayList<String>();
 		collect(activity.getWindow().getDecorView(), texts);
@@ -79,7 +79,7 @@ public class Harness {
 	}
 
 	private static void collect(View view, List<String> texts) {
-		if (!view.isShown())
+		if (!view.isShown() || view.isLaidOut() && view.getWidth() == 0 && view.getHeight() == 0)
 			return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			texts.add(((TextView) view).getText().toString());

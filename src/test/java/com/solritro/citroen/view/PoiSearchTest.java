@@ -78,7 +78,7 @@ public class PoiSearchTest {
 		assertEquals(Arrays.asList("上海站", "上海虹桥站", "火车票代售点(西藏中路)"), rows(results));
 		bar.pause().resume();
 		Harness.idle(100);
-		assertEquals(Arrays.asList("火车", "清空历史搜索记录"), Harness.texts(bar.get()).subList(0, 2));
+		assertEquals(Arrays.asList("返回", "语音", "火车", "清空历史搜索记录"), Harness.texts(bar.get()).subList(0, 4));
 	}
 
 	@Test
@@ -115,11 +115,11 @@ public class PoiSearchTest {
 		ActivityController<NewPoiSearchBar> bar = Robolectric.buildActivity(NewPoiSearchBar.class).setup();
 		Harness.idle(100);
 		ListView history = (ListView) bar.get().findViewById(R.id.list_poi_search_history);
-		assertEquals(Arrays.asList("银行", "酒店", "清空历史搜索记录"), Harness.texts(bar.get()));
+		assertEquals(Arrays.asList("返回", "语音", "银行", "酒店", "清空历史搜索记录"), Harness.texts(bar.get()));
 		history.showContextMenuForChild(history.getChildAt(1));
 		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
 		Harness.idle(100);
-		assertEquals(Arrays.asList("银行", "清空历史搜索记录"), Harness.texts(bar.get()));
+		assertEquals(Arrays.asList("返回", "语音", "银行", "清空历史搜索记录"), Harness.texts(bar.get()));
 		shadowOf(history).performItemClick(1);
 		bar.pause();
 		reset();
