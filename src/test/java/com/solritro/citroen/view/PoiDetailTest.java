@@ -164,6 +164,8 @@ public class PoiDetailTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("上海站", ((PoiShareItem) list.getAdapter().getItem(0)).getTitle());
 		assertEquals("和平饭店", ((PoiShareItem) list.getAdapter().getItem(1)).getTitle());
+		assertEquals("2", ((TextView) list.getChildAt(1).findViewById(R.id.img_txt)).getText().toString());
+		assertEquals("距离：1.62 千米", ((TextView) list.getChildAt(1).findViewById(R.id.txt_distance)).getText().toString());
 		sent();
 		list.getChildAt(0).findViewById(R.id.layout_poi_send).performClick();
 		assertTrue(sent().contains("<P>121.4557"));

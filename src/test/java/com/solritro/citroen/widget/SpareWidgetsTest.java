@@ -1,7 +1,6 @@
 package com.solritro.citroen.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,11 +14,7 @@ import android.widget.TextView;
 
 import com.solritro.citroen.R;
 import com.solritro.citroen.model.CarTypeInfo;
-import com.solritro.citroen.model.PoiShareItem;
 import com.solritro.citroen.model.Review;
-import com.solritro.citroen.model.SLatLng;
-import com.solritro.citroen.model.SPoiInfo;
-import com.solritro.citroen.utils.CommonData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,32 +71,6 @@ public class SpareWidgetsTest {
 		row = adapter.getView(1, row, null);
 		assertEquals(View.GONE, row.findViewById(R.id.text2_value).getVisibility());
 		assertEquals(5, text(row, R.id.txt_timestamp).length());
-	}
-
-	@Test
-	public void sharedPoiRowsNumberMeasureAndSendTheirPosition() {
-		SLatLng here = CommonData.getInstance().getLocalLoc();
-		CommonData.getInstance().setLocalLoc(new SLatLng(31230416, 121473701));
-		SharePoiListAdapter adapter = new SharePoiListAdapter(context, new SharePoiListAdapter.OnItemButtonClickListener() {
-			public void onItemNavigationClick(int position) {
-				events.add("send " + position);
-			}
-		});
-		adapter.addPoiInfo(new PoiShareItem(new SPoiInfo("静安区秣陵路303号", "上海站", "12306", 31249601, 121455704), "静安区"));
-		PoiShareItem read = new PoiShareItem(new SPoiInfo("闵行区申贵路1500号", "上海虹桥站", "12306", 31194062, 121320205), "闵行区");
-		read.setReaded(true);
-		adapter.addPoiInfo(read);
-		View row = adapter.getView(0, null, null);
-		CommonData.getInstance().setLocalLoc(here);
-		assertEquals("上海站", text(row, R.id.txt_poi_title));
-		assertEquals("1", text(row, R.id.img_txt));
-		assertTrue(text(row, R.id.txt_distance).matches("距离：2\\.\\d\\d 千米"));
-		assertEquals(View.VISIBLE, row.findViewById(R.id.img_unread).getVisibility());
-		row = adapter.getView(1, row, null);
-		assertEquals("2", text(row, R.id.img_txt));
-		assertEquals(View.GONE, row.findViewById(R.id.img_unread).getVisibility());
-		row.findViewById(R.id.layout_poi_send).performClick();
-		assertEquals(Arrays.asList("send 1"), events);
 	}
 
 	@Test
