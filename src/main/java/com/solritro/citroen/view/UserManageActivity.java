@@ -29,7 +29,6 @@ import com.solritro.citroen.utils.UserData;
 import com.solritro.citroen.widget.SelectPicPopupWindow;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,7 +40,6 @@ import java.net.URL;
 public class UserManageActivity extends BaseActivity {
 
 	private Context mContext;
-	private Uri urlpath;
 	private static ProgressDialog pd;
 
 	SelectPicPopupWindow menuWindow;// 弹出框
@@ -311,15 +309,6 @@ public class UserManageActivity extends BaseActivity {
 				File temp = new File(Environment
 						.getExternalStorageDirectory()
 						+ "/" + IMAGE_FILE_NAME);
-				File picFile = new File(temp, "upload.jpeg");
-
-				if (!picFile.exists())   
-					try {
-						picFile.createNewFile();  
-					} catch (IOException e) {  
-						e.printStackTrace();
-					}
-				urlpath = Uri.fromFile(picFile);
 				try {
 					startPhotoZoom(Uri.fromFile(temp));  
 				} catch (NullPointerException e) {
