@@ -1,6 +1,6 @@
 // Stands in for the Baidu panorama SDK's com.baidu.lbsapi.panoramaview.PanoramaView: a plain view (it
-// draws no imagery). Asked to show the panorama at a point, it reports to its listener on the main
-// looper that loading began and ended, with the point (BD-09) as the description.
+// draws no imagery). The panorama key is refused (see BMapManager), so asked to show the panorama at a
+// point, it reports to its listener on the main looper that loading began, then failed.
 package com.baidu.lbsapi.panoramaview;
 
 import android.content.Context;
@@ -33,13 +33,13 @@ public class PanoramaView extends View {
 		this.listener = listener;
 	}
 
-	public void setPanorama(final double lon, final double lat) {
+	public void setPanorama(double lon, double lat) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null) {
 					listener.onLoadPanoramaBegin();
-					listener.onLoadPanoramaEnd("{\"X\":" + lon + ",\"Y\":" + lat + "}");
+					listener.onLoadPanoramaError("key refused");
 				}
 			}
 		});

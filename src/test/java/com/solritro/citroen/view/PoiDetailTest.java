@@ -106,10 +106,13 @@ public class PoiDetailTest {
 		poiMap.findViewById(R.id.ImageButtonRight).performClick();
 		assertTrue(sent().contains("<P>121.4899"));
 
+		// The refused key fails the detail's panorama load, which hides 街景; its screen still opens.
+		assertEquals(View.INVISIBLE, detail.findViewById(R.id.btn_panorama).getVisibility());
 		detail.findViewById(R.id.btn_panorama).performClick();
 		PanoramaActivity panorama = open(detail, PanoramaActivity.class).get();
 		assertEquals("和平饭店", ((TextView) panorama.findViewById(R.id.txt_navibar_title)).getText().toString());
 		assertTrue(panorama.findViewById(R.id.panorama).isShown());
+		assertEquals("全景授权失败: 300", ShadowToast.getTextOfLatestToast());
 
 		detail.findViewById(R.id.btn_action_share).performClick();
 		View share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
