@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Lazily created singleton with no locking, so it is meant to be called from one thread; all
- * callers share the same carTypeInfos list.
+ * callers share the carTypeInfos field, which each fetch replaces with a fresh list.
  */
 public class CarModelInfoAPI {
     private static CarModelInfoAPI mCarModelInfoAPI;
@@ -41,12 +41,12 @@ public class CarModelInfoAPI {
                     JSONObject jobj = new JSONObject(content);
                     String status = jobj.optString("status");
                     // Only status "200" is parsed and reported; "400", "404" and any other status
-                    // end silently, and the caller's handler hears nothing.
+                    // are passed to the caller's handler as a failure with the raw content.
                     if (status.equals("200")) {
                     	carTypeInfos = parseJson(content);
                         onGetCarModelInfoSuccess(content, carTypeInfos);
-                    } else if (status.equals("400")) {
-                    } else if (status.equals("404")) {
+                    } else if (responseHandler != null) {
+                        responseHandler.onFailure(new Exception("status " + status), content);
                     }
                 } catch (Exception e) {
                     // Any parse failure, including a missing "status" key or a malformed body, is
@@ -66,11 +66,11 @@ public class CarModelInfoAPI {
     }
 
     /**
-     * Appends to the shared carTypeInfos field rather than a fresh list, so each successful fetch
-     * adds the full result again to what earlier fetches left. On a JSON error it returns whatever
-     * was added before the failure.
+     * Fills a fresh carTypeInfos list on each fetch. On a JSON error it returns whatever was added
+     * before the failure.
      */
     private ArrayList parseJson(String json) {
+        carTypeInfos = new ArrayList<CarTypeInfo>();
         try {
             JSONObject jsonObject = new JSONObject(json);
             String status = jsonObject.optString("status");

@@ -1,7 +1,5 @@
 package com.solritro.citroen.api;
 
-import android.net.ParseException;
-
 import com.solritro.citroen.R;
 import com.solritro.citroen.app.NaviAsstApp;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -23,6 +21,7 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;

@@ -348,7 +348,7 @@ public class UserInfoAPI {
 	     	if (status.equals("200")) {
 	     		 uif.msg = jsonObject.optString("msg");
 		    }else if (status.equals("400")) {
-			     userInfo.msg = "\u7528\u6237\u4e0d\u5b58\u5728" ;
+			     uif.msg = "\u7528\u6237\u4e0d\u5b58\u5728" ;
 			}
 
 		} catch (JSONException e) {
@@ -397,6 +397,7 @@ public class UserInfoAPI {
                         fOut = new FileOutputStream(fImage);
                   } catch ( FileNotFoundException e ) {
                          e.printStackTrace();
+                         return false;
                   }
                  bitmap.compress(Bitmap.CompressFormat.JPEG , 100, fOut);
                   try {
@@ -431,7 +432,8 @@ public class UserInfoAPI {
 	try {
 		FileInputStream fis = new FileInputStream( url);
 		bitmap = BitmapFactory.decodeStream(fis);
-	} catch (FileNotFoundException e) {
+		fis.close();
+	} catch (IOException e) {
 		e.printStackTrace();
 	}
 	return bitmap;

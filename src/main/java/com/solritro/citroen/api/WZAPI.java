@@ -64,12 +64,9 @@ public class WZAPI {
 							
 							//数据保存成功
 							onGetWZInfoSuccess(wzCityInfo, map_WZCityInfo, map_WZInfo);
-						} else if(status.equals("400")){
-							
-							
-						} else if(status.equals("404")){
-							
-							
+						} else if (responseHandler != null) {
+							//400、404等状态交给调用者的失败回调
+							responseHandler.onFailure(new Exception("status " + status), content);
 						}
 						
 					} catch (Exception e) {
@@ -117,14 +114,9 @@ public class WZAPI {
 								
 								parseJsonWZReason(content);
 								onGetWZResultSuccess(al_WZResult);
-							} else if(status.equals("400")){
-								
-							} else if(status.equals("404")){
-								
-							}else if(status.equals("500")){
-								
-							} else if(status.equals("202")){
-								
+							} else if (responseHandler != null) {
+								//400、404、500、202等状态交给调用者的失败回调
+								responseHandler.onFailure(new Exception("status " + status), content);
 							}
 							
 							
@@ -153,6 +145,10 @@ public class WZAPI {
 	
 	@SuppressWarnings("deprecation")
 	private void parseJson(String content){
+		 //每次获取都重新填充,不累加上次的结果
+		 wzCityInfo = new ArrayList<>();
+		 map_WZCityInfo = new HashMap<>();
+		 map_WZInfo = new HashMap<>();
 		 try {
 			 org.json.JSONObject obj = new  org.json.JSONObject(content);
 			 JSONArray jsonArray_data = obj.getJSONArray("data");
@@ -185,6 +181,7 @@ public class WZAPI {
 	@SuppressWarnings("deprecation")
 	private void parseJsonWZReason(String content){
 
+		al_WZResult = new ArrayList<>();
 		try {
 			org.json.JSONObject obj = new org.json.JSONObject(content);
 			JSONArray jsonArray_data = obj.getJSONArray("data");

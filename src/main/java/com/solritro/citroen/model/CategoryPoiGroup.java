@@ -28,7 +28,7 @@ import java.util.Map;
  * map per title, plus a parallel list of child maps at the same index.
  */
 public class CategoryPoiGroup {
-	private static CategoryPoiGroup sharedGroup = null;
+	private static volatile CategoryPoiGroup sharedGroup = null;
 	private List<Map<String, String>> groups = new ArrayList<Map<String,String>>();
 	
 	private List<List<Map<String, String>>> childs = new ArrayList<List<Map<String,String>>>();
@@ -36,15 +36,16 @@ public class CategoryPoiGroup {
 	private PListObject allCategory = null;
 	
 	/**
-	 * Double-checked creation; sharedGroup is not volatile, so another thread may see the instance
-	 * before init has finished filling it.
+	 * Double-checked creation; the volatile sharedGroup is set only after init has filled the
+	 * instance, so another thread never sees it half-built.
 	 */
 	public static CategoryPoiGroup getInstance() {
 		if (sharedGroup == null) {
 			synchronized(CategoryPoiGroup.class) {
 				if (sharedGroup == null) {
-					sharedGroup = new CategoryPoiGroup();
-					sharedGroup.init();
+					CategoryPoiGroup group = new CategoryPoiGroup();
+					group.init();
+					sharedGroup = group;
 				}
 			}
 		}

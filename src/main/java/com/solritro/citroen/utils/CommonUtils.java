@@ -247,10 +247,9 @@ public class CommonUtils
     public static int calcAngle(LatLng pt1, LatLng pt2)
     {
         int angle = 0;
-        // Coordinates are truncated to whole degrees before subtracting, so points inside the same
-        // one-degree cell give 0.
-        final int y_diff = (int) pt2.latitude - (int) pt1.latitude;
-        final int x_diff = (int) pt2.longitude - (int) pt1.longitude;
+        // The differences keep their fractions, so nearby points give their real direction.
+        final double y_diff = pt2.latitude - pt1.latitude;
+        final double x_diff = pt2.longitude - pt1.longitude;
         if ((x_diff == 0) && (y_diff == 0))
         {
             angle = 0;
@@ -376,13 +375,14 @@ public class CommonUtils
     public static SLatLng getPntFromIntent(Intent intent)
     {
         SLatLng slatlng = CommonData.getInstance().getLocalLoc();
-        // Reads lat and lon as int extras, default 0. The point is used only when both are
-        // nonzero, so a real coordinate of exactly 0 falls back to the local location.
-        int nLat = intent.getIntExtra("lat", 0);
-        int nLon = intent.getIntExtra("lon", 0);
-        if (nLat != 0 && nLon != 0)
+        // Reads lat and lon as the Baidu double extras setPntToIntent writes, default 0. The point
+        // is used only when both are nonzero, so a real coordinate of exactly 0 falls back to the
+        // local location.
+        double dLat = intent.getDoubleExtra("lat", 0);
+        double dLon = intent.getDoubleExtra("lon", 0);
+        if (dLat != 0 && dLon != 0)
         {
-            slatlng = new SLatLng(nLat, nLon);
+            slatlng = new SLatLng(dLat, dLon);
         }
         return slatlng;
     }
@@ -395,8 +395,7 @@ public class CommonUtils
      */
     public static void setPntToIntent(Intent intent, LatLng latlng)
     {
-        // These are written as double extras, while getPntFromIntent reads int extras under the
-        // same keys; the two methods are not symmetric.
+        // Written as double extras, which getPntFromIntent reads back under the same keys.
         intent.putExtra("lat", latlng.latitude);
         intent.putExtra("lon", latlng.longitude);
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -209,6 +210,16 @@ public class AccountLoginManageTest {
 		shadowOf(account).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		crop(account, shot, 256);
 		toast("头像上传成功");
+	}
+
+	/** Storage that can't take the head image (a file holds its folder's name): the failed save is reported, not a crash. */
+	@Test
+	public void headImageThatCannotBeSavedIsReported() throws Exception {
+		login("13800100007");
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "CarLinkCitroen").createNewFile());
+		UserManageActivity account = Robolectric.buildActivity(UserManageActivity.class).setup().get();
+		headFromGallery(account);
+		toast("保存图片失败");
 	}
 
 	/** "202": another phone took the session; changing the nickname or head image logs this one out. Unknown user: "400". */

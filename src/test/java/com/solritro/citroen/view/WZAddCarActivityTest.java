@@ -12,7 +12,9 @@ import android.widget.ListView;
 
 import com.solritro.citroen.Harness;
 import com.solritro.citroen.R;
+import com.solritro.citroen.model.WZInfo;
 import com.solritro.citroen.utils.CommonData;
+import com.solritro.citroen.utils.UserData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,21 @@ public class WZAddCarActivityTest {
 		View first = list.getAdapter().getView(0, null, list);
 		assertTrue(Harness.texts(records).contains("违章记录"));
 		assertEquals("不按导向车道行驶", ((android.widget.TextView) first.findViewById(R.id.tv_WZReason)).getText().toString());
+	}
+
+	/** A saved car of a city the service doesn't cover: its refused query is reported, not waited on. */
+	@Test
+	public void refusedQueryIsReported() {
+		Harness.server();
+		WZInfo car = new WZInfo();
+		car.cityCode = "999";
+		car.plate = "粤A12345";
+		car.engineNum = "654321";
+		UserData.getInstance().setWzInfo(car);
+		Robolectric.buildActivity(WZRecordActivity.class).setup();
+		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++)
+			Harness.settle(50);
+		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Closing the picker without a choice, then the fields each city's engine and frame flags ask for. */
