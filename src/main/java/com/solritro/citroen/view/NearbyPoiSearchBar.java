@@ -391,9 +391,8 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 			case R.id.btn_navibar_right_icon: {
 				Intent intent = new Intent(NearbyPoiSearchBar.this,
 						NewPoiSearchBar.class);
-				// Tells the next screen whether it was opened in nearby mode; the value is taken
-				// from which view was clicked.
-				CommonData.getInstance().setIsNearBy(tag == R.id.btn_nearby);
+				// Tells the next screen it was opened in nearby mode, from this nearby screen.
+				CommonData.getInstance().setIsNearBy(true);
 				startActivity(intent);
 				break;
 			}
@@ -404,14 +403,17 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Only a successful result for this request code is handled; when the recogniser returns a
-		// match list the user is asked to speak again rather than searching with it.
+		// Only a successful result for this request code is handled; the best match is searched,
+		// and an empty match list asks the user to speak again.
 		if (requestCode == 89134
 				&& resultCode == RESULT_OK) {
 			matches = data
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			if (matches != null) {
-				showSayAgainDialog();
+				if (matches.size() > 0)
+					searchPoiWith(matches.get(0), false, true);
+				else
+					showSayAgainDialog();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -426,13 +428,15 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 		for (RecognizerResult recognizerResult : results) {
 			voiceRecordMatches.append(recognizerResult.text);
 		}
-		// An empty final batch does not trigger a search, even if text arrived in earlier batches.
-		if (results.size() > 0) {
-			if (isLast && voiceRecordMatches.length() > 0) {
+		// The last batch, even an empty one, searches the text of all batches, then the buffer is
+		// emptied for the next voice search.
+		if (isLast) {
+			if (voiceRecordMatches.length() > 0) {
 				searchPoiWith(
 						voiceRecordMatches.toString().replaceAll("。|，|、", ""),
 						false, true);
 			}
+			voiceRecordMatches.setLength(0);
 		}
 	}
 

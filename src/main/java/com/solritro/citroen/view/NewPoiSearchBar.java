@@ -156,8 +156,7 @@ public class NewPoiSearchBar extends BaseActivity implements RecognizerDialogLis
                 btn_voice_poi_search.setVisibility(View.GONE);
                 lv_History.setVisibility(View.GONE);
                 lv_suggest.setVisibility(View.VISIBLE);
-                // The list is emptied before each new request, because refreshSuggestion appends
-                // to it rather than replacing it.
+                // The list is emptied before each new request.
                 array_suggestion.clear();
 
                 // With no city name known, no suggestion search is sent and only a toast is shown.
@@ -297,12 +296,16 @@ public class NewPoiSearchBar extends BaseActivity implements RecognizerDialogLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only results from this request code with RESULT_OK are handled. A non-null match list
-        // opens the say-again dialog.
+        // Only results from this request code with RESULT_OK are handled. The best match is
+        // searched; an empty match list opens the say-again dialog.
         if (requestCode == 89134 && resultCode == RESULT_OK) {
             matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            if (matches != null)
-                showSayAgainDialog();
+            if (matches != null) {
+                if (matches.size() > 0)
+                    searchPoiWith(matches.get(0), false);
+                else
+                    showSayAgainDialog();
+            }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -339,9 +342,9 @@ public class NewPoiSearchBar extends BaseActivity implements RecognizerDialogLis
         // Partial results arrive over several calls and are joined in order.
         for (RecognizerResult recognizerResult : results)
             voiceRecordMatches.append(recognizerResult.text);
-        if (results.size() > 0 && isLast && voiceRecordMatches.length() > 0) {
-            // Only the last callback searches. The punctuation marks 。，and 、 are stripped first,
-            // so "南京，路。" becomes "南京路". The search runs in-city (bCategory false).
+        if (isLast && voiceRecordMatches.length() > 0) {
+            // Only the last callback searches, even an empty one. The punctuation marks 。，and 、
+            // are stripped first, so "南京，路。" becomes "南京路". The search runs in-city.
             searchPoiWith(voiceRecordMatches.toString().replaceAll("。|，|、", ""), false);
         } else {
             // A last callback with no text restarts recognition instead of searching.
@@ -603,10 +606,12 @@ public class NewPoiSearchBar extends BaseActivity implements RecognizerDialogLis
 
 
     /**
-     * Appends every returned suggestion to the list emptied by the text watcher, then redraws.
+     * Replaces the list with the returned suggestions, so an older answer is not mixed with a
+     * newer one, then redraws.
      */
     @Override
     public void refreshSuggestion(SuggestionResult res) {
+        array_suggestion.clear();
         for (int i = 0; i < res.getAllSuggestions().size(); i++) {
             array_suggestion.add(res.getAllSuggestions().get(i));
         }

@@ -56,7 +56,8 @@ public class PoiCategoryActivity extends Activity implements OnGetPoiSearchResul
 	private List<Map<String, String>> groups=null;
 	private List<List<Map<String, String>>> childs= null;	
 	
-	private PoiResult originSearchObj = null;
+	//--打开时的搜索结果，未搜索就离开时放回它
+	private PoiResult originSearchObj = CommonData.getInstance().getSearchResultObject();
 	
 	private boolean bLoadMore = false;
 	

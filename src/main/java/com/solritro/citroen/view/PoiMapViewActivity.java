@@ -319,6 +319,8 @@ public class PoiMapViewActivity extends BaseMapActivity {
 	
 	@Override
 	protected void onDestroy() {
+		// Pending overlay, zoom and centre updates are dropped, so none runs on a destroyed map.
+		handler.removeCallbacksAndMessages(null);
 		// The MapView lifecycle calls are forwarded only if the view was found in onCreate.
 		if (mapView != null) {
 			mapView.onDestroy();

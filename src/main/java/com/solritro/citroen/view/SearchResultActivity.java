@@ -476,6 +476,9 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
                             });
 
                     int page_index = cur_page - 1;
+                    // cur_page moves on in refresh(), when the page has come; a cancelled or
+                    // empty page leaves it on the page on show.
+                    cur_page = last_page;
 
                     // Page numbers in the search are zero-based, while cur_page starts at 1.
                     mysearch.page(page_index, amap_searchResultArray);
@@ -744,6 +747,9 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 
         getApplicationContext().unregisterReceiver(myReceiver);
 
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         super.onDestroy();
     }
 
@@ -797,10 +803,11 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 
         }
 
-        // A page is cached only when it has results; otherwise a "no result" toast is shown and
-        // cur_page keeps its new value.
+        // A page is cached only when it has results, and becomes the page on show; otherwise a
+        // "no result" toast is shown.
         if (amap_searchResultArray.getPois().size() > 0) {
             hisArrayResult.add(new ArrayList<SPoiInfo>(poiInfoArrayResult));
+            cur_page = hisArrayResult.size();
 
             getCurPoiPagedResult();
             addPoiToMap();

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.iflytek.speech.RecognizerResult;
 import com.solritro.citroen.Harness;
 import com.solritro.citroen.R;
 import com.solritro.citroen.model.SPoiInfo;
@@ -93,6 +94,18 @@ public class PoiSearchTest {
 		voice.findViewById(android.R.id.button1).performClick();
 		Harness.idle(100);
 		assertEquals("上海站", open(bar.get(), SearchResultActivity.class).get().getIntent().getStringExtra("keyword"));
+	}
+
+	/** Words the recogniser hands over in batches are searched together, also when its last batch is empty. */
+	@Test
+	public void voiceWordsInBatchesAreSearchedAtAnEmptyLastBatch() {
+		HomeActivity home = home(true);
+		home.findViewById(R.id.btn_voice_search).performClick();
+		NewPoiSearchBar bar = open(home, NewPoiSearchBar.class).get();
+		bar.onResults(new ArrayList<RecognizerResult>(Arrays.asList(new RecognizerResult("上海"), new RecognizerResult("站"))), false);
+		bar.onResults(new ArrayList<RecognizerResult>(), true);
+		Harness.idle(100);
+		assertEquals("上海站", open(bar, SearchResultActivity.class).get().getIntent().getStringExtra("keyword"));
 	}
 
 	@Test
@@ -211,6 +224,18 @@ public class PoiSearchTest {
 		// a row of the page on show opens even when the last page fetched is shorter
 		shadowOf((ListView) results.get().findViewById(R.id.list_search_result)).performItemClick(5);
 		assertEquals(page2.get(5), CommonData.getInstance().getPoiinfo().getName());
+	}
+
+	/** A next page cancelled before it comes leaves the page on show, and the next tap fetches that page again. */
+	@Test
+	public void aCancelledNextPageIsFetchedAtTheNextTap() {
+		ActivityController<SearchResultActivity> results = search("路");
+		List<String> page1 = rows(results.get());
+		results.get().findViewById(R.id.btn_page_down).performClick();
+		shadowOf(ProgressDialogUtils.getCurrentDialog()).getOnCancelListener().onCancel(null);
+		Harness.idle(400);
+		assertEquals(page1, rows(results.get()));
+		assertEquals(10, page(results, R.id.btn_page_down).size());
 	}
 
 	/** Pages that come while their dialog is on screen, as on a phone: each next page moves on, and the map shows the page on show. */
