@@ -1,7 +1,7 @@
 // Stands in for the Baidu location SDK's com.baidu.location.LocationClient: it hands on to the
-// platform's LocationManager. Once started it answers every scan span (once, for a span below
-// 1000 ms) on the main looper with the newest last known fix of the GPS (when asked to open it) and
-// network providers. The platform's WGS-84 fix is turned into GCJ-02 with the published formula, and
+// platform's LocationManager. Once started, until stopped, it answers every scan span (once, for a
+// span below 1000 ms) on the main looper with the newest last known fix of the GPS (when asked to
+// open it) and network providers. The platform's WGS-84 fix is turned into GCJ-02 with the published formula, and
 // into BD-09 with cn.safetrip.u.ll when "bd09ll" is asked for; the city is that of the nearest POI of
 // stubserver.PoiData. Without a fix the answer has type 167 (no location).
 package com.baidu.location;
@@ -61,6 +61,11 @@ public class LocationClient {
 		}
 		started = true;
 		handler.post(scan);
+	}
+
+	public void stop() {
+		started = false;
+		handler.removeCallbacks(scan);
 	}
 
 	private BDLocation locate() {

@@ -290,6 +290,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 		if (mFeedbackHaveNewReceiver != null) {
 			unregisterReceiver(mFeedbackHaveNewReceiver);
 		}
+		mLocationClient.stop();
 		mapView.onDestroy();
 		super.onDestroy();
 	}
@@ -855,9 +856,10 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 				Loc_flag  =true;
 			}
 
-			// Baidu location types of 162 and above are treated as failures: the flag is cleared
-			// and a toast is shown on every such callback, which can happen every 10 s.
-			if (location.getLocType() >= 162){
+			// Baidu location types of 162 and above, and 62, 63 and 67, are failures: the flag is
+			// cleared and a toast is shown on every such callback, which can happen every 10 s.
+			if (location.getLocType() >= 162 || location.getLocType() == 62
+					|| location.getLocType() == 63 || location.getLocType() == 67){
 				Loc_flag = false;
 				ToastUtil.showToast("GPS定位失败", 1);
 			}

@@ -57,9 +57,12 @@ public class OpenBlueToothActivity extends BaseActivity {
 	public void onBTStateChanged(int state) {
 		LOG.d("onBTStateChanged "+state);
 		switch(state){
+		// Bluetooth stayed off: the attempt is over, the user may try again or go back.
 		case BluetoothAdapter.STATE_OFF:
+			openBT = false;
+			btn_continue.setEnabled(true);
 			break;
-		// Only STATE_ON ends the screen. Every other state leaves the user waiting here.
+		// Only STATE_ON ends the screen.
 		case BluetoothAdapter.STATE_ON:
 			OpenBlueToothActivity.this.setResult(Activity.RESULT_OK);
 			OpenBlueToothActivity.this.finish();
@@ -80,6 +83,10 @@ public class OpenBlueToothActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// back from the system's request to turn Bluetooth on, declined
+		if (openBT && BluetoothAdapter.getDefaultAdapter().getState() == BluetoothAdapter.STATE_OFF) {
+			onBTStateChanged(BluetoothAdapter.STATE_OFF);
+		}
 	}
 	
 	@Override

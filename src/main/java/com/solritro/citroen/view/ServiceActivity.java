@@ -200,9 +200,13 @@ public class ServiceActivity extends BaseActivity {
 						}
 					}
 				}
-				// This intent has no target or action.
+				// This intent has no target or action: no screen takes it, and nothing opens.
 				Intent intentLink = new Intent();
-				startActivity(intentLink);
+				try {
+					startActivity(intentLink);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 				break;
 			case R.id.btn_tas: {

@@ -319,8 +319,8 @@ public class SplashScreenActivity extends BaseActivity {
 		mHandler.postDelayed(new Runnable(){
 			public void run() {
 				// When findDevices returns false, the app goes home without waiting for a
-				// connection.
-				if(!findDevices()) {
+				// connection, once: after the splash has gone home nothing follows.
+				if(!findDevices() && !isFinishing()) {
 					bUserAuthed = true;
 					onHome();
 				}				

@@ -195,6 +195,7 @@ public class UserManageActivity extends BaseActivity {
 					InputStream is = con.getInputStream();
 					final Bitmap bitmap = BitmapFactory
 							.decodeStream(is);
+					is.close();
 					if (bitmap != null) {
 						if (!userInfoAPI.saveHeadPortrait(bitmap)) {
 							// Runs on the worker thread, not the UI thread.
@@ -205,6 +206,7 @@ public class UserManageActivity extends BaseActivity {
 						handlerDown.obtainMessage(1).sendToTarget();   
 					}
 				}
+				con.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -305,12 +307,14 @@ public class UserManageActivity extends BaseActivity {
 				}
 				break;
 			case REQUESTCODE_TAKE:// 调用相机拍照
-				// The crop is sent the captured file.
+				// The crop is sent the captured file, once the camera has taken the photo.
 				File temp = new File(Environment
 						.getExternalStorageDirectory()
 						+ "/" + IMAGE_FILE_NAME);
 				try {
-					startPhotoZoom(Uri.fromFile(temp));  
+					if (RESULT_OK == resultCode) {
+						startPhotoZoom(Uri.fromFile(temp));  
+					}
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 					break;
@@ -318,9 +322,8 @@ public class UserManageActivity extends BaseActivity {
 				break;
 			case REQUESTCODE_CUTTING:  
 				// 取得裁剪后的图片  
-				if (data != null) {
-					// With return-data, the crop activity returns a Bitmap in the extras. No
-					// resultCode check, so a cancel with non-null data but no extras throws here.
+				if (RESULT_OK == resultCode && data != null) {
+					// With return-data, the crop activity returns a Bitmap in the extras.
 					Bitmap bitmap = data.getExtras().getParcelable("data");
 					// Saved locally first; upload happens only after the save succeeds.
 					if (userInfoAPI.saveHeadPortrait(bitmap)) {

@@ -194,11 +194,11 @@ public class AccountLoginManageTest {
 	public void cameraPhotoIsCroppedAndUploaded() throws Exception {
 		login("13800100005");
 		UserManageActivity account = Robolectric.buildActivity(UserManageActivity.class).setup().get();
-		// the camera cancelled once, and its crop: the next photo still goes to the capture file
+		// the camera cancelled once: no crop follows, and the next photo still goes to the capture file
 		account.findViewById(R.id.btn_my_head).performClick();
 		account.menuWindow.getContentView().findViewById(R.id.btn_take_photo).performClick();
 		shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-		shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(account).getNextStartedActivityForResult());
 		account.findViewById(R.id.btn_my_head).performClick();
 		account.menuWindow.getContentView().findViewById(R.id.btn_take_photo).performClick();
 		IntentForResult camera = shadowOf(account).getNextStartedActivityForResult();
@@ -207,6 +207,8 @@ public class AccountLoginManageTest {
 		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		shadowOf(account).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		// a crop cancelled with an empty answer changes nothing; the next one is uploaded
+		shadowOf(account).receiveResult(shadowOf(account).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
 		crop(account, shot, 256);
 		toast("头像上传成功");
 	}

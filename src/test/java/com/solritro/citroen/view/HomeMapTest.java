@@ -113,6 +113,10 @@ public class HomeMapTest {
 		controller.pause().stop().destroy();
 		Harness.idle(1000);
 		assertTrue(sent().isEmpty());
+		// nor are later fixes taken
+		fix(31.2515, 121.4513);
+		Harness.idle(20000);
+		assertNear(here.latitude, here.longitude, UserData.getInstance().getLastLocation().GetAMapLatLng(), 1e-6);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.solritro.citroen.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,10 @@ public class ServiceActivityTest {
 		assertEquals(View.VISIBLE, service.findViewById(R.id.btn_tmc).getVisibility());
 		assertEquals("未激活", ((android.widget.TextView) service.findViewById(R.id.tmc_state)).getText().toString());
 		assertEquals(View.VISIBLE, service.findViewById(R.id.btn_link).getVisibility());
+		// the link row has nothing to open: the tap leaves the screen as it is
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		service.findViewById(R.id.btn_link).performClick();
+		assertFalse(service.isFinishing());
 
 		// a guest is sent to registration, a logged-in user to the query page on the setting's server
 		service.findViewById(R.id.btn_wz).performClick();

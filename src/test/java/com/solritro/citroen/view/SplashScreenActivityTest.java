@@ -75,6 +75,16 @@ public class SplashScreenActivityTest {
 		for (int i = 0; i < 200 && NaviAsstApp.getShareBTService().getState() != BluetoothService.STATE_CONNECTED; i++)
 			Harness.settle(50);
 		assertEquals(BluetoothService.STATE_CONNECTED, NaviAsstApp.getShareBTService().getState());
+		// Bluetooth goes off as Home opens: the unit can't be sought, and Home is started once, not again and again
+		Activity splash = start(2);
+		for (int i = 0; i < 300 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+			Harness.settle(20);
+			Harness.idle(50);
+		}
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		assertEquals(HomeActivity.class.getName(), screenAfter(splash));
+		Harness.idle(1000);
+		assertNull(shadowOf(splash).peekNextStartedActivity());
 	}
 
 	@Test
