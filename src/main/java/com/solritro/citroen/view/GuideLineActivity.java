@@ -116,7 +116,7 @@ public class GuideLineActivity extends BaseActivity {
 			imageView = new ImageView(this);
 
 			imageView.setLayoutParams(new ViewGroup.LayoutParams(20, 20));
-			imageView.setPadding(CommonUtils.px2dip(this, 5), 0, CommonUtils.px2dip(this, 5), 0);
+			imageView.setPadding(CommonUtils.dip2px(this, 5), 0, CommonUtils.dip2px(this, 5), 0);
 			imageViews[i] = imageView;
 
 			group.addView(imageViews[i]);

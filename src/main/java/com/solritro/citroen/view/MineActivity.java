@@ -323,6 +323,7 @@ public class MineActivity extends BaseActivity {
 				if (con.getResponseCode() == 200) {
 					InputStream is = con.getInputStream();
 					bitmap = BitmapFactory.decodeStream(is);
+					is.close();
 					if (bitmap != null) {
 						// Message 1 is posted even if saving fails, because the handler reads the
 						// portrait back from userInfoAPI.
@@ -332,6 +333,7 @@ public class MineActivity extends BaseActivity {
 						handlerDown.obtainMessage(1).sendToTarget();
 					}
 				}
+				con.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

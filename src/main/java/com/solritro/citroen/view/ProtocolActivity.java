@@ -78,6 +78,7 @@ public class ProtocolActivity extends Activity{
 
     @Override
     protected void onDestroy() {
+        ProgressDialogUtils.dismissProgressDialog();
         super.onDestroy();
     }
 

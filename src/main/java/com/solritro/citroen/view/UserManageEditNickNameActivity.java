@@ -55,8 +55,8 @@ public class UserManageEditNickNameActivity extends BaseActivity {
 		
 		etNickname = (EditText) findViewById(R.id.et_write_nickname);
 		userInfo = new UserInfo();
-		// Keeps the shared UserInfo from UserData, so setting nickName before submitting changes
-		// it even if the server rejects the change.
+		// Keeps the shared UserInfo from UserData; the typed nickname is set on it only for the
+		// request, and kept once the server has accepted it.
 		userInfo = UserData.getInstance().getUser_info();
 		nickName = userInfo.nickName; 
 		CAPTCHA = userInfo.CAPTCHA;
@@ -89,10 +89,12 @@ public class UserManageEditNickNameActivity extends BaseActivity {
 				nickName = etNickname.getText().toString().trim();
 				isOk = checkNickName(nickName);
 				if (isOk) {
+					String oldNickName = userInfo.nickName;
 					userInfo.nickName = nickName;
 					// The outcome arrives in onUpdateUserNickNameSuccess; the screen stays open
 					// until the status is "200" or "202".
 					userInfoAPI.updateUserNickName(userInfo, NaviAsstApp.handler);
+					userInfo.nickName = oldNickName;
 				} else {
 					Toast.makeText(getApplicationContext(), "请填写昵称", Toast.LENGTH_SHORT).show();
 				}
