@@ -92,8 +92,8 @@ public class FavoriteListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * true picks the numbered icons from poi_markers, false uses mark_list with the row number
-	 * drawn over it as text.
+	 * true picks the numbered icons from poi_markers for the first ten rows, false uses mark_list
+	 * with the row number drawn over it as text.
 	 */
 	public void setShowMarker(boolean show) {
 		this.showListMarker = show;
@@ -132,19 +132,17 @@ public class FavoriteListAdapter extends BaseAdapter {
 		}
 
 		// display the icon
-		if(showListMarker){
-			// poi_markers holds only ten icons, so rows from index 10 on keep whatever icon the
-			// recycled view last showed.
-			if (position < 10) {
-				Drawable poi_icon = mContext.getResources().getDrawable(
-						poi_markers[position]);
-				ImageView poi_marker = (ImageView) convertView
-						.findViewById(R.id.img_marker);
-				TextView text=(TextView) convertView
-						.findViewById(R.id.img_txt);
-				text.setVisibility(View.GONE);
-				poi_marker.setImageDrawable(poi_icon);
-			}
+		// poi_markers holds only ten icons, so rows from index 10 on take mark_list with their
+		// number drawn over it.
+		if(showListMarker && position < 10){
+			Drawable poi_icon = mContext.getResources().getDrawable(
+					poi_markers[position]);
+			ImageView poi_marker = (ImageView) convertView
+					.findViewById(R.id.img_marker);
+			TextView text=(TextView) convertView
+					.findViewById(R.id.img_txt);
+			text.setVisibility(View.GONE);
+			poi_marker.setImageDrawable(poi_icon);
 		}
 		else {
 			Drawable poi_icon = mContext.getResources().getDrawable(
@@ -154,6 +152,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 			poi_marker.setImageDrawable(poi_icon);
 			// Row numbers are 1-based: position 0 shows "1".
 			text.setText(String.valueOf(position + 1));
+			text.setVisibility(View.VISIBLE);
 		}
 		// Runs after the icon is chosen so it overrides both branches above; views are recycled,
 		// so once hidden the marker stays hidden.
@@ -185,6 +184,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 				listDistance.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 				e.printStackTrace();
+				listDistance.setVisibility(View.GONE);
 			}
 		}
 		// add the click event to button item

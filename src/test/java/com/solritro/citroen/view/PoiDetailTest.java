@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -149,6 +150,25 @@ public class PoiDetailTest {
 		}
 		assertEquals(View.VISIBLE, favorites.findViewById(R.id.layout_empty_favorite_bg).getVisibility());
 	}
+
+	// Issue 29 (widgets): begin
+	/** Scrolled to the end, a favourite past the tenth shows its own number, not a recycled row's icon. */
+	@Test
+	public void favouritesPastTheTenthShowTheirNumber() {
+		for (int i = 1; i <= 12; i++)
+			UserData.getInstance().addToMyFavrite(poi("收藏" + i, 31230000 + i, 121470000));
+		HomeActivity home = PoiSearchTest.home(true);
+		home.findViewById(R.id.btn_favorite).performClick();
+		ListView list = (ListView) open(home, FavoriteActivity.class).get().findViewById(R.id.list_favorite);
+		list.setSelection(11);
+		Harness.idle(100);
+		View row = list.getChildAt(11 - list.getFirstVisiblePosition());
+		assertEquals("收藏12", ((TextView) row.findViewById(R.id.txt_poi_title)).getText().toString());
+		assertTrue(row.findViewById(R.id.img_txt).isShown());
+		assertEquals("12", ((TextView) row.findViewById(R.id.img_txt)).getText().toString());
+		assertEquals(R.drawable.mark_list, shadowOf(((ImageView) row.findViewById(R.id.img_marker)).getDrawable()).getCreatedFromResId());
+	}
+	// Issue 29 (widgets): end
 
 	/** The favourites' second page: the POIs shared from their detail screens, newest first; a row's send reaches the head unit. */
 	@Test
