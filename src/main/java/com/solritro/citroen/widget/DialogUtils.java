@@ -521,9 +521,10 @@ public class DialogUtils {
 					mDlgHeight = haveSetDlgContentHeight + DLG_NO_CONTENT_HEIGHT;
 					haveSetDlgContentHeight = 0;
 				} else {
-					// Measures the content with unlimited height to find its natural height in
-					// pixels before the dialog exists.
-					content.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.AT_MOST), MeasureSpec.UNSPECIFIED);
+					// Measures the content at the dialog's width less the layout's 16 dp padding on
+					// each side, with unlimited height, to find its natural height in pixels before
+					// the dialog exists.
+					content.measure(MeasureSpec.makeMeasureSpec((int) ((DLG_WIDTH - 32) * getScreenDensity(context)), MeasureSpec.AT_MOST), MeasureSpec.UNSPECIFIED);
 					content.requestLayout();
 					// Divides by density to turn pixels into dp; for example 300 px at density 2.0
 					// adds 150 dp, making the dialog 275 dp tall.
