@@ -44,9 +44,11 @@ public class ProgressDialogUtils {
 				}
 				catch(Exception e){
 					e.printStackTrace();
-					// A failed show is retried after another delay with no limit, so a dialog that
-					// always throws keeps being retried.
-					dialogShow();
+					// A failed show is retried after another delay, but not once the screen's window
+					// is gone (finished or destroyed): then every show would throw.
+					if(!(e instanceof WindowManager.BadTokenException)) {
+						dialogShow();
+					}
 				}
 			}}, DEFAULT_SHOW_DELAY_MILLIS);
 	}
@@ -96,7 +98,7 @@ public class ProgressDialogUtils {
 		if(context instanceof Activity && ((Activity)context).isFinishing()) {
 			return null;
 		}
-		progressDialog(context, message, null, true, null);
+		final CustomDialog dialog = progressDialog(context, message, null, true, null);
 		
 		// 使用延迟显示功能
 		dialogShow();
@@ -107,10 +109,11 @@ public class ProgressDialogUtils {
 
 			@Override
 			public void run() {
-				// This closes whatever dialog is current when the timer fires, even one opened
-				// later by another call.
-				dismissProgressDialog();
-				setDefault();
+				// Only the dialog this call opened is closed; one opened later keeps its own time.
+				if(progressDialog == dialog) {
+					dismissProgressDialog();
+					setDefault();
+				}
 			}
 		}, time + DEFAULT_SHOW_DELAY_MILLIS);
 		
@@ -123,7 +126,7 @@ public class ProgressDialogUtils {
 		if(context instanceof Activity && ((Activity)context).isFinishing()) {
 			return null;
 		}
-		progressDialog(context, message, drawable, true, null);
+		final CustomDialog dialog = progressDialog(context, message, drawable, true, null);
 		
 		// 使用延迟显示功能
 		dialogShow();
@@ -132,8 +135,10 @@ public class ProgressDialogUtils {
 
 			@Override
 			public void run() {
-				dismissProgressDialog();
-				setDefault();
+				if(progressDialog == dialog) {
+					dismissProgressDialog();
+					setDefault();
+				}
 			}
 		}, time + DEFAULT_SHOW_DELAY_MILLIS);
 		
@@ -144,7 +149,7 @@ public class ProgressDialogUtils {
 		if(context instanceof Activity && ((Activity)context).isFinishing()) {
 			return null;
 		}
-		progressDialog(context, context.getResources().getString(stringId), context.getResources().getDrawable(drawableId), true, null);
+		final CustomDialog dialog = progressDialog(context, context.getResources().getString(stringId), context.getResources().getDrawable(drawableId), true, null);
 		
 		// 使用延迟显示功能
 		dialogShow();
@@ -153,8 +158,10 @@ public class ProgressDialogUtils {
 
 			@Override
 			public void run() {
-				dismissProgressDialog();
-				setDefault();
+				if(progressDialog == dialog) {
+					dismissProgressDialog();
+					setDefault();
+				}
 			}
 		}, time + DEFAULT_SHOW_DELAY_MILLIS);
 		
@@ -226,7 +233,7 @@ public class ProgressDialogUtils {
 		if(context instanceof Activity && ((Activity)context).isFinishing()) {
 			return;
 		}
-		progressDialog(context, message, null, true, cancelListener);
+		final CustomDialog dialog = progressDialog(context, message, null, true, cancelListener);
 		
 		// 使用延迟显示功能
 		dialogShow();
@@ -236,8 +243,10 @@ public class ProgressDialogUtils {
 
 			@Override
 			public void run() {
-				dismissProgressDialog();
-				setDefault();
+				if(progressDialog == dialog) {
+					dismissProgressDialog();
+					setDefault();
+				}
 			}
 		}, time + DEFAULT_SHOW_DELAY_MILLIS);
 	}
@@ -246,7 +255,7 @@ public class ProgressDialogUtils {
 		if(context instanceof Activity && ((Activity)context).isFinishing()) {
 			return;
 		}
-		progressDialog(context, message, drawable, true, cancelListener);
+		final CustomDialog dialog = progressDialog(context, message, drawable, true, cancelListener);
 		
 		// 使用延迟显示功能
 		dialogShow();
@@ -255,8 +264,10 @@ public class ProgressDialogUtils {
 
 			@Override
 			public void run() {
-				dismissProgressDialog();
-				setDefault();
+				if(progressDialog == dialog) {
+					dismissProgressDialog();
+					setDefault();
+				}
 			}
 		}, time + DEFAULT_SHOW_DELAY_MILLIS);
 	}

@@ -146,7 +146,7 @@ public class SharePoiListAdapter extends BaseAdapter {
 										.getSlatlng().GetBaiduLatLng()));
 				// The red span starts at index 3 and stops 2 characters before the end, so it
 				// assumes a 3-character prefix and a 2-character unit suffix; a shorter text makes
-				// setSpan throw, which the catch swallows.
+				// setSpan throw, and the catch hides the distance.
 				mSpannableStringBuilder.setSpan(new ForegroundColorSpan(
 						0xFFFF0000), 3, mSpannableStringBuilder.length() - 2,
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -154,6 +154,7 @@ public class SharePoiListAdapter extends BaseAdapter {
 				distance.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 				e.printStackTrace();
+				distance.setVisibility(View.GONE);
 			}
 		}
 
