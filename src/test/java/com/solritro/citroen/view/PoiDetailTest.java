@@ -151,7 +151,6 @@ public class PoiDetailTest {
 		assertEquals(View.VISIBLE, favorites.findViewById(R.id.layout_empty_favorite_bg).getVisibility());
 	}
 
-	// Issue 29 (widgets): begin
 	/** Scrolled to the end, a favourite past the tenth shows its own number, not a recycled row's icon. */
 	@Test
 	public void favouritesPastTheTenthShowTheirNumber() {
@@ -168,7 +167,6 @@ public class PoiDetailTest {
 		assertEquals("12", ((TextView) row.findViewById(R.id.img_txt)).getText().toString());
 		assertEquals(R.drawable.mark_list, shadowOf(((ImageView) row.findViewById(R.id.img_marker)).getDrawable()).getCreatedFromResId());
 	}
-	// Issue 29 (widgets): end
 
 	/** The favourites' second page: the POIs shared from their detail screens, newest first; a row's send reaches the head unit. */
 	@Test

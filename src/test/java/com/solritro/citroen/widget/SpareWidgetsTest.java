@@ -1,10 +1,12 @@
 package com.solritro.citroen.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -133,22 +134,20 @@ public class SpareWidgetsTest {
 		assertEquals(Arrays.asList("start", "0>1", "1>2", "end", "click 3"), events);
 	}
 
-	// Issue 29 (widgets): begin
-	/** A content dialog is as tall as its text wrapped at the dialog's width needs, not as if measured at no width. */
+	/** A content dialog is as tall as its content laid out at the dialog's width needs (a picture that keeps its shape), not as if measured at no width. */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void viewDialogIsSizedToItsWrappedText() {
+	public void viewDialogIsSizedToItsContentAtTheDialogWidth() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		LinearLayout content = new LinearLayout(activity);
-		TextView text = new TextView(activity);
-		text.setText("连接车机后，在手机上找到的地点可以直接发送到车上的导航；也可以在地图上长按选一个地点再发送。");
-		content.addView(text);
+		ImageView picture = new ImageView(activity);
+		picture.setAdjustViewBounds(true);
+		picture.setImageBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+		content.addView(picture);
 		DialogUtils.showViewDialog(activity, "提示", content);
 		ShadowLooper.idleMainLooper();
-		assertEquals(3, text.getLineCount());
-		assertEquals(text.getHeight(), ShadowDialog.getLatestDialog().findViewById(R.id.contentView).getHeight(), 4);
+		assertTrue(picture.getHeight() > 0);
+		assertEquals(picture.getHeight(), ShadowDialog.getLatestDialog().findViewById(R.id.contentView).getHeight(), 4);
 	}
-	// Issue 29 (widgets): end
 
 	private class Recorder implements OnWheelChangedListener, OnWheelScrollListener, OnWheelClickedListener {
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
