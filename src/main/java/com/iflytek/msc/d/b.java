@@ -158,7 +158,9 @@ public class b extends Thread {
 			// receive audio
 			while (false == f_3 && false == g_2.e()) {
 				byte[] data = g_2.c();
-				if (data != null && h != null) {
+				// a() may clear the listener from another thread: it is read once
+				final c listener = h;
+				if (data != null && listener != null) {
 					// parse text index
 					int pos = (g_2.d() / 2) - 1;
 					// Audio position counts two bytes per text character, so halving it and
@@ -169,7 +171,7 @@ public class b extends Thread {
 						// 20-character text gives 25.
 						int percent = j * 100 / d_2.length();
 						// record speech pos
-						h.a(i, percent, k, j);
+						listener.a(i, percent, k, j);
 						// recreate audio chunks container
 						i = new ArrayList<byte[]>();
 						// update sent pos
@@ -188,9 +190,10 @@ public class b extends Thread {
 				sleep(30L);
 			}
 			// callback if not cancelled
-			if (false == f_3 && h != null) {
+			final c listener = h;
+			if (false == f_3 && listener != null) {
 				// 剩余数据一次发送到客户端
-				h.a(i, 100, k, d_2.length());
+				listener.a(i, 100, k, d_2.length());
 			}
 		} catch (SpeechError e) {
 			m = e;
@@ -204,7 +207,8 @@ public class b extends Thread {
 			c_3 = g_2.b("downflow\0");
 			// A listener cleared by a() marks the session as a user abort, even when an error was
 			// also recorded.
-			if (null == h) {
+			final c listener = h;
+			if (null == listener) {
 				// record dismiss
 				g_2.a("user abort");
 			} else if (null != m) {
@@ -213,8 +217,8 @@ public class b extends Thread {
 				g_2.a("success");
 			}
 			// notify user and record error as well
-			if (null != h)
-				h.a(m);
+			if (null != listener)
+				listener.a(m);
 		}
 	}
 }

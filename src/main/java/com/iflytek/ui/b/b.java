@@ -104,6 +104,8 @@ public class b {
 
 	private void e() {
 		a_3 = "0.0";
+		b_3.clear();
+		c = null;
 	}
 
 	public String a() {

@@ -85,14 +85,20 @@ public class NetUtil {
 		// count for an IPv4 string.
 		DatagramPacket packet = new DatagramPacket(ip.getBytes(), ip.length(), group, MULTICAST_PORT);
 
-                // Sends every 100 ms and never returns; interrupts are ignored, so only an
-                // IOException ends the loop.
-                while(true){
-                	multicastSocket.send(packet);
-                	try {
-                		Thread.sleep(100);
-                	} catch (InterruptedException e) {
-                	}
-                }
+		// Sends every 100 ms until the thread is interrupted or a send fails; the socket is closed
+		// either way.
+		try {
+			while (true) {
+				multicastSocket.send(packet);
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
+				}
+			}
+		} finally {
+			multicastSocket.close();
+		}
 	}
 }

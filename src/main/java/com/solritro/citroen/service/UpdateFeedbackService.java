@@ -54,10 +54,15 @@ public class UpdateFeedbackService extends Service {
 				handlerFeedBack.sendMessage(msg);
 			}
 		};
-		// The first run comes after 1 s, then every 1 s until the process ends; no code here
-		// cancels it.
+		// The first run comes after 1 s, then every 1 s until the service is destroyed.
 		timer.schedule(task, 1000, 1000);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	Handler handlerFeedBack = new Handler() {

@@ -39,6 +39,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -255,7 +256,7 @@ public class WifiRemoteService extends Service {
 		bb.put(buffer);
 		((Buffer) bb).flip();
 		CharBuffer cb = cs.decode(bb);
-		return cb.array();
+		return cb.toString().toCharArray();
 	}
 
 	class ServerSocketThread extends Thread {
@@ -342,13 +343,15 @@ public class WifiRemoteService extends Service {
 
 		public void run() {
 			String s;
+			BufferedReader reader;
+			BufferedWriter writer;
 			mSocketThreadRun = true;
 
 			try {
 				mClinetSocket.setSoTimeout(DEFAULT_TIMEOUT);
-				mReader = new BufferedReader(new InputStreamReader(
+				mReader = reader = new BufferedReader(new InputStreamReader(
 						mClinetSocket.getInputStream()));
-				mWriter = new BufferedWriter(new OutputStreamWriter(
+				mWriter = writer = new BufferedWriter(new OutputStreamWriter(
 						mClinetSocket.getOutputStream()));
 			} catch (java.io.IOException e) {
 				mSocketThreadRun = false;
@@ -367,9 +370,15 @@ public class WifiRemoteService extends Service {
 				if (mClinetSocket.isConnected()) {
 					if (!mClinetSocket.isInputShutdown()) {
 						try {
-							bytes = mReader.read(ch);
+							bytes = reader.read(ch);
 							if (bytes == 0) {
 								continue;
+							}
+							// the other end closed the link: reset it as on a timeout
+							if (bytes < 0) {
+								if (mWiFiRemoteServiceRun && !isInterrupted())
+									mCatchException = true;
+								break;
 							}
 							if (bytes >= 1024 || bytes <= 0) {
 								continue;
@@ -386,7 +395,8 @@ public class WifiRemoteService extends Service {
 							}
 							continue;
 						} catch (java.net.SocketTimeoutException e) {
-							if (mWiFiRemoteServiceRun) {
+							// a stopped link's timeout is no fault of the link that may follow it
+							if (mWiFiRemoteServiceRun && !isInterrupted()) {
 								Log.e(TAG, "SocketTimeoutException");
 								mCatchException = true;
 							}
@@ -402,13 +412,14 @@ public class WifiRemoteService extends Service {
 				}
 			}
 
+			// a newer link may hold mReader and mWriter by now: only this link's own are closed
 			try {
-				if (mReader != null) {
-					mReader.close();
+				reader.close();
+				if (mReader == reader) {
 					mReader = null;
 				}
-				if (mWriter != null) {
-					mWriter.close();
+				writer.close();
+				if (mWriter == writer) {
 					mWriter = null;
 				}
 				if (mClinetSocket != null) {
@@ -461,11 +472,20 @@ public class WifiRemoteService extends Service {
 		}
 		e_root = doc.getDocumentElement();
 		if (e_root.getNodeName().equalsIgnoreCase(tag_kml)) {
-			e_First = (Element) e_root.getFirstChild();
+			// the first element: text such as a line break may come before it
+			Node first = e_root.getFirstChild();
+			while (first != null && first.getNodeType() != Node.ELEMENT_NODE) {
+				first = first.getNextSibling();
+			}
+			e_First = (Element) first;
 			if (e_First == null) {
 				return;
 			}
 			if (e_First.getNodeName().equalsIgnoreCase(tag_d)) {
+				// a destination with no content is none
+				if (e_First.getFirstChild() == null) {
+					return;
+				}
 				sValue = e_First.getFirstChild().getNodeValue();
 				CommonData.getInstance().setdest(sValue);
 				Intent intent = new Intent();
@@ -584,7 +604,9 @@ public class WifiRemoteService extends Service {
 						}
 						onStop();
 					}
-					onStart();
+					// a service destroyed meanwhile listens no more
+					if (mHeartThreadRun)
+						onStart();
 
 				}
 

@@ -49,4 +49,24 @@ public class NetUtilTest {
 			receiver.close();
 		}
 	}
+
+	@Test
+	public void anInterruptEndsTheAnnouncing() throws Exception {
+		Thread sender = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					NetUtil.findServerIpAddress();
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		sender.setDaemon(true);
+		sender.start();
+		Thread.sleep(500);
+		sender.interrupt();
+		sender.join(5000);
+		assertFalse(sender.isAlive());
+	}
 }

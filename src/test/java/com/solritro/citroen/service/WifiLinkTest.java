@@ -39,11 +39,16 @@ import com.solritro.citroen.view.MineActivity;
 import com.solritro.citroen.view.PoiDetailActivity;
 import com.solritro.citroen.view.WifiApWaitForLinkActivity;
 
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -272,6 +277,68 @@ public class WifiLinkTest {
 			assertFalse(message, message.contains("<TMC>"));
 	}
 
+	/** Odd documents keep the link, bytes go out as they are, and the head unit's close ends the link. */
+	@Test
+	public void aHeadUnitsOwnDocumentsBytesAndCloseOverTheLink() throws Exception {
+		FunctionUtils.sendMsg2WiFiService(app, 0, null);
+		serve();
+		Socket car = raw();
+		try {
+			Writer out = new OutputStreamWriter(car.getOutputStream(), "UTF-8");
+			out.write("<kml><D></D></kml>");
+			out.flush();
+			Harness.settle(300);
+			out.write("<kml>\n<D>121.475155,31.232925</D>\n</kml>");
+			out.flush();
+			for (int i = 0; i < 50 && CommonData.getInstance().getdest() == null; i++)
+				Harness.settle(100);
+			assertEquals("121.475155,31.232925", CommonData.getInstance().getdest());
+			String sent = "<kml><P>121.475155,31.232925,人民广场</P></kml>";
+			FunctionUtils.sendByteMsg2WiFiService(app, 3, sent.getBytes("UTF-8"));
+			serve();
+			// what the phone writes, up to the heartbeat after the message
+			car.setSoTimeout(5000);
+			Reader in = new InputStreamReader(car.getInputStream(), "UTF-8");
+			StringBuilder got = new StringBuilder();
+			char[] chars = new char[1024];
+			while (got.indexOf(sent) < 0 || got.indexOf("<kml", got.indexOf(sent) + 1) < 0)
+				got.append(chars, 0, in.read(chars));
+			int end = got.indexOf(sent) + sent.length();
+			assertEquals("", got.substring(end, got.indexOf("<kml", end)));
+			car.shutdownOutput();
+			for (int i = 0; i < 50 && CommonData.getInstance().getWifiApUseFul(); i++)
+				Harness.settle(100);
+			assertFalse(CommonData.getInstance().getWifiApUseFul());
+		} finally {
+			car.close();
+		}
+	}
+
+	/** A link cut while its head unit is silent ends when its read times out, leaving the next link alone. */
+	@Test
+	public void aCutSilentLinkLeavesTheNextHeadUnitLinked() throws Exception {
+		FunctionUtils.sendMsg2WiFiService(app, 0, null);
+		serve();
+		Socket silent = raw();
+		long linked = System.currentTimeMillis();
+		try {
+			FunctionUtils.sendMsg2WiFiService(app, 4, null);
+			serve();
+			Harness.settle(2500);
+			FunctionUtils.sendMsg2WiFiService(app, 0, null);
+			serve();
+			unit = link("127.0.0.1");
+			// the cut link's read times out 10 s after it began
+			Harness.settle(linked + 12000 - System.currentTimeMillis());
+			int beats = unit.heartbeats();
+			Harness.settle(2500);
+			assertTrue(unit.isConnected());
+			assertTrue(unit.heartbeats() > beats);
+		} finally {
+			silent.close();
+		}
+	}
+
 	/** Hands the Wi-Fi service what the app sent it: Robolectric only records startService. */
 	private void serve() {
 		Intent intent;
@@ -292,6 +359,22 @@ public class WifiLinkTest {
 				for (int j = 0; j < 100 && !CommonData.getInstance().getWifiApUseFul(); j++)
 					Harness.settle(100);
 				return unit;
+			} catch (java.net.ConnectException e) {
+				if (i == 50)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	/** A head unit that sends only what the test writes, linked once the service listens. */
+	private static Socket raw() throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				Socket car = new Socket("127.0.0.1", 1223);
+				for (int j = 0; j < 100 && !CommonData.getInstance().getWifiApUseFul(); j++)
+					Harness.settle(100);
+				return car;
 			} catch (java.net.ConnectException e) {
 				if (i == 50)
 					throw e;

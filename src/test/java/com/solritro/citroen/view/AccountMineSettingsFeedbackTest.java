@@ -26,10 +26,8 @@ import com.solritro.citroen.utils.CommonData;
 import com.solritro.citroen.utils.UserData;
 import com.solritro.citroen.widget.ProgressDialogUtils;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Timer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -162,15 +161,13 @@ public class AccountMineSettingsFeedbackTest {
 		feedback.pause().stop().destroy();
 		post("/umeng/feedback/dev", "content=%E5%B7%B2%E6%9B%B4%E6%96%B0");
 
-		UpdateFeedbackService service = Robolectric.buildService(UpdateFeedbackService.class).create().get();
+		ServiceController<UpdateFeedbackService> service = Robolectric.buildService(UpdateFeedbackService.class).create();
 		ImageView homeIcon = (ImageView) home.findViewById(R.id.img_tabbar_mine);
 		try {
 			for (int i = 0; i < 500 && image(homeIcon) != R.drawable.btn_icon_mine_have_new; i++)
 				Harness.settle(20);
 		} finally {
-			Field timer = UpdateFeedbackService.class.getDeclaredField("timer");
-			timer.setAccessible(true);
-			((Timer) timer.get(service)).cancel();
+			service.destroy();
 		}
 		assertEquals(R.drawable.btn_icon_mine_have_new, image(homeIcon));
 		ImageView mineIcon = (ImageView) mine.findViewById(R.id.image_feedback);
@@ -184,6 +181,10 @@ public class AccountMineSettingsFeedbackTest {
 		shadowOf(mine).receiveResult(toFeedback.intent, shadowOf(opened).getResultCode(), null);
 		mine.findViewById(R.id.btn_navibar_left).performClick();
 		shadowOf(home).receiveResult(toMine.intent, shadowOf(mine).getResultCode(), null);
+		assertEquals(R.drawable.btn_icon_mine, image(homeIcon));
+		// the destroyed service checks no more
+		post("/umeng/feedback/dev", "content=%E5%86%8D%E8%A7%81");
+		Harness.settle(2500);
 		assertEquals(R.drawable.btn_icon_mine, image(homeIcon));
 	}
 
