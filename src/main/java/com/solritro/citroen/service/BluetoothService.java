@@ -230,8 +230,12 @@ public class BluetoothService {
 		if (msg.indexOf("<" + NaviProtcolAPI.tag_tmc + ">") != -1) {
 			NaviAsstApp.getAPI().ParseTMCBuffer(msg);
 		} else if (msg.indexOf("<D>") != -1 && msg.indexOf("</D>") != -1) {
-			CommonData.getInstance().setdest(msg.substring(msg.indexOf("<D>") + 3, msg.indexOf("</D>")).trim());
-			mContext.sendBroadcast(new Intent(MyActivity.INTENT_ACTION_NAVI));
+			String dest = msg.substring(msg.indexOf("<D>") + 3, msg.indexOf("</D>")).trim();
+			// a destination with no content is none, as over Wi-Fi
+			if (dest.length() > 0) {
+				CommonData.getInstance().setdest(dest);
+				mContext.sendBroadcast(new Intent(MyActivity.INTENT_ACTION_NAVI));
+			}
 		} else {
 			NaviAsstApp.getAPI().ParseBluetoothBuffer(msg);
 		}

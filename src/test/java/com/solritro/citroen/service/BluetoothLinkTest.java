@@ -2,6 +2,7 @@ package com.solritro.citroen.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,11 @@ public class BluetoothLinkTest {
 		connected();
 		Activity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
 		OutputStream headUnit = shadowOf(socket()).getInputStreamFeeder();
+		// an empty destination is none: nothing is offered
+		headUnit.write("<kml><D></D></kml>".getBytes("UTF-8"));
+		headUnit.flush();
+		Harness.settle(500);
+		assertNull(ShadowDialog.getLatestDialog());
 		headUnit.write("<kml><SN>NX300,SN0012345</SN></kml>".getBytes("UTF-8"));
 		headUnit.write("<kml><D>121.475155,31.232925</D></kml>".getBytes("UTF-8"));
 		headUnit.flush();
