@@ -79,7 +79,8 @@ public class AccountLoginManageTest {
 		toast("验证码已经发送");
 		Button again = (Button) code.get().findViewById(R.id.btn_get_sms);
 		assertFalse(again.isEnabled());
-		assertEquals("59秒后重新获取", again.getText().toString());
+		// the first second shows 60 or 59, as the code's answer comes before or during the page's start
+		assertTrue(again.getText().toString().matches("(60|59)秒后重新获取"));
 		Harness.idle(60000);
 		assertTrue(again.isEnabled());
 		assertEquals("获取验证码", again.getText().toString());

@@ -27,6 +27,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,7 @@ public class SplashScreenActivityTest {
 		assertEquals(SelectCarTypeForGuideActivity.class.getName(), screenAfter(splash));
 	}
 
+	@Before
 	@After
 	public void forgetCarAndLinks() {
 		UserData.getInstance().setCar_type_info(new CarTypeInfo());
