@@ -109,11 +109,7 @@ public class ProgressDialogUtils {
 
 			@Override
 			public void run() {
-				// Only the dialog this call opened is closed; one opened later keeps its own time.
-				if(progressDialog == dialog) {
-					dismissProgressDialog();
-					setDefault();
-				}
+				dismissProgressDialog(dialog);
 			}
 		}, time + DEFAULT_SHOW_DELAY_MILLIS);
 		
@@ -135,10 +131,7 @@ public class ProgressDialogUtils {
 
 			@Override
 			public void run() {
-				if(progressDialog == dialog) {
-					dismissProgressDialog();
-					setDefault();
-				}
+				dismissProgressDialog(dialog);
 			}
 		}, time + DEFAULT_SHOW_DELAY_MILLIS);
 		
@@ -158,10 +151,7 @@ public class ProgressDialogUtils {
 
 			@Override
 			public void run() {
-				if(progressDialog == dialog) {
-					dismissProgressDialog();
-					setDefault();
-				}
+				dismissProgressDialog(dialog);
 			}
 		}, time + DEFAULT_SHOW_DELAY_MILLIS);
 		
@@ -243,10 +233,7 @@ public class ProgressDialogUtils {
 
 			@Override
 			public void run() {
-				if(progressDialog == dialog) {
-					dismissProgressDialog();
-					setDefault();
-				}
+				dismissProgressDialog(dialog);
 			}
 		}, time + DEFAULT_SHOW_DELAY_MILLIS);
 	}
@@ -264,10 +251,7 @@ public class ProgressDialogUtils {
 
 			@Override
 			public void run() {
-				if(progressDialog == dialog) {
-					dismissProgressDialog();
-					setDefault();
-				}
+				dismissProgressDialog(dialog);
 			}
 		}, time + DEFAULT_SHOW_DELAY_MILLIS);
 	}
@@ -346,6 +330,13 @@ public class ProgressDialogUtils {
 		else {
 			// 初始化默认值
 			setDefault();
+		}
+	}
+
+	/** Closes the dialog only while it is the current one; one opened later keeps its own time. */
+	private static void dismissProgressDialog(CustomDialog dialog) {
+		if(progressDialog == dialog) {
+			dismissProgressDialog();
 		}
 	}
 
