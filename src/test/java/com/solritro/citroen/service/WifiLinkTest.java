@@ -49,6 +49,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -352,29 +353,31 @@ public class WifiLinkTest {
 	}
 
 	/** The head unit links to the phone at its address, once the service listens. */
-	private static HeadUnit link(String phone) throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				HeadUnit unit = HeadUnit.connect(phone, 1223);
-				for (int j = 0; j < 100 && !CommonData.getInstance().getWifiApUseFul(); j++)
-					Harness.settle(100);
-				return unit;
-			} catch (java.net.ConnectException e) {
-				if (i == 50)
-					throw e;
-				Thread.sleep(100);
+	private static HeadUnit link(final String phone) throws Exception {
+		return linked(new Callable<HeadUnit>() {
+			public HeadUnit call() throws Exception {
+				return HeadUnit.connect(phone, 1223);
 			}
-		}
+		});
 	}
 
 	/** A head unit that sends only what the test writes, linked once the service listens. */
 	private static Socket raw() throws Exception {
+		return linked(new Callable<Socket>() {
+			public Socket call() throws Exception {
+				return new Socket("127.0.0.1", 1223);
+			}
+		});
+	}
+
+	/** Connects once the service listens, then waits until the phone counts the link as up. */
+	private static <T> T linked(Callable<T> connect) throws Exception {
 		for (int i = 0;; i++) {
 			try {
-				Socket car = new Socket("127.0.0.1", 1223);
+				T unit = connect.call();
 				for (int j = 0; j < 100 && !CommonData.getInstance().getWifiApUseFul(); j++)
 					Harness.settle(100);
-				return car;
+				return unit;
 			} catch (java.net.ConnectException e) {
 				if (i == 50)
 					throw e;
