@@ -14,27 +14,27 @@ import org.json.JSONTokener;
 
 public class b {
 
-	private static String f_3 = "version";
-	private static String g_2 = "adlinks";
-	private static String h = "link";
-	private static String i = "lstexts";
-	private static String j = "text";
-	private static String k = "animation";
-	private static String l = "link";
+	private static String versionKey = "version";
+	private static String adLinksKey = "adlinks";
+	private static String adLinkKey = "link";
+	private static String textsKey = "lstexts";
+	private static String textKey = "text";
+	private static String animationKey = "animation";
+	private static String animationLinkKey = "link";
 
-	private String a_3 = "0.0";
+	private String version = "0.0";
 
-	private ArrayList<String> b_3 = new ArrayList<String>();
+	private ArrayList<String> adLinks = new ArrayList<String>();
 
-	private String[] c = null;
+	private String[] texts = null;
 
-	private c d = null;
+	private c animation = null;
 
-	private Context e = null;
+	private Context context = null;
 
 	public b(Context context) {
-		e = context;
-		e();
+		this.context = context;
+		reset();
 	}
 
 	/**
@@ -42,12 +42,12 @@ public class b {
 	 */
 	public b(byte[] adInfo) {
 		if (adInfo != null)
-			a(adInfo);
+			parse(adInfo);
 		else
-			e();
+			reset();
 	}
 
-	private void a(byte[] adInfo) {
+	private void parse(byte[] adInfo) {
 		try {
 			// json length, followed by the json text from byte 4
 			int jsonLength = f.a(adInfo, 0);
@@ -59,81 +59,81 @@ public class b {
 			// Parser version
 			JSONTokener jsonTokener = new JSONTokener(adsStr);
 			JSONObject roJsonObject = new JSONObject(jsonTokener);
-			a_3 = roJsonObject.getString(f_3);
+			version = roJsonObject.getString(versionKey);
 
 			// parser ad links
-			if (roJsonObject.has(g_2)) {
-				JSONArray adsArray = roJsonObject.getJSONArray(g_2);
+			if (roJsonObject.has(adLinksKey)) {
+				JSONArray adsArray = roJsonObject.getJSONArray(adLinksKey);
 				for (int adIndex = 0; adIndex < adsArray.length(); ++adIndex) {
 					JSONObject adInfoObject = adsArray.getJSONObject(adIndex);
-					String adLink = adInfoObject.getString(h);
-					b_3.add(adLink);
+					String adLink = adInfoObject.getString(adLinkKey);
+					adLinks.add(adLink);
 				}
 			}
 
 			// parser paop texts
-			if (roJsonObject.has(i)) {
-				JSONArray textArray = roJsonObject.getJSONArray(i);
-				c = new String[textArray.length()];
+			if (roJsonObject.has(textsKey)) {
+				JSONArray textArray = roJsonObject.getJSONArray(textsKey);
+				texts = new String[textArray.length()];
 				for (int textIndex = 0; textIndex < textArray.length(); ++textIndex) {
 					JSONObject textObject = textArray.getJSONObject(textIndex);
-					String text = textObject.getString(j);
-					c[textIndex] = text;
+					String text = textObject.getString(textKey);
+					texts[textIndex] = text;
 				}
 			}
 
 			// parser animation info
-			if (roJsonObject.has(k)) {
+			if (roJsonObject.has(animationKey)) {
 				JSONObject animObject = roJsonObject
-						.getJSONObject(k);
-				String animLink = animObject.getString(l);
+						.getJSONObject(animationKey);
+				String animLink = animObject.getString(animationLinkKey);
 
 				// The animation data is everything after the JSON; for example, 100 bytes with a
 				// JSON length of 60 leaves 36.
 				int bytesLen = adInfo.length - 4 - jsonLength;
 				byte[] animData = new byte[bytesLen];
 				System.arraycopy(adInfo, 4 + jsonLength, animData, 0, bytesLen);
-				d = new c(animLink, animData);
+				animation = new c(animLink, animData);
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
 			g.a(e.toString());
-			e();
+			reset();
 		}
 	}
 
-	private void e() {
-		a_3 = "0.0";
-		b_3.clear();
-		c = null;
+	private void reset() {
+		version = "0.0";
+		adLinks.clear();
+		texts = null;
 	}
 
 	public String a() {
-		return a_3;
+		return version;
 	}
 
 	public String[] a(int deviceCode) {
 		// The built-in texts for the device are used when the parsed list is missing or empty.
-		if (c != null && c.length > 0)
-			return c;
+		if (texts != null && texts.length > 0)
+			return texts;
 		else
 			return com.iflytek.resource.a.d(deviceCode);
 	}
 
 	public c b() {
-		return d;
+		return animation;
 	}
 
 	public boolean c() {
-		return d != null && d.d();
+		return animation != null && animation.d();
 	}
 
 	public String d() {
 		String adLink = "";
-		if (b_3 != null && b_3.size() > 0) {
+		if (adLinks != null && adLinks.size() > 0) {
 			// One of the parsed links is picked per call; without any, a built-in link is used.
-			int adIndex = f.a(0, b_3.size());
-			adLink = b_3.get(adIndex);
+			int adIndex = f.a(0, adLinks.size());
+			adLink = adLinks.get(adIndex);
 		} else
 			adLink = com.iflytek.resource.a.c(0);
 
