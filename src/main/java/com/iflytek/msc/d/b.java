@@ -29,52 +29,52 @@ public class b extends Thread {
 	/**
 	 * 说话文字
 	 */
-	private String d_2 = "";
+	private String text = "";
 	/**
 	 * 合成传入参数
 	 */
-	private String e_2 = "";
+	private String params = "";
 	/**
 	 * 是否取消 true 为取消
 	 */
-	private boolean f_3 = false;
+	private boolean cancelled = false;
 	/**
 	 * 合成会话句柄
 	 */
-	private a g_2 = null;
+	private a session = null;
 	/**
 	 * 结果返回监听器
 	 */
-	private c h = null;
+	private c resultListener = null;
 	/**
 	 * 缓存数据
 	 */
-	private ArrayList<byte[]> i = null;
+	private ArrayList<byte[]> audioChunks = null;
 
 	/**
 	 * the last parsed index
 	 */
-	private int j = 0;
+	private int parsedIndex = 0;
 
 	/**
 	 * sent pos
 	 */
-	private int k = 0;
+	private int sentIndex = 0;
 
 	/**
 	 * the time stamp for last activity
 	 */
-	private long l = 0;
+	private long lastActiveTime = 0;
 
 	/**
 	 * error code for notifying
 	 */
-	private SpeechError m = null;
+	private SpeechError error = null;
 
 	/**
 	 * 合成超时时间 ms
 	 */
-	private int n = 20000;
+	private int timeoutMs = 20000;
 
 	/***
 	 * 构造函数，创建合成，传入context
@@ -85,9 +85,9 @@ public class b extends Thread {
 		super();
 		this.a_3 = context;
 		// create session
-		this.g_2 = new a();
+		this.session = new a();
 		// create audio chunks container
-		this.i = new ArrayList<byte[]>();
+		this.audioChunks = new ArrayList<byte[]>();
 	}
 
 	/**
@@ -111,8 +111,8 @@ public class b extends Thread {
 	 */
 	public synchronized void a() {
 		// cancel and release resource
-		h = null;
-		f_3 = true;
+		resultListener = null;
+		cancelled = true;
 	}
 
 	/**
@@ -121,14 +121,14 @@ public class b extends Thread {
 	public void a(final String text, final String params,
 			final c listener) {
 		// recording status
-		this.d_2 = text;
-		this.e_2 = params;
-		this.h = listener;
+		this.text = text;
+		this.params = params;
+		this.resultListener = listener;
 		// 文本判空
 		if (null == text || TextUtils.isEmpty(text)) {
 			// The listener gets called before the thread starts, so a null listener with empty
 			// text would throw here.
-			this.h.a(new SpeechError(13, 30000));
+			this.resultListener.a(new SpeechError(13, 30000));
 			return;
 		}
 		// 启动线程，进行合成
@@ -138,87 +138,87 @@ public class b extends Thread {
 	@Override
 	public void run() {
 		try {
-			if (!a_2.a(e_2)) {
+			if (!a_2.a(params)) {
 				e.a(a_3);
 			}
 			a.a(a_3, d.a());
 			// 设置用户参数
-			n = f.a(e_2, "timeout=", n);
-			l = SystemClock.elapsedRealtime();
+			timeoutMs = f.a(params, "timeout=", timeoutMs);
+			lastActiveTime = SystemClock.elapsedRealtime();
 			// wait for network connecting
-			while (false == f_3
-					&& false == g_2.a(a_3, e_2, "gb2312")) {
+			while (false == cancelled
+					&& false == session.a(a_3, params, "gb2312")) {
 				sleep(50L);
-				a(l, n);
+				a(lastActiveTime, timeoutMs);
 			}
 			// not cancelled, send request
-			if (false == f_3) {
-				g_2.a(d_2.getBytes("gb2312"));
+			if (false == cancelled) {
+				session.a(text.getBytes("gb2312"));
 			}
 			// receive audio
-			while (false == f_3 && false == g_2.e()) {
-				byte[] data = g_2.c();
+			while (false == cancelled && false == session.e()) {
+				byte[] data = session.c();
 				// a() may clear the listener from another thread: it is read once
-				final c listener = h;
+				final c listener = resultListener;
 				if (data != null && listener != null) {
 					// parse text index
-					int pos = (g_2.d() / 2) - 1;
+					int pos = (session.d() / 2) - 1;
 					// Audio position counts two bytes per text character, so halving it and
 					// subtracting one gives the character index just reached; for example, a
 					// position of 20 means index 9.
-					if (j != 0 && pos != j && i.size() > 0) {
-						// This is the share of the text covered so far; for example, j of 5 in a
+					if (parsedIndex != 0 && pos != parsedIndex && audioChunks.size() > 0) {
+						// This is the share of the text covered so far; for example, index 5 in a
 						// 20-character text gives 25.
-						int percent = j * 100 / d_2.length();
+						int percent = parsedIndex * 100 / text.length();
 						// record speech pos
-						listener.a(i, percent, k, j);
+						listener.a(audioChunks, percent, sentIndex, parsedIndex);
 						// recreate audio chunks container
-						i = new ArrayList<byte[]>();
+						audioChunks = new ArrayList<byte[]>();
 						// update sent pos
-						k = j;
+						sentIndex = parsedIndex;
 					}
 					// The timeout is counted from the last received chunk, so a steady stream
 					// never times out, however long the whole session runs.
-					l = SystemClock.elapsedRealtime();
-					j = pos;
-					i.add(data);
+					lastActiveTime = SystemClock.elapsedRealtime();
+					parsedIndex = pos;
+					audioChunks.add(data);
 					com.iflytek.msc.a.c.b();
 				}
 				// check timeout
-				a(l, n);
+				a(lastActiveTime, timeoutMs);
 				// sleep a while to make reading happens
 				sleep(30L);
 			}
 			// callback if not cancelled
-			final c listener = h;
-			if (false == f_3 && listener != null) {
+			final c listener = resultListener;
+			if (false == cancelled && listener != null) {
 				// 剩余数据一次发送到客户端
-				listener.a(i, 100, k, d_2.length());
+				listener.a(audioChunks, 100, sentIndex, text.length());
 			}
 		} catch (SpeechError e) {
-			m = e;
+			error = e;
 		} catch (final Exception e) {
 			g.a("Exception = "
 					+ e.toString());
-			m = new SpeechError(e);
+			error = new SpeechError(e);
 		} finally {
 			// 进行上下行流量的获取
-			b = g_2.b("upflow\0");
-			c_3 = g_2.b("downflow\0");
+			b = session.b("upflow\0");
+			c_3 = session.b("downflow\0");
 			// A listener cleared by a() marks the session as a user abort, even when an error was
 			// also recorded.
-			final c listener = h;
+			final c listener = resultListener;
 			if (null == listener) {
 				// record dismiss
-				g_2.a("user abort");
-			} else if (null != m) {
-				g_2.a("error" + m.getErrorCode());
+				session.a("user abort");
+			} else if (null != error) {
+				session.a("error" + error.getErrorCode());
 			} else {
-				g_2.a("success");
+				session.a("success");
 			}
 			// notify user and record error as well
 			if (null != listener)
-				listener.a(m);
+				listener.a(error);
 		}
 	}
 }
