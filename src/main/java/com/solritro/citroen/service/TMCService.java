@@ -75,11 +75,11 @@ public class TMCService extends Service {
 					// Connection type 2 uses Bluetooth state 3, and the Wi-Fi path uses hotspot
 					// availability; losing the link stops polling.
 					if (2 == tmpCarTypeInfo.connectWay) {
-						if (NaviAsstApp.getShareBTService().getState() != 3) {//蓝牙连接状态
+						if (NaviAsstApp.getShareBTService().getState() != BluetoothService.STATE_CONNECTED) {//蓝牙连接状态
 							StopTimer();
 						} else {
 							if ((HomeActivity.Loc_flag == true) && (lock == false) && (isStart)
-									&& (NaviAsstApp.getShareBTService().getState() == 3)) {
+									&& (NaviAsstApp.getShareBTService().getState() == BluetoothService.STATE_CONNECTED)) {
 								// The lock skips a run while a fetch is still in progress; it is a
 								// plain boolean, not a real lock.
 								lock = true;

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.solritro.citroen.app.NaviAsstApp;
 import com.solritro.citroen.utils.CommonData;
+import com.solritro.citroen.utils.Constants;
 import com.solritro.citroen.utils.ServerSetting;
 
 import java.io.BufferedReader;
@@ -118,15 +119,15 @@ public class WifiRemoteService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		int flag = intent.getIntExtra("WIFI_SERVICE", 0);
-		if (0 == flag) {
+		if (Constants.START == flag) {
 			onStart();
-		} else if (2 == flag) {
+		} else if (Constants.WRITE == flag) {
 			String writeMsg = intent.getStringExtra("WIFI_WRITE");
 			writeMsg(writeMsg);
-		} else if (3 == flag) {
+		} else if (Constants.WRITE_BYTE == flag) {
 			byte[] writeMsg = intent.getByteArrayExtra("WIFI_WRITE");
 			writeMsg(writeMsg);
-		} else if (4 == flag) {
+		} else if (Constants.STOP == flag) {
 			onStop();
 		}
 
