@@ -362,7 +362,7 @@ public class WifiRemoteService extends Service {
 			}
 
 			char[] ch = new char[1024];
-			int bytes;
+			int chars;
 
 			while (true) {
 				if (Thread.currentThread().isInterrupted()) {
@@ -371,20 +371,20 @@ public class WifiRemoteService extends Service {
 				if (mClinetSocket.isConnected()) {
 					if (!mClinetSocket.isInputShutdown()) {
 						try {
-							bytes = reader.read(ch);
-							if (bytes == 0) {
+							chars = reader.read(ch);
+							if (chars == 0) {
 								continue;
 							}
 							// the other end closed the link: reset it as on a timeout
-							if (bytes < 0) {
+							if (chars < 0) {
 								if (mWiFiRemoteServiceRun && !isInterrupted())
 									mCatchException = true;
 								break;
 							}
-							if (bytes >= 1024 || bytes <= 0) {
+							if (chars >= 1024 || chars <= 0) {
 								continue;
 							}
-							s = new String(ch, 0, bytes);
+							s = new String(ch, 0, chars);
 							// Only a single complete kml document is parsed
 							if (s.trim().indexOf("/kml>") != -1) {
 								String[] sxml = s.trim().split("/kml>");
