@@ -41,8 +41,6 @@ public class UpdateFeedbackService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		final Intent mintent = new Intent();
-		final Intent intent = mintent.setAction("action.updateFeedback");
 		Log.e(TAG, "初始化计时器");
 		timer = new Timer();
 		task = new TimerTask() {
@@ -94,8 +92,7 @@ public class UpdateFeedbackService extends Service {
 					userFeedbackInfo = UserData.getInstance().getUser_feedback_info();
 					userFeedbackInfo.isHaveNew = true;
 					UserData.getInstance().setUser_feedback_info(userFeedbackInfo);
-					Intent mintent = new Intent();
-					final Intent intent = mintent.setAction("action.updateFeedback");
+					final Intent intent = new Intent().setAction("action.updateFeedback");
 					UpdateFeedbackService.this.sendBroadcast(intent);
 					Log.e(TAG, "发送广播");
 				} else {
