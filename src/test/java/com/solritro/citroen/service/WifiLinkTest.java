@@ -246,7 +246,7 @@ public class WifiLinkTest {
 		assertEquals(0, map.getPolylines().size());
 	}
 
-	/** Job 20: the TMC check is a licence check; the replacement refuses it, so no timer runs and no data goes. */
+	/** The TMC check is a licence check; the replacement refuses it, so no timer runs and no data goes. */
 	@Test
 	public void theTmcCheckIsRefusedAndTheHeadUnitGetsNoTmcMessage() throws Exception {
 		UserData.getInstance().getCar_type_info().isTMC = true;
