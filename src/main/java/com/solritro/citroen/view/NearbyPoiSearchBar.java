@@ -32,6 +32,7 @@ import com.solritro.citroen.model.SLatLng;
 import com.solritro.citroen.task.GenericTask;
 import com.solritro.citroen.utils.CommonData;
 import com.solritro.citroen.utils.CommonUtils;
+import com.solritro.citroen.utils.Flag;
 import com.solritro.citroen.utils.LOG;
 import com.solritro.citroen.utils.UserData;
 import com.solritro.citroen.widget.DialogUtils;
@@ -405,7 +406,7 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 
 		// Only a successful result for this request code is handled; the best match is searched,
 		// and an empty match list asks the user to speak again.
-		if (requestCode == 89134
+		if (requestCode == Flag.VOICE_RECOGNITION_REQUEST_CODE
 				&& resultCode == RESULT_OK) {
 			matches = data
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

@@ -46,6 +46,7 @@ import com.solritro.citroen.model.SearchHistoryItem;
 import com.solritro.citroen.task.GenericTask;
 import com.solritro.citroen.utils.CommonData;
 import com.solritro.citroen.utils.CommonUtils;
+import com.solritro.citroen.utils.Flag;
 import com.solritro.citroen.utils.LOG;
 import com.solritro.citroen.utils.ToastUtil;
 import com.solritro.citroen.utils.UserData;
@@ -298,7 +299,7 @@ public class NewPoiSearchBar extends BaseActivity implements RecognizerDialogLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results from this request code with RESULT_OK are handled. The best match is
         // searched; an empty match list opens the say-again dialog.
-        if (requestCode == 89134 && resultCode == RESULT_OK) {
+        if (requestCode == Flag.VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK) {
             matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (matches != null) {
                 if (matches.size() > 0)
@@ -321,7 +322,7 @@ public class NewPoiSearchBar extends BaseActivity implements RecognizerDialogLis
         imm.hideSoftInputFromWindow(edit_poi_search.getWindowToken(), 0);
 
         if (!CommonUtils.networkStatus(this)) {
-            return 89129;
+            return Flag.NETWORK_FALSE;
         }
 
         if (iatDialog == null) {
@@ -334,7 +335,7 @@ public class NewPoiSearchBar extends BaseActivity implements RecognizerDialogLis
         voiceRecordMatches = new StringBuilder();
 
         MobclickAgent.onEvent(NewPoiSearchBar.this, "voicesearch");
-        return 89133;
+        return Flag.VOICE_RECOGNITION_START_SUCCESS;
     }
 
     @Override
