@@ -460,9 +460,9 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
             PoiResult results = CommonData.getInstance().getPoiPageResult();
 
             if (results != null) {
-                int poiTotal = results.getPageCount();
+                int pageTotal = results.getPageCount();
                 // The request is made only while the result reports at least cur_page pages.
-                if (poiTotal > 0 && results.getPageCount() >= cur_page) {
+                if (pageTotal > 0 && results.getPageCount() >= cur_page) {
                     // Cancelling the progress dialog sets the cancel flag on mysearch.
                     mysearch.setbSearchCanceled(false);
 
@@ -565,13 +565,13 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 
         // True when there is no result or at most one page, in which case both page buttons stay
         // disabled.
-        boolean nPageCount = false;
+        boolean bSinglePage = false;
         if (results == null) {
-            nPageCount = true;
+            bSinglePage = true;
         } else {
-            int poiTotal = results.getPageCount();
-            if (poiTotal <= 1) {
-                nPageCount = true;
+            int pageTotal = results.getPageCount();
+            if (pageTotal <= 1) {
+                bSinglePage = true;
             }
         }
 
@@ -588,14 +588,14 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
             btn_location.setVisibility(View.VISIBLE);
         }
 
-        if (cur_page > 1 && nPageCount != true) {
+        if (cur_page > 1 && bSinglePage != true) {
             btn_page_up.setEnabled(true);
         } else {
             btn_page_up.setEnabled(false);
         }
 
         if (results != null && poiInfoArrayResult.size() > 0) {
-            if (cur_page >= results.getPageCount() || nPageCount == true) {
+            if (cur_page >= results.getPageCount() || bSinglePage == true) {
                 if (btn_page_down != null) {
                     btn_page_down.setEnabled(false);
                 }
