@@ -89,15 +89,15 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
     private Button btn_map_page_down;
     private int last_page = 0;
     private AMap aMap;
-    private com.amap.api.maps.model.Marker marker;
+    private Marker marker;
     /**
      * One marker slot per result on the current page. Slots are filled by position, so index i
      * here always matches poiInfoArrayResult index i.
      */
-    Marker[] maker_list = new Marker[10];
+    Marker[] marker_list = new Marker[10];
 
     /**
-     * Numbered icon for each slot. Together with maker_list this limits a page to at most 10 shown
+     * Numbered icon for each slot. Together with marker_list this limits a page to at most 10 shown
      * POIs.
      */
     private int[] poi_markers = {R.drawable.mark_1, R.drawable.mark_2, R.drawable.mark_3,
@@ -146,11 +146,11 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
                 if (amap_searchResultArray.getPois().get(i).getLatLonPoint() != null) {
                     SPoiInfo info = new SPoiInfo();
                     // coordinates are stored as integer micro-degrees
-                    SLatLng LatLng = new SLatLng((int) (amap_searchResultArray.getPois().get(i)
+                    SLatLng latLng = new SLatLng((int) (amap_searchResultArray.getPois().get(i)
                             .getLatLonPoint().getLatitude() * 1E6), (int) (amap_searchResultArray
                             .getPois().get(i).getLatLonPoint().getLongitude() * 1E6));
                     info.setAddress(amap_searchResultArray.getPois().get(i).getSnippet());
-                    info.setSlatlng(LatLng);
+                    info.setSlatlng(latLng);
                     info.setTelephone(amap_searchResultArray.getPois().get(i).getTel());
                     info.setName(amap_searchResultArray.getPois().get(i).getTitle());
                     info.setId(amap_searchResultArray.getPois().get(i).getPoiId());
@@ -207,7 +207,7 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
     private void addPoiOverlay() {
 
         for (int i = 0; i < poiInfoArrayResult.size(); i++) {
-            maker_list[i] =
+            marker_list[i] =
                     mMapPopupMarker.addMarkerToMap(poiInfoArrayResult.get(i), poi_markers[i]);
         }
 
@@ -251,19 +251,19 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
      */
     private void clearPopupMarker() {
         for (int i = 0; i < 10; i++) {
-            if (maker_list[i] != null)
-                maker_list[i].destroy();
+            if (marker_list[i] != null)
+                marker_list[i].destroy();
         }
 
     }
 
     /**
-     * Needs addPoiOverlay to have filled maker_list first, because the slot at cur_paged_poi_index
+     * Needs addPoiOverlay to have filled marker_list first, because the slot at cur_paged_poi_index
      * is read here.
      */
     private void showPopupMarker() {
 
-        maker_list[cur_paged_poi_index].showInfoWindow();
+        marker_list[cur_paged_poi_index].showInfoWindow();
 
         mMapPopupMarker.setButtonClickListener(new View.OnClickListener() {
 
@@ -723,7 +723,7 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
                     String id = intent.getStringExtra("id");
 
                     for (int i = 0; i < 10; i++) {
-                        if (maker_list[i] != null && id.equals(maker_list[i].getId())) {
+                        if (marker_list[i] != null && id.equals(marker_list[i].getId())) {
                             cur_paged_poi_index = i;
                             current_poi_item = poiInfoArrayResult.get(i);
                             break;
@@ -789,12 +789,12 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 
             if (amap_searchResultArray.getPois().get(i).getLatLonPoint() != null) {
                 SPoiInfo info = new SPoiInfo();
-                SLatLng LatLng =
+                SLatLng latLng =
                         new SLatLng((int) (amap_searchResultArray.getPois().get(i).getLatLonPoint()
                                 .getLatitude() * 1E6), (int) (amap_searchResultArray.getPois().get(i)
                                 .getLatLonPoint().getLongitude() * 1E6));
                 info.setAddress(amap_searchResultArray.getPois().get(i).getSnippet());
-                info.setSlatlng(LatLng);
+                info.setSlatlng(latLng);
                 info.setTelephone(amap_searchResultArray.getPois().get(i).getTel());
                 info.setName(amap_searchResultArray.getPois().get(i).getTitle());
                 info.setId(amap_searchResultArray.getPois().get(i).getPoiId());
