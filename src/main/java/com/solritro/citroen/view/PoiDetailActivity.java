@@ -511,7 +511,7 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
     public void uploadPoiInfo(final int shareType) {
         if(shareType > 5)
             return;
-        // shareContent is the URL-encoded query sent to the server, while shareContent2 is the
+        // shareContent is the URL-encoded query sent to the server, while shareText is the
         // readable text that goes into the post.
         StringBuffer shareContent = new StringBuffer();
         shareContent.append("&title=");
@@ -527,16 +527,16 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
         if(current_poi_item.getTelephone() != null && current_poi_item.getTelephone().trim().length() > 1) {
             shareContent.append("&tel=" + current_poi_item.getTelephone());
         }
-        final StringBuffer shareContent2 = new StringBuffer();
-        shareContent2.append(CommonUtils.getStringByResId(R.string.poi_detail_name));
-        shareContent2.append(current_poi_item.getName());
+        final StringBuffer shareText = new StringBuffer();
+        shareText.append(CommonUtils.getStringByResId(R.string.poi_detail_name));
+        shareText.append(current_poi_item.getName());
         if(current_poi_item.getAddress().trim().length() > 1) {
-            shareContent2.append("   " + CommonUtils.getStringByResId(R.string.poi_detail_addr));
-            shareContent2.append(current_poi_item.getAddress());
+            shareText.append("   " + CommonUtils.getStringByResId(R.string.poi_detail_addr));
+            shareText.append(current_poi_item.getAddress());
         }
         if(current_poi_item.getTelephone() != null && current_poi_item.getTelephone().trim().length() > 1) {
-            shareContent2.append("    " + CommonUtils.getStringByResId(R.string.poi_detail_tel));
-            shareContent2.append(current_poi_item.getTelephone());
+            shareText.append("    " + CommonUtils.getStringByResId(R.string.poi_detail_tel));
+            shareText.append(current_poi_item.getTelephone());
         }
         // The share is recorded locally as read and sent, before the upload outcome is known.
         PoiShareItem sharedItem = new PoiShareItem(current_poi_item, current_poi_item.getAddress());
@@ -546,7 +546,7 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
         // Once a share link has been fetched it is cached in sharePoiURL, so later shares from
         // this screen skip the upload and reuse it.
         if(sharePoiURL != null && sharePoiURL.length() > 1) {
-            onShareTo(shareType, shareContent2.toString(), sharePoiURL);
+            onShareTo(shareType, shareText.toString(), sharePoiURL);
         } else {
             ProgressDialogUtils.showProgressDialog(PoiDetailActivity.this, CommonUtils.getStringByResId(R.string.toast_preparing), new DialogInterface.OnCancelListener() {
                 @Override
@@ -573,7 +573,7 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
                                 int retId = obj.optInt("pid");
                                 String shareURL = String.format(SearchAPI.URL_SHARE_WEB, retId);
                                 sharePoiURL = shareURL;
-                                onShareTo(shareType, shareContent2.toString(), shareURL);
+                                onShareTo(shareType, shareText.toString(), shareURL);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
