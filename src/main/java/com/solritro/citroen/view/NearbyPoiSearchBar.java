@@ -611,14 +611,14 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// The selected dot is set on every pass and all other dots are reset, so exactly one
 			// indicator is focused after a page change.
 			for (int i = 0; i < ivIndicators.length; i++) {
-				ivIndicators[arg0]
+				ivIndicators[position]
 						.setImageResource(R.drawable.page_indicator_focused);
-				if (arg0 != i) {
+				if (position != i) {
 					ivIndicators[i]
 							.setImageResource(R.drawable.page_indicator_normal);
 				}
@@ -692,8 +692,8 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View collection, Object arg1) {
-			return collection == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -112,10 +112,10 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
         setupNavigationBar();
 
         current_poi_item = CommonData.getInstance().getPoiinfo();
-        Handler hander = new Handler();
+        Handler handler = new Handler();
         // The scroll to the top is delayed 100 ms, so it runs after the first layout pass rather
         // than before the ScrollView has measured its content.
-        hander.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ScrollView sv =(ScrollView)findViewById(R.id.scroll_1);
@@ -362,13 +362,13 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
     }
 
     class ItemClickListener implements AdapterView.OnItemClickListener {
-        public void onItemClick(AdapterView<?> arg0,//The AdapterView where the click happened
-                                View arg1,//The view within the AdapterView that was clicked
-                                int arg2,//The position of the view in the adapter
-                                long arg3//The row id of the item that was clicked
+        public void onItemClick(AdapterView<?> parent,//The AdapterView where the click happened
+                                View view,//The view within the AdapterView that was clicked
+                                int position,//The position of the view in the adapter
+                                long id//The row id of the item that was clicked
         ) {
             // Items are the HashMaps built in setupView, so "ItemText" holds the label string.
-            HashMap<String, Object> item = (HashMap<String, Object>) arg0.getItemAtPosition(arg2);
+            HashMap<String, Object> item = (HashMap<String, Object>) parent.getItemAtPosition(position);
             String keyword = (String) item.get("ItemText");
             CommonData.getInstance().setKeyword(keyword);
             CommonData.getInstance().setCentrePoint(searchCenter);
@@ -659,8 +659,8 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 ==arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view ==object;
         }
 
         @Override
@@ -684,11 +684,11 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
     private class PageChangeListener implements ViewPager.OnPageChangeListener{
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int position, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
