@@ -34,7 +34,6 @@ import com.solritro.citroen.widget.ProgressDialogUtils;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
