@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 and 13: the POI detail with its map, panorama and share, and the favourites. */
+/** The POI detail with its map, panorama and share, and the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiDetailTest {
 

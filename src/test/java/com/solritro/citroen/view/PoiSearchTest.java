@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-11: text and voice search with history, nearby and category search, the results screen. */
+/** Text and voice search with history, nearby and category search, the results screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiSearchTest {
 
