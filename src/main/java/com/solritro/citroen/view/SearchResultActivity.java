@@ -131,7 +131,7 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
         init();
 
         IntentFilter intentfilter = new IntentFilter();
-        intentfilter.addAction("com.solritro.citroen.popupmarker_action");
+        intentfilter.addAction(MapPopupMarker.POPUPMARKER_ACTION);
         // Registered on the application context, so onDestroy must unregister on that same
         // context.
         getApplicationContext().registerReceiver(myReceiver, intentfilter);
@@ -715,11 +715,11 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.solritro.citroen.popupmarker_action")) {
+            if (action.equals(MapPopupMarker.POPUPMARKER_ACTION)) {
                 int itemtype = intent.getIntExtra("type", 0);
 
                 // type 1: a POI marker was tapped on the map
-                if (itemtype == 1) {
+                if (itemtype == MapPopupMarker.POPUPMARKER_ACTION_RESULT) {
                     String id = intent.getStringExtra("id");
 
                     for (int i = 0; i < 10; i++) {
