@@ -32,6 +32,7 @@ import com.solritro.citroen.model.SLatLng;
 import com.solritro.citroen.task.GenericTask;
 import com.solritro.citroen.utils.CommonData;
 import com.solritro.citroen.utils.CommonUtils;
+import com.solritro.citroen.utils.Flag;
 import com.solritro.citroen.utils.LOG;
 import com.solritro.citroen.utils.UserData;
 import com.solritro.citroen.widget.DialogUtils;
@@ -405,7 +406,7 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 
 		// Only a successful result for this request code is handled; the best match is searched,
 		// and an empty match list asks the user to speak again.
-		if (requestCode == 89134
+		if (requestCode == Flag.VOICE_RECOGNITION_REQUEST_CODE
 				&& resultCode == RESULT_OK) {
 			matches = data
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -610,14 +611,14 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// The selected dot is set on every pass and all other dots are reset, so exactly one
 			// indicator is focused after a page change.
 			for (int i = 0; i < ivIndicators.length; i++) {
-				ivIndicators[arg0]
+				ivIndicators[position]
 						.setImageResource(R.drawable.page_indicator_focused);
-				if (arg0 != i) {
+				if (position != i) {
 					ivIndicators[i]
 							.setImageResource(R.drawable.page_indicator_normal);
 				}
@@ -691,8 +692,8 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View collection, Object arg1) {
-			return collection == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

@@ -112,10 +112,10 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
         setupNavigationBar();
 
         current_poi_item = CommonData.getInstance().getPoiinfo();
-        Handler hander = new Handler();
+        Handler handler = new Handler();
         // The scroll to the top is delayed 100 ms, so it runs after the first layout pass rather
         // than before the ScrollView has measured its content.
-        hander.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ScrollView sv =(ScrollView)findViewById(R.id.scroll_1);
@@ -362,13 +362,13 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
     }
 
     class ItemClickListener implements AdapterView.OnItemClickListener {
-        public void onItemClick(AdapterView<?> arg0,//The AdapterView where the click happened
-                                View arg1,//The view within the AdapterView that was clicked
-                                int arg2,//The position of the view in the adapter
-                                long arg3//The row id of the item that was clicked
+        public void onItemClick(AdapterView<?> parent,//The AdapterView where the click happened
+                                View view,//The view within the AdapterView that was clicked
+                                int position,//The position of the view in the adapter
+                                long id//The row id of the item that was clicked
         ) {
             // Items are the HashMaps built in setupView, so "ItemText" holds the label string.
-            HashMap<String, Object> item = (HashMap<String, Object>) arg0.getItemAtPosition(arg2);
+            HashMap<String, Object> item = (HashMap<String, Object>) parent.getItemAtPosition(position);
             String keyword = (String) item.get("ItemText");
             CommonData.getInstance().setKeyword(keyword);
             CommonData.getInstance().setCentrePoint(searchCenter);
@@ -511,7 +511,7 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
     public void uploadPoiInfo(final int shareType) {
         if(shareType > 5)
             return;
-        // shareContent is the URL-encoded query sent to the server, while shareContent2 is the
+        // shareContent is the URL-encoded query sent to the server, while shareText is the
         // readable text that goes into the post.
         StringBuffer shareContent = new StringBuffer();
         shareContent.append("&title=");
@@ -527,16 +527,16 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
         if(current_poi_item.getTelephone() != null && current_poi_item.getTelephone().trim().length() > 1) {
             shareContent.append("&tel=" + current_poi_item.getTelephone());
         }
-        final StringBuffer shareContent2 = new StringBuffer();
-        shareContent2.append(CommonUtils.getStringByResId(R.string.poi_detail_name));
-        shareContent2.append(current_poi_item.getName());
+        final StringBuffer shareText = new StringBuffer();
+        shareText.append(CommonUtils.getStringByResId(R.string.poi_detail_name));
+        shareText.append(current_poi_item.getName());
         if(current_poi_item.getAddress().trim().length() > 1) {
-            shareContent2.append("   " + CommonUtils.getStringByResId(R.string.poi_detail_addr));
-            shareContent2.append(current_poi_item.getAddress());
+            shareText.append("   " + CommonUtils.getStringByResId(R.string.poi_detail_addr));
+            shareText.append(current_poi_item.getAddress());
         }
         if(current_poi_item.getTelephone() != null && current_poi_item.getTelephone().trim().length() > 1) {
-            shareContent2.append("    " + CommonUtils.getStringByResId(R.string.poi_detail_tel));
-            shareContent2.append(current_poi_item.getTelephone());
+            shareText.append("    " + CommonUtils.getStringByResId(R.string.poi_detail_tel));
+            shareText.append(current_poi_item.getTelephone());
         }
         // The share is recorded locally as read and sent, before the upload outcome is known.
         PoiShareItem sharedItem = new PoiShareItem(current_poi_item, current_poi_item.getAddress());
@@ -546,7 +546,7 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
         // Once a share link has been fetched it is cached in sharePoiURL, so later shares from
         // this screen skip the upload and reuse it.
         if(sharePoiURL != null && sharePoiURL.length() > 1) {
-            onShareTo(shareType, shareContent2.toString(), sharePoiURL);
+            onShareTo(shareType, shareText.toString(), sharePoiURL);
         } else {
             ProgressDialogUtils.showProgressDialog(PoiDetailActivity.this, CommonUtils.getStringByResId(R.string.toast_preparing), new DialogInterface.OnCancelListener() {
                 @Override
@@ -573,7 +573,7 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
                                 int retId = obj.optInt("pid");
                                 String shareURL = String.format(SearchAPI.URL_SHARE_WEB, retId);
                                 sharePoiURL = shareURL;
-                                onShareTo(shareType, shareContent2.toString(), shareURL);
+                                onShareTo(shareType, shareText.toString(), shareURL);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -659,8 +659,8 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 ==arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view ==object;
         }
 
         @Override
@@ -684,11 +684,11 @@ public class PoiDetailActivity extends BaseActivity implements MySearch.Listener
     private class PageChangeListener implements ViewPager.OnPageChangeListener{
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int position, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

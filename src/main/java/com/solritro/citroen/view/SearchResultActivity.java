@@ -89,15 +89,15 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
     private Button btn_map_page_down;
     private int last_page = 0;
     private AMap aMap;
-    private com.amap.api.maps.model.Marker marker;
+    private Marker marker;
     /**
      * One marker slot per result on the current page. Slots are filled by position, so index i
      * here always matches poiInfoArrayResult index i.
      */
-    Marker[] maker_list = new Marker[10];
+    Marker[] marker_list = new Marker[10];
 
     /**
-     * Numbered icon for each slot. Together with maker_list this limits a page to at most 10 shown
+     * Numbered icon for each slot. Together with marker_list this limits a page to at most 10 shown
      * POIs.
      */
     private int[] poi_markers = {R.drawable.mark_1, R.drawable.mark_2, R.drawable.mark_3,
@@ -131,7 +131,7 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
         init();
 
         IntentFilter intentfilter = new IntentFilter();
-        intentfilter.addAction("com.solritro.citroen.popupmarker_action");
+        intentfilter.addAction(MapPopupMarker.POPUPMARKER_ACTION);
         // Registered on the application context, so onDestroy must unregister on that same
         // context.
         getApplicationContext().registerReceiver(myReceiver, intentfilter);
@@ -146,11 +146,11 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
                 if (amap_searchResultArray.getPois().get(i).getLatLonPoint() != null) {
                     SPoiInfo info = new SPoiInfo();
                     // coordinates are stored as integer micro-degrees
-                    SLatLng LatLng = new SLatLng((int) (amap_searchResultArray.getPois().get(i)
+                    SLatLng latLng = new SLatLng((int) (amap_searchResultArray.getPois().get(i)
                             .getLatLonPoint().getLatitude() * 1E6), (int) (amap_searchResultArray
                             .getPois().get(i).getLatLonPoint().getLongitude() * 1E6));
                     info.setAddress(amap_searchResultArray.getPois().get(i).getSnippet());
-                    info.setSlatlng(LatLng);
+                    info.setSlatlng(latLng);
                     info.setTelephone(amap_searchResultArray.getPois().get(i).getTel());
                     info.setName(amap_searchResultArray.getPois().get(i).getTitle());
                     info.setId(amap_searchResultArray.getPois().get(i).getPoiId());
@@ -207,7 +207,7 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
     private void addPoiOverlay() {
 
         for (int i = 0; i < poiInfoArrayResult.size(); i++) {
-            maker_list[i] =
+            marker_list[i] =
                     mMapPopupMarker.addMarkerToMap(poiInfoArrayResult.get(i), poi_markers[i]);
         }
 
@@ -251,19 +251,19 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
      */
     private void clearPopupMarker() {
         for (int i = 0; i < 10; i++) {
-            if (maker_list[i] != null)
-                maker_list[i].destroy();
+            if (marker_list[i] != null)
+                marker_list[i].destroy();
         }
 
     }
 
     /**
-     * Needs addPoiOverlay to have filled maker_list first, because the slot at cur_paged_poi_index
+     * Needs addPoiOverlay to have filled marker_list first, because the slot at cur_paged_poi_index
      * is read here.
      */
     private void showPopupMarker() {
 
-        maker_list[cur_paged_poi_index].showInfoWindow();
+        marker_list[cur_paged_poi_index].showInfoWindow();
 
         mMapPopupMarker.setButtonClickListener(new View.OnClickListener() {
 
@@ -460,9 +460,9 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
             PoiResult results = CommonData.getInstance().getPoiPageResult();
 
             if (results != null) {
-                int poiTotal = results.getPageCount();
+                int pageTotal = results.getPageCount();
                 // The request is made only while the result reports at least cur_page pages.
-                if (poiTotal > 0 && results.getPageCount() >= cur_page) {
+                if (pageTotal > 0 && results.getPageCount() >= cur_page) {
                     // Cancelling the progress dialog sets the cancel flag on mysearch.
                     mysearch.setbSearchCanceled(false);
 
@@ -565,13 +565,13 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 
         // True when there is no result or at most one page, in which case both page buttons stay
         // disabled.
-        boolean nPageCount = false;
+        boolean bSinglePage = false;
         if (results == null) {
-            nPageCount = true;
+            bSinglePage = true;
         } else {
-            int poiTotal = results.getPageCount();
-            if (poiTotal <= 1) {
-                nPageCount = true;
+            int pageTotal = results.getPageCount();
+            if (pageTotal <= 1) {
+                bSinglePage = true;
             }
         }
 
@@ -588,14 +588,14 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
             btn_location.setVisibility(View.VISIBLE);
         }
 
-        if (cur_page > 1 && nPageCount != true) {
+        if (cur_page > 1 && bSinglePage != true) {
             btn_page_up.setEnabled(true);
         } else {
             btn_page_up.setEnabled(false);
         }
 
         if (results != null && poiInfoArrayResult.size() > 0) {
-            if (cur_page >= results.getPageCount() || nPageCount == true) {
+            if (cur_page >= results.getPageCount() || bSinglePage == true) {
                 if (btn_page_down != null) {
                     btn_page_down.setEnabled(false);
                 }
@@ -715,15 +715,15 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.solritro.citroen.popupmarker_action")) {
+            if (action.equals(MapPopupMarker.POPUPMARKER_ACTION)) {
                 int itemtype = intent.getIntExtra("type", 0);
 
                 // type 1: a POI marker was tapped on the map
-                if (itemtype == 1) {
+                if (itemtype == MapPopupMarker.POPUPMARKER_ACTION_RESULT) {
                     String id = intent.getStringExtra("id");
 
                     for (int i = 0; i < 10; i++) {
-                        if (maker_list[i] != null && id.equals(maker_list[i].getId())) {
+                        if (marker_list[i] != null && id.equals(marker_list[i].getId())) {
                             cur_paged_poi_index = i;
                             current_poi_item = poiInfoArrayResult.get(i);
                             break;
@@ -789,12 +789,12 @@ public class SearchResultActivity extends BaseMapActivity implements MySearch.Li
 
             if (amap_searchResultArray.getPois().get(i).getLatLonPoint() != null) {
                 SPoiInfo info = new SPoiInfo();
-                SLatLng LatLng =
+                SLatLng latLng =
                         new SLatLng((int) (amap_searchResultArray.getPois().get(i).getLatLonPoint()
                                 .getLatitude() * 1E6), (int) (amap_searchResultArray.getPois().get(i)
                                 .getLatLonPoint().getLongitude() * 1E6));
                 info.setAddress(amap_searchResultArray.getPois().get(i).getSnippet());
-                info.setSlatlng(LatLng);
+                info.setSlatlng(latLng);
                 info.setTelephone(amap_searchResultArray.getPois().get(i).getTel());
                 info.setName(amap_searchResultArray.getPois().get(i).getTitle());
                 info.setId(amap_searchResultArray.getPois().get(i).getPoiId());
