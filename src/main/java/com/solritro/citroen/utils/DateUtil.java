@@ -19,35 +19,35 @@ public class DateUtil
     /**
      * 将某个date格式化为显示时间
      * 
-     * @param paramDate
+     * @param date
      * @return
      */
-    public static String format(Date paramDate)
+    public static String format(Date date)
     {
-        Date localDate = new Date();
+        Date now = new Date();
         // Compares year, month and day in the default time zone; the same calendar day shows only
         // HH:mm.
         @SuppressWarnings("deprecation")
-        boolean flag = (localDate.getYear() == paramDate.getYear()) && (localDate.getMonth() == paramDate.getMonth())
-                && (localDate.getDate() == paramDate.getDate());
-        if (flag)
+        boolean today = (now.getYear() == date.getYear()) && (now.getMonth() == date.getMonth())
+                && (now.getDate() == date.getDate());
+        if (today)
         {
-            return FMT_TIME.format(paramDate);
+            return FMT_TIME.format(date);
         }
-        return FMT_DATE.format(paramDate);
+        return FMT_DATE.format(date);
     }
 
     /**
      * 格式化微软系统的json时间
      * 
-     * @param paramString
+     * @param text
      * @return
      */
-    public static Date parseJsonFromDotNet(String paramString)
+    public static Date parseJsonFromDotNet(String text)
     {
         try
         {
-            return FMT_DATE_TIME.parse(paramString);
+            return FMT_DATE_TIME.parse(text);
         }
         catch (ParseException e)
         {
@@ -61,26 +61,26 @@ public class DateUtil
     /**
      * 将时间戳格式化为微软Json格式的时间格式
      * 
-     * @param paramLong
+     * @param millis
      * @return
      */
-    public static String writeJsonForDotNet(long paramLong)
+    public static String writeJsonForDotNet(long millis)
     {
         // The offset is always written as +0800 whatever the device time zone; example: 0 gives
         // "/Date(0+0800)/".
-        return "/Date(" + paramLong + "+0800)/";
+        return "/Date(" + millis + "+0800)/";
     }
 
     /**
      * 将某个时间格式化为微软Json格式的时间格式
      * 
-     * @param paramDate
+     * @param date
      * @return
      */
-    public static String writeJsonForDotNet(Date paramDate)
+    public static String writeJsonForDotNet(Date date)
     {
         // A null date is written as timestamp 0.
-        return writeJsonForDotNet(paramDate != null ? paramDate.getTime() : 0L);
+        return writeJsonForDotNet(date != null ? date.getTime() : 0L);
     }
 
 }
