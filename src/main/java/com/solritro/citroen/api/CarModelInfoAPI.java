@@ -30,10 +30,7 @@ public class CarModelInfoAPI {
     private String currentCity;
 
     public void getCarModelInfo(AsyncHttpResponseHandler responseHandler) {
-        StringBuffer url = new StringBuffer("");
-        url.append(URL_CarModelInfo);
-
-        HttpClientUtils.getInstance().getAsyncHttpClient().get(url.toString().trim(), new AsyncHttpResponseHandler() {
+        HttpClientUtils.getInstance().getAsyncHttpClient().get(URL_CarModelInfo, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);

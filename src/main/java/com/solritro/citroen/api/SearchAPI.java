@@ -125,14 +125,11 @@ public class SearchAPI {
      */
     public void getAddress(double lon, double lat, final int type, final AsyncHttpResponseHandler responseHandler) {
 
-        StringBuilder url = new StringBuilder();
-        url.append(URL_ALIIYUN_GECODE_BASE);
-
         RequestParams params = new RequestParams();
         params.put("l", lat + "," + lon);
         params.put("type", "" + type);
 
-        HttpClientUtils.getInstance().getAsyncHttpClient().get(url.toString().trim(), params, new AsyncHttpResponseHandler() {
+        HttpClientUtils.getInstance().getAsyncHttpClient().get(URL_ALIIYUN_GECODE_BASE, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(final String content) {
 
@@ -214,9 +211,6 @@ public class SearchAPI {
     }
 
     public void postPoiInfo(SPoiInfo poiInfo, String scheme, int shareType, AsyncHttpResponseHandler handler){
-        StringBuilder url = new StringBuilder();
-        url.append(URL_UPLOAD_POI);
-
         RequestParams params = new RequestParams();
         params.put("title", getStringNotEmpty(poiInfo.GetAMapPoiInfo().getTitle()));
         params.put("addr", getStringNotEmpty(poiInfo.GetAMapPoiInfo().getSnippet()));
@@ -229,7 +223,7 @@ public class SearchAPI {
 
         LOG.d(URL_UPLOAD_POI+"params: "+params);
 
-        HttpClientUtils.getInstance().getAsyncHttpClient().post(url.toString().trim(), params, handler);
+        HttpClientUtils.getInstance().getAsyncHttpClient().post(URL_UPLOAD_POI, params, handler);
     }
 
 
@@ -310,12 +304,9 @@ public class SearchAPI {
     }
 
     public void getPoiInfo(int pid, AsyncHttpResponseHandler handler){
-        StringBuilder url = new StringBuilder();
-        url.append(URL_GET_POI);
-
         RequestParams params = new RequestParams();
         params.put("pid", String.valueOf(pid));
-        HttpClientUtils.getInstance().getAsyncHttpClient().get(url.toString().trim(), params, handler);
+        HttpClientUtils.getInstance().getAsyncHttpClient().get(URL_GET_POI, params, handler);
     }
 
     public String getStringNotEmpty(String value){

@@ -63,10 +63,8 @@ public class UserInfoAPI {
 		params.put("phoneNumber", userInfo_current.phoneNumber);
 		params.put("captcha", userInfo_current.CAPTCHA);
 
-		String url = URL_GetOrUploadUserInfo;
-
 		HttpClientUtils.getInstance().getAsyncHttpClient()
-				.get(url.toString().trim(), params, new AsyncHttpResponseHandler() {
+				.get(URL_GetOrUploadUserInfo, params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(String content) {
@@ -144,10 +142,8 @@ public class UserInfoAPI {
 		params.put("nickName", userInfo.nickName);
 		params.put("captcha", userInfo.CAPTCHA);
 
-		String url = URL_UpdateUserNickName;
-
 		HttpClientUtils.getInstance().getAsyncHttpClient()
-				.post(url.toString().trim(), params, new AsyncHttpResponseHandler() {
+				.post(URL_UpdateUserNickName, params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(String content) {
@@ -234,10 +230,8 @@ public class UserInfoAPI {
 		params.put("userHeadImage", userHeadImage);
 		params.put("captcha", userInfo_current.CAPTCHA);
 
-		String url = URL_UpdateUserHeadImage;
-
 		HttpClientUtils.getInstance().getAsyncHttpClient()
-				.post(url.toString().trim(), params, new AsyncHttpResponseHandler() {
+				.post(URL_UpdateUserHeadImage, params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(String content) {
@@ -302,10 +296,8 @@ public class UserInfoAPI {
 		params.put("phoneNumber", userInfo_current.phoneNumber);
 		params.put("captcha", userInfo_current.CAPTCHA);
 
-		String url = URL_LOGINOUT;
-
 		HttpClientUtils.getInstance().getAsyncHttpClient()
-				.post(url.toString().trim(), params, new AsyncHttpResponseHandler() {
+				.post(URL_LOGINOUT, params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(String content) {

@@ -43,9 +43,7 @@ public class WZAPI {
 	 **/
 	public void getWZInfo(final AsyncHttpResponseHandler responseHandler){
 		
-		String url = URL_WZ_INFO;
-		
-		HttpClientUtils.getInstance().getAsyncHttpClient().get(url.toString().trim(), new AsyncHttpResponseHandler() {
+		HttpClientUtils.getInstance().getAsyncHttpClient().get(URL_WZ_INFO, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(String content) {
@@ -100,9 +98,7 @@ public class WZAPI {
 		
 		params.put("captcha", "1234");
 		
-		String url = URL_WZResult;
-			
-		HttpClientUtils.getInstance().getAsyncHttpClient().post(url.toString().trim(), params, new AsyncHttpResponseHandler() {
+		HttpClientUtils.getInstance().getAsyncHttpClient().post(URL_WZResult, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);

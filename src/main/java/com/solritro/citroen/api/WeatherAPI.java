@@ -32,10 +32,8 @@ public class WeatherAPI {
 
 		params.put("cityName", cityName);
 
-		String url = URL_WEATHER;
-
 		HttpClientUtils.getInstance().getAsyncHttpClient()
-				.get(url.toString().trim(), params, new AsyncHttpResponseHandler() {
+				.get(URL_WEATHER, params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(String content) {
