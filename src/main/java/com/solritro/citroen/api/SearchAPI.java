@@ -59,14 +59,14 @@ public class SearchAPI {
     /**
      * 获取自动补全
      */
-    public void getAutoComplete(String ley, final AsyncHttpResponseHandler responseHandler) {
+    public void getAutoComplete(String keyword, final AsyncHttpResponseHandler responseHandler) {
         StringBuilder url = new StringBuilder();
         url.append(URL_AUTO_COMPLETE_BASE);
 
-        String requestKey = ley;
+        String requestKey = keyword;
         //对汉字编码
         try {
-            requestKey = URLEncoder.encode(ley, "gbk");
+            requestKey = URLEncoder.encode(keyword, "gbk");
 
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
@@ -329,8 +329,7 @@ public class SearchAPI {
                 urlBuffer.deleteCharAt(urlBuffer.length() - 1);
             }
         }
-        String s = urlBuffer.toString();
-        return s;
+        return urlBuffer.toString();
     }
     public String HttpGetServe(String url) throws Exception {
         String result = null;
