@@ -50,17 +50,11 @@ public class WeatherAPI {
 							if (status.equals("200")) {
 								JSONObject objResult = obj.optJSONObject("result");
 
-								String cityName = objResult.optString("cityName");
-								String temperature = objResult.optString("temperature");
-								String temperatureRange = objResult.optString("temperatureRange");
-								String weatherCondition = objResult.optString("weatherCondition");
-								String carWashIndex = objResult.optString("carWashIndex");
-
-								weatherInfo.cityName = cityName;
-								weatherInfo.temperature = temperature;
-								weatherInfo.temperatureRange = temperatureRange;
-								weatherInfo.weatherCondition = weatherCondition;
-								weatherInfo.carWashIndex = carWashIndex;
+								weatherInfo.cityName = objResult.optString("cityName");
+								weatherInfo.temperature = objResult.optString("temperature");
+								weatherInfo.temperatureRange = objResult.optString("temperatureRange");
+								weatherInfo.weatherCondition = objResult.optString("weatherCondition");
+								weatherInfo.carWashIndex = objResult.optString("carWashIndex");
 								
 								onGetWeatherSuccess(weatherInfo);
 							}
