@@ -146,7 +146,7 @@ public class WZAPI {
 		 map_WZCityInfo = new HashMap<>();
 		 map_WZInfo = new HashMap<>();
 		 try {
-			 org.json.JSONObject obj = new  org.json.JSONObject(content);
+			 JSONObject obj = new JSONObject(content);
 			 JSONArray jsonArray_data = obj.getJSONArray("data");
 			 for(int i = 0; i < jsonArray_data.length(); i ++){
 				 WZCityInfo wif = new WZCityInfo();
@@ -179,7 +179,7 @@ public class WZAPI {
 
 		al_WZResult = new ArrayList<>();
 		try {
-			org.json.JSONObject obj = new org.json.JSONObject(content);
+			JSONObject obj = new JSONObject(content);
 			JSONArray jsonArray_data = obj.getJSONArray("data");
 			for(int i = 0; i < jsonArray_data.length(); i ++){
 				WZResult wif = new WZResult();
