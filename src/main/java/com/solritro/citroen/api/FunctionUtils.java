@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solritro.citroen.utils.CommonUtils;
+import com.solritro.citroen.utils.Constants;
 
 public class FunctionUtils {
 	
@@ -17,9 +18,9 @@ public class FunctionUtils {
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.solritro.citroen.service.WifiRemoteService");
 		Intent eintent = new Intent(CommonUtils.getExplicitIntent(context, mIntent));
-		eintent.putExtra("WIFI_SERVICE", code);
+		eintent.putExtra(Constants.WIFI_SERVICE, code);
 		if( msg != null )
-			eintent.putExtra("WIFI_WRITE", msg);
+			eintent.putExtra(Constants.WIFI_WRITE, msg);
 		context.startService(eintent);
 	}
 
@@ -30,9 +31,9 @@ public class FunctionUtils {
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.solritro.citroen.service.WifiRemoteService");
 		Intent eintent = new Intent(CommonUtils.getExplicitIntent(context, mIntent));
-		eintent.putExtra("WIFI_SERVICE", code);
+		eintent.putExtra(Constants.WIFI_SERVICE, code);
 		if( msg != null )
-			eintent.putExtra("WIFI_WRITE", msg);
+			eintent.putExtra(Constants.WIFI_WRITE, msg);
 		context.startService(eintent);
 	}
 	

@@ -6,6 +6,7 @@ import com.solritro.citroen.app.NaviAsstApp;
 import com.solritro.citroen.model.SLatLng;
 import com.solritro.citroen.model.SPoiInfo;
 import com.solritro.citroen.utils.CommonUtils;
+import com.solritro.citroen.utils.Constants;
 import com.solritro.citroen.utils.LOG;
 import com.solritro.citroen.utils.UserData;
 
@@ -237,7 +238,7 @@ public class NaviProtcolAPI {
 				bNewProto = NaviAsstApp.getShareBTService().sendMessage(sNewProtcol);
 				bOldProto = NaviAsstApp.getShareBTService().sendMessage(sOldProtcol);
 			} else {
-				FunctionUtils.sendMsg2WiFiService(mContext, 2, sNewProtcol);
+				FunctionUtils.sendMsg2WiFiService(mContext, Constants.WRITE, sNewProtcol);
 				bNewProto = true;
 				bOldProto = true;
 			}
@@ -343,7 +344,7 @@ public class NaviProtcolAPI {
 				bNewProto = NaviAsstApp.getShareBTService().sendMessage(sNewProtcol);
 				bOldProto = NaviAsstApp.getShareBTService().sendMessage(sOldProtcol);
 			} else {
-				FunctionUtils.sendMsg2WiFiService(mContext, 2, sNewProtcol);
+				FunctionUtils.sendMsg2WiFiService(mContext, Constants.WRITE, sNewProtcol);
 				bNewProto = true;
 				bOldProto = true;
 			}

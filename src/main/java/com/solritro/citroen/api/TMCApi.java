@@ -8,6 +8,7 @@ import com.solritro.citroen.app.NaviAsstApp;
 import com.solritro.citroen.model.CarTypeInfo;
 import com.solritro.citroen.service.TMCService;
 import com.solritro.citroen.utils.CommonData;
+import com.solritro.citroen.utils.Constants;
 import com.solritro.citroen.utils.LOG;
 import com.solritro.citroen.utils.UserData;
 
@@ -92,7 +93,7 @@ public class TMCApi {
 		if (carTypeInfo != null && 2 == carTypeInfo.connectWay) {
 			return NaviAsstApp.getShareBTService().sendMessage(data);
 		}
-		FunctionUtils.sendByteMsg2WiFiService(mContext, 3, data.getBytes(Charset.forName("UTF-8")));
+		FunctionUtils.sendByteMsg2WiFiService(mContext, Constants.WRITE_BYTE, data.getBytes(Charset.forName("UTF-8")));
 		return true;
 	}
 }
