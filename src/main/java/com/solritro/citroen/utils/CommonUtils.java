@@ -157,8 +157,7 @@ public class CommonUtils
     public static int getScreenHeightPixels(Context context)
     {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int screenHeightPixels = metrics.heightPixels;
-        return screenHeightPixels;
+        return metrics.heightPixels;
     }
 
     /**
@@ -169,8 +168,7 @@ public class CommonUtils
     public static int getScreenWidthPixels(Context context)
     {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int screenWidthPixels = metrics.widthPixels;
-        return screenWidthPixels;
+        return metrics.widthPixels;
     }
 
     /**
@@ -194,8 +192,7 @@ public class CommonUtils
     {
         // Uses the application-wide context, so this works without a caller context but fails if
         // NaviAsstApp.mContext is not yet set.
-        Context content = NaviAsstApp.mContext;
-        return content.getResources().getString(ResId);
+        return NaviAsstApp.mContext.getResources().getString(ResId);
     }
 
     /**
@@ -420,7 +417,7 @@ public class CommonUtils
             }
             else
             {
-                Log.d("CommonUtils", "level " + level + " " + level2Meter[level - 3]);
+                Log.d(TAG, "level " + level + " " + level2Meter[level - 3]);
                 // Example: level 10 reads index 7, which is 10000 m.
                 ret = level2Meter[level - 3];
             }
@@ -447,7 +444,7 @@ public class CommonUtils
             }
             else
             {
-                Log.d("CommonUtils", "level " + level + " " + level2Meter[level - 3]);
+                Log.d(TAG, "level " + level + " " + level2Meter[level - 3]);
                 ret = level2Meter[level - 3];
             }
         return ret;
