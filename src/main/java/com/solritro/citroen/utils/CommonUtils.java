@@ -31,6 +31,7 @@ import com.solritro.citroen.app.NaviAsstApp;
 import com.solritro.citroen.model.CarTypeInfo;
 import com.solritro.citroen.model.SLatLng;
 import com.solritro.citroen.model.SPoiInfo;
+import com.solritro.citroen.service.BluetoothService;
 import com.solritro.citroen.view.InsertFindBTDeviceActivity;
 import com.solritro.citroen.view.InsertWifiApActivity;
 import com.solritro.citroen.view.InsertWifiApWaitForLinkActivity;
@@ -626,7 +627,7 @@ public class CommonUtils
 
                     int bluetoothStatus = NaviAsstApp.getShareBTService().getState();
                     // 查询蓝牙当前的连接配对状态
-                    if (bluetoothStatus == 3)
+                    if (bluetoothStatus == BluetoothService.STATE_CONNECTED)
                     {
                         postPoiToNavi(activity, item, type);
                     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import com.solritro.citroen.Harness;
 import com.solritro.citroen.app.NaviAsstApp;
 import com.solritro.citroen.model.SLatLng;
+import com.solritro.citroen.service.BluetoothService;
 import com.solritro.citroen.utils.UserData;
 
 import java.io.InputStream;
@@ -47,7 +48,7 @@ public class HeadUnitProtocolTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		BluetoothDevice unit = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
 		NaviAsstApp.getShareBTService().connect(unit);
-		for (int i = 0; i < 100 && NaviAsstApp.getShareBTService().getState() != 3; i++)
+		for (int i = 0; i < 100 && NaviAsstApp.getShareBTService().getState() != BluetoothService.STATE_CONNECTED; i++)
 			Harness.settle(100);
 		InputStream headUnit = shadowOf(unit.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
 		int[][] bluetooth = { { 2, 1000000, 9 }, { 4, 500000, 9 }, { 8, 30000, 7 }, { 10, 10000, 6 }, { 14, 500, 3 }, { 16, 100, 1 },
