@@ -48,7 +48,7 @@ public class SLatLng {
 	}
 
 	public LatLng GetAMapLatLng() {
-		return new LatLng((double)mLat/1E6, (double)mLon/1E6);
+		return new LatLng(mLat/1E6, mLon/1E6);
 	}
 	
 	public GeoPoint GetAMapGeoPoint() {
@@ -56,7 +56,7 @@ public class SLatLng {
 	}
 	
 	public LatLonPoint GetAMapLatLonPoint() {
-		return new LatLonPoint((double)mLat/1E6, (double)mLon/1E6);
+		return new LatLonPoint(mLat/1E6, mLon/1E6);
 	}
 	
 	public com.baidu.mapapi.model.LatLng GetBaiduLatLng() {
@@ -65,7 +65,7 @@ public class SLatLng {
 		int[] bdPoint = ll.e(mLat, mLon);
 
 		// construct the Baidu LatLng
-		return new com.baidu.mapapi.model.LatLng((double)bdPoint[0]/1E6, (double)bdPoint[1]/1E6);
+		return new com.baidu.mapapi.model.LatLng(bdPoint[0]/1E6, bdPoint[1]/1E6);
 	}
 
 	/**
@@ -74,8 +74,6 @@ public class SLatLng {
 	public int[] GetSolritro() {
 
 		// returns a new array; changing it does not change this point
-		int[] point = { mLat, mLon};
-
-		return point;
+		return new int[] { mLat, mLon };
 	}
 }
