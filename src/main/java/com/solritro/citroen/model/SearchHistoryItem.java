@@ -14,11 +14,11 @@ public class SearchHistoryItem {
 	 * The second argument is stored as the search count, not a time; update_time is always set to
 	 * the current time.
 	 */
-	public SearchHistoryItem(String keyword, long histroy_updateTime, String image_name) {
+	public SearchHistoryItem(String keyword, long search_times, String image_name) {
 		super();
 		this.keyword = keyword;
 		this.update_time = new Date().getTime();
-		this.search_times = histroy_updateTime;
+		this.search_times = search_times;
 		this.Imagename = image_name;
 	}
 
