@@ -59,8 +59,8 @@ public class CategoryPoiGroup {
 		InputStream is = null;
 		try {
 			PListXMLHandler handler = new PListXMLHandler();
-			PListXMLParser parse = new PListXMLParser();
-			parse.setHandler(handler);
+			PListXMLParser parser = new PListXMLParser();
+			parser.setHandler(handler);
 			is = NaviAsstApp.app.getResources().openRawResource(R.raw.search_category);
 			Writer writer = new StringWriter();
 			char[] buffer = new char[1024];
@@ -75,8 +75,8 @@ public class CategoryPoiGroup {
 			    // Closing in finally releases the raw resource even if reading fails halfway.
 			    is.close();
 			}
-			String jsonString = writer.toString();
-			parse.parse(jsonString);
+			String xml = writer.toString();
+			parser.parse(xml);
 			allCategory = handler.getPlist().getRootElement();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();

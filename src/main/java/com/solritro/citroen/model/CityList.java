@@ -80,17 +80,17 @@ public class CityList {
 			    is.close();
 			}
 			
-			String jsonString = writer.toString();
+			String xml = writer.toString();
 			
 			PListXMLHandler handler = new PListXMLHandler();
-			PListXMLParser parse = new PListXMLParser();
-			parse.setHandler(handler);
-			parse.parse(jsonString);
-			PListObject allCategory = handler.getPlist().getRootElement();
+			PListXMLParser parser = new PListXMLParser();
+			parser.setHandler(handler);
+			parser.parse(xml);
+			PListObject root = handler.getPlist().getRootElement();
 			// A root that is not an array leaves cityListObj null, so cityListItems also stays
 			// null.
-			if (allCategory.getType() == PListObjectType.ARRAY) { 
-				cityListObj = (Array)allCategory;
+			if (root.getType() == PListObjectType.ARRAY) { 
+				cityListObj = (Array)root;
 			}
 			
 			middleTime = System.nanoTime();
