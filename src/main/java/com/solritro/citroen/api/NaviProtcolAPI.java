@@ -209,7 +209,7 @@ public class NaviProtcolAPI {
 			e_model.appendChild(doc.createTextNode(app_model));
 			e_root.appendChild(e_model);
 			
-			Element e_lookup = doc.createElement(tag_lookat);
+			Element e_lookat = doc.createElement(tag_lookat);
 			Element  e_lon   = doc.createElement(tag_lon);
 			Element  e_lat   = doc.createElement(tag_lat);
 			
@@ -220,11 +220,11 @@ public class NaviProtcolAPI {
 			Element e_scale = doc.createElement(tag_scale);
 			e_scale.appendChild(doc.createTextNode(String.valueOf(mapScale)));
 			
-			e_lookup.appendChild(e_lon);
-			e_lookup.appendChild(e_lat);
-			e_lookup.appendChild(e_scale);
+			e_lookat.appendChild(e_lon);
+			e_lookat.appendChild(e_lat);
+			e_lookat.appendChild(e_scale);
 			
-			e_root.appendChild(e_lookup);
+			e_root.appendChild(e_lookat);
 			
 			doc.appendChild(e_root);
 			
