@@ -6,6 +6,7 @@ import com.solritro.citroen.app.NaviAsstApp;
 import com.solritro.citroen.model.SLatLng;
 import com.solritro.citroen.model.SPoiInfo;
 import com.solritro.citroen.utils.CommonUtils;
+import com.solritro.citroen.utils.Constants;
 import com.solritro.citroen.utils.LOG;
 import com.solritro.citroen.utils.UserData;
 
@@ -208,7 +209,7 @@ public class NaviProtcolAPI {
 			e_model.appendChild(doc.createTextNode(app_model));
 			e_root.appendChild(e_model);
 			
-			Element e_lookup = doc.createElement(tag_lookat);
+			Element e_lookat = doc.createElement(tag_lookat);
 			Element  e_lon   = doc.createElement(tag_lon);
 			Element  e_lat   = doc.createElement(tag_lat);
 			
@@ -219,11 +220,11 @@ public class NaviProtcolAPI {
 			Element e_scale = doc.createElement(tag_scale);
 			e_scale.appendChild(doc.createTextNode(String.valueOf(mapScale)));
 			
-			e_lookup.appendChild(e_lon);
-			e_lookup.appendChild(e_lat);
-			e_lookup.appendChild(e_scale);
+			e_lookat.appendChild(e_lon);
+			e_lookat.appendChild(e_lat);
+			e_lookat.appendChild(e_scale);
 			
-			e_root.appendChild(e_lookup);
+			e_root.appendChild(e_lookat);
 			
 			doc.appendChild(e_root);
 			
@@ -237,7 +238,7 @@ public class NaviProtcolAPI {
 				bNewProto = NaviAsstApp.getShareBTService().sendMessage(sNewProtcol);
 				bOldProto = NaviAsstApp.getShareBTService().sendMessage(sOldProtcol);
 			} else {
-				FunctionUtils.sendMsg2WiFiService(mContext, 2, sNewProtcol);
+				FunctionUtils.sendMsg2WiFiService(mContext, Constants.WRITE, sNewProtcol);
 				bNewProto = true;
 				bOldProto = true;
 			}
@@ -343,7 +344,7 @@ public class NaviProtcolAPI {
 				bNewProto = NaviAsstApp.getShareBTService().sendMessage(sNewProtcol);
 				bOldProto = NaviAsstApp.getShareBTService().sendMessage(sOldProtcol);
 			} else {
-				FunctionUtils.sendMsg2WiFiService(mContext, 2, sNewProtcol);
+				FunctionUtils.sendMsg2WiFiService(mContext, Constants.WRITE, sNewProtcol);
 				bNewProto = true;
 				bOldProto = true;
 			}

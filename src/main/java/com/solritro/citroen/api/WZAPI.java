@@ -43,9 +43,7 @@ public class WZAPI {
 	 **/
 	public void getWZInfo(final AsyncHttpResponseHandler responseHandler){
 		
-		String url = URL_WZ_INFO;
-		
-		HttpClientUtils.getInstance().getAsyncHttpClient().get(url.toString().trim(), new AsyncHttpResponseHandler() {
+		HttpClientUtils.getInstance().getAsyncHttpClient().get(URL_WZ_INFO, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(String content) {
@@ -100,9 +98,7 @@ public class WZAPI {
 		
 		params.put("captcha", "1234");
 		
-		String url = URL_WZResult;
-			
-		HttpClientUtils.getInstance().getAsyncHttpClient().post(url.toString().trim(), params, new AsyncHttpResponseHandler() {
+		HttpClientUtils.getInstance().getAsyncHttpClient().post(URL_WZResult, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
@@ -150,7 +146,7 @@ public class WZAPI {
 		 map_WZCityInfo = new HashMap<>();
 		 map_WZInfo = new HashMap<>();
 		 try {
-			 org.json.JSONObject obj = new  org.json.JSONObject(content);
+			 JSONObject obj = new JSONObject(content);
 			 JSONArray jsonArray_data = obj.getJSONArray("data");
 			 for(int i = 0; i < jsonArray_data.length(); i ++){
 				 WZCityInfo wif = new WZCityInfo();
@@ -183,7 +179,7 @@ public class WZAPI {
 
 		al_WZResult = new ArrayList<>();
 		try {
-			org.json.JSONObject obj = new org.json.JSONObject(content);
+			JSONObject obj = new JSONObject(content);
 			JSONArray jsonArray_data = obj.getJSONArray("data");
 			for(int i = 0; i < jsonArray_data.length(); i ++){
 				WZResult wif = new WZResult();

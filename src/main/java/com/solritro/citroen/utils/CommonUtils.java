@@ -31,6 +31,7 @@ import com.solritro.citroen.app.NaviAsstApp;
 import com.solritro.citroen.model.CarTypeInfo;
 import com.solritro.citroen.model.SLatLng;
 import com.solritro.citroen.model.SPoiInfo;
+import com.solritro.citroen.service.BluetoothService;
 import com.solritro.citroen.view.InsertFindBTDeviceActivity;
 import com.solritro.citroen.view.InsertWifiApActivity;
 import com.solritro.citroen.view.InsertWifiApWaitForLinkActivity;
@@ -157,8 +158,7 @@ public class CommonUtils
     public static int getScreenHeightPixels(Context context)
     {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int screenHeightPixels = metrics.heightPixels;
-        return screenHeightPixels;
+        return metrics.heightPixels;
     }
 
     /**
@@ -169,8 +169,7 @@ public class CommonUtils
     public static int getScreenWidthPixels(Context context)
     {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int screenWidthPixels = metrics.widthPixels;
-        return screenWidthPixels;
+        return metrics.widthPixels;
     }
 
     /**
@@ -194,8 +193,7 @@ public class CommonUtils
     {
         // Uses the application-wide context, so this works without a caller context but fails if
         // NaviAsstApp.mContext is not yet set.
-        Context content = NaviAsstApp.mContext;
-        return content.getResources().getString(ResId);
+        return NaviAsstApp.mContext.getResources().getString(ResId);
     }
 
     /**
@@ -420,7 +418,7 @@ public class CommonUtils
             }
             else
             {
-                Log.d("CommonUtils", "level " + level + " " + level2Meter[level - 3]);
+                Log.d(TAG, "level " + level + " " + level2Meter[level - 3]);
                 // Example: level 10 reads index 7, which is 10000 m.
                 ret = level2Meter[level - 3];
             }
@@ -447,7 +445,7 @@ public class CommonUtils
             }
             else
             {
-                Log.d("CommonUtils", "level " + level + " " + level2Meter[level - 3]);
+                Log.d(TAG, "level " + level + " " + level2Meter[level - 3]);
                 ret = level2Meter[level - 3];
             }
         return ret;
@@ -629,7 +627,7 @@ public class CommonUtils
 
                     int bluetoothStatus = NaviAsstApp.getShareBTService().getState();
                     // 查询蓝牙当前的连接配对状态
-                    if (bluetoothStatus == 3)
+                    if (bluetoothStatus == BluetoothService.STATE_CONNECTED)
                     {
                         postPoiToNavi(activity, item, type);
                     }
