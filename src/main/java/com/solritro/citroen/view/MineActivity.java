@@ -28,6 +28,7 @@ import com.solritro.citroen.api.UserInfoAPI;
 import com.solritro.citroen.app.NaviAsstApp;
 import com.solritro.citroen.model.UserFeedbackInfo;
 import com.solritro.citroen.model.UserInfo;
+import com.solritro.citroen.service.BluetoothService;
 import de.hdodenhof.circleimageview.CircleImageView;
 import com.solritro.citroen.utils.CommonData;
 import com.solritro.citroen.utils.LOG;
@@ -244,10 +245,10 @@ public class MineActivity extends BaseActivity {
 			    if (2 == UserData.getInstance().getCar_type_info().connectWay) {
 			        if (!NaviAsstApp.getShareBTService().isBluetoothEnabled()) {
 						requestBTService();
-				    } else if (NaviAsstApp.getShareBTService().getState() == 3){
+				    } else if (NaviAsstApp.getShareBTService().getState() == BluetoothService.STATE_CONNECTED){
 	                    NaviAsstApp.getShareBTService().stop(); 
 	                }
-			        else if (NaviAsstApp.getShareBTService().getState() == 0){
+			        else if (NaviAsstApp.getShareBTService().getState() == BluetoothService.STATE_NONE){
 	                    Intent serverIntent = new Intent(MineActivity.this, InsertFindBTDeviceActivity.class);
 	                    startActivity(serverIntent);	                    
 	                }
@@ -368,9 +369,9 @@ public class MineActivity extends BaseActivity {
     private void refreshBTState() {
         if (!NaviAsstApp.getShareBTService().isBluetoothEnabled()) {
             btn_connect_state.setVisibility(View.INVISIBLE);
-        } else if (NaviAsstApp.getShareBTService().getState() == 3) {
+        } else if (NaviAsstApp.getShareBTService().getState() == BluetoothService.STATE_CONNECTED) {
             // connected: the label stays as it is
-        } else if (NaviAsstApp.getShareBTService().getState() == 0) {
+        } else if (NaviAsstApp.getShareBTService().getState() == BluetoothService.STATE_NONE) {
             btn_connect_state.setVisibility(View.GONE);
         }
     }

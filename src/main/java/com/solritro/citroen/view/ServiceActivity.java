@@ -18,6 +18,7 @@ import com.solritro.citroen.R;
 import com.solritro.citroen.api.WeatherAPI;
 import com.solritro.citroen.app.NaviAsstApp;
 import com.solritro.citroen.model.WeatherInfo;
+import com.solritro.citroen.service.BluetoothService;
 import com.solritro.citroen.service.TMCService;
 import com.solritro.citroen.utils.CommonData;
 import com.solritro.citroen.utils.ServerSetting;
@@ -194,8 +195,7 @@ public class ServiceActivity extends BaseActivity {
 					// (state 3) is stopped before linking, so the two do not hold the connection
 					// at the same time.
 					if (2 == UserData.getInstance().getCar_type_info().connectWay) {
-						// 3: Bluetooth service connected
-						if (NaviAsstApp.getShareBTService().getState() == 3) {
+						if (NaviAsstApp.getShareBTService().getState() == BluetoothService.STATE_CONNECTED) {
 							NaviAsstApp.getShareBTService().stop();
 						}
 					}

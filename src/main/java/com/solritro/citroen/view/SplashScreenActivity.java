@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.solritro.citroen.R;
 import com.solritro.citroen.app.NaviAsstApp;
+import com.solritro.citroen.service.BluetoothService;
 import com.solritro.citroen.utils.CommonData;
 import com.solritro.citroen.utils.CommonUtils;
 import com.solritro.citroen.utils.LOG;
@@ -332,18 +333,17 @@ public class SplashScreenActivity extends BaseActivity {
 	@Override
 	public void onBTConnectStateChanged(int state) {
 		LOG.d("onBTStateChanged " + state);		
-		// State 3 means connected, 2 means connecting, and 0 means failed. In this class those are
-		// only read as values.
-		if(state == 3) {
+		// STATE_NONE after a connect attempt means it failed.
+		if(state == BluetoothService.STATE_CONNECTED) {
 			txtLoading.setText(CommonUtils.getStringByResId(R.string.splash_loading));
 			bUserAuthed = true;
 			if(isStartBt){
 				onHome();
 				isStartBt = false;
 			}			
-		} else if(state == 2){
+		} else if(state == BluetoothService.STATE_CONNECTING){
 			txtLoading.setText(CommonUtils.getStringByResId((R.string.bt_connecting)));
-		} else if(state == 0){
+		} else if(state == BluetoothService.STATE_NONE){
 			txtLoading.setText(CommonUtils.getStringByResId((R.string.bt_connect_failed)));
 			bUserAuthed = true;
 			if(isStartBt){
