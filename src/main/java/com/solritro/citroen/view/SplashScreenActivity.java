@@ -29,6 +29,7 @@ import com.umeng.update.UmengDialogButtonListener;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 /**
  * Splash screen that checks for an app update, then routes by the saved car connection type: 0
@@ -74,15 +75,15 @@ public class SplashScreenActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(int status) {
-				// Status 5 closes the splash, 6 and 7 both continue startup, and 7 also marks this
-				// update as ignored. Status 8 does nothing, so startup stops on this screen.
+				// Update closes the splash, NotNow and Ignore both continue startup, and Ignore also
+				// marks this update as ignored. Status 8 does nothing, so startup stops on this screen.
 				switch (status){
-				case 5:
+				case UpdateStatus.Update:
 					finish();
 		            break;
-				case 6:
-				case 7:
-					if(status==7){
+				case UpdateStatus.NotNow:
+				case UpdateStatus.Ignore:
+					if(status==UpdateStatus.Ignore){
 						UmengUpdateAgent.ignoreUpdate(mContext, update);
 					}
 					CheckCarTypeInfo();
@@ -103,7 +104,7 @@ public class SplashScreenActivity extends BaseActivity {
 				update=updateInfo;		
 				// Any status other than 0 to 3 leaves the splash waiting with no further step.
 				switch (updateStatus) {
-				case 0: // has update				
+				case UpdateStatus.Yes: // has update				
 					CommonData.getInstance().setUpdateFlag(true);
 					if(UmengUpdateAgent.isIgnore(mContext, updateInfo)){
 						CheckCarTypeInfo();
@@ -111,13 +112,13 @@ public class SplashScreenActivity extends BaseActivity {
 						UmengUpdateAgent.showUpdateDialog(mContext, updateInfo);
 					}					
 					break;
-				case 1: // has no update					
+				case UpdateStatus.No: // has no update					
 					CheckCarTypeInfo();
 					break;
-				case 2: // none wifi
+				case UpdateStatus.NoneWifi: // none wifi
 					CheckCarTypeInfo();
 					break;
-				case 3: // time out				
+				case UpdateStatus.Timeout: // time out				
 					CheckCarTypeInfo();
 					break;
 				}
@@ -196,7 +197,7 @@ public class SplashScreenActivity extends BaseActivity {
 					}
 				}
 			}
-		}, this.SPLASH_DELAY_TIME);
+		}, SPLASH_DELAY_TIME);
 	}
 	
 	/**
