@@ -765,7 +765,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 					FunctionUtils.stopWiFiService(NaviAsstApp.mContext);
 					finish();
 				} else {
-					ToastUtil.showToast("再按一次退出", 1);
+					ToastUtil.showToast("再按一次退出", Toast.LENGTH_LONG);
 					lastExitTime = System.currentTimeMillis();
 				}
 				return true;
@@ -861,7 +861,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 			if (location.getLocType() >= 162 || location.getLocType() == 62
 					|| location.getLocType() == 63 || location.getLocType() == 67){
 				Loc_flag = false;
-				ToastUtil.showToast("GPS定位失败", 1);
+				ToastUtil.showToast("GPS定位失败", Toast.LENGTH_LONG);
 			}
 			else {
 					CommonData.getInstance().setmBDLocation(location);

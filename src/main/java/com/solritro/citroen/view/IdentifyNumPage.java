@@ -299,7 +299,7 @@ public class IdentifyNumPage extends Activity {
 		@Override
 		public void onGetOrUploadUserInfoSuccess(String content, UserInfo userInfo_current) {
 			
-			// Both accepted statuses mark the user as logged in and return -1 (RESULT_OK); "201"
+			// Both accepted statuses mark the user as logged in and return RESULT_OK; "201"
 			// also copies the picture URL. Any other status leaves the page open.
 			if (userInfo_current.status.equals("200"))
 			{
@@ -311,7 +311,7 @@ public class IdentifyNumPage extends Activity {
 					UserData.getInstance().setUser_info(userInfo);
 					// The local userInfo object built in afterVerificationCodeRequested is the one
 					// stored, updated with the server's fields.
-					IdentifyNumPage.this.setResult(-1);
+					IdentifyNumPage.this.setResult(RESULT_OK);
 					finish();
 			} else if (userInfo_current.status.equals("201")) {
 				userInfo.isLogin = true;
@@ -320,7 +320,7 @@ public class IdentifyNumPage extends Activity {
 				userInfo.CAPTCHA = userInfo_current.CAPTCHA;
 				userInfo.picUrl = userInfo_current.picUrl;
 				UserData.getInstance().setUser_info(userInfo);
-				IdentifyNumPage.this.setResult(-1);
+				IdentifyNumPage.this.setResult(RESULT_OK);
 				finish();
 			}
 		}

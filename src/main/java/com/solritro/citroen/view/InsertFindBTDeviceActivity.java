@@ -138,8 +138,8 @@ public class InsertFindBTDeviceActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 //滚动停止时获取当前位置
-                if (scrollState == 0) {
-                    // Scroll state 0 means idle; the saved first visible row is restored whenever
+                if (scrollState == SCROLL_STATE_IDLE) {
+                    // The first visible row, saved when the list comes to rest, is restored whenever
                     // the list is refreshed, so new items do not jump the view.
                     mPosition = newDevicesListView.getFirstVisiblePosition();
                 }
