@@ -73,7 +73,7 @@ public class GuideLineActivity extends BaseActivity {
 		btnLink.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(2 == UserData.getInstance().getCar_type_info().connectWay)
 				{
 					onBTLink();
@@ -96,7 +96,7 @@ public class GuideLineActivity extends BaseActivity {
 		btnGo.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onHome();
 			}
 		});
@@ -234,9 +234,9 @@ public class GuideLineActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are their own keys: instantiateItem returns the view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -245,19 +245,19 @@ public class GuideLineActivity extends BaseActivity {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pageViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(pageViews.get(arg1));
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pageViews.get(position));
 
-			return pageViews.get(arg1);
+			return pageViews.get(position);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -267,31 +267,31 @@ public class GuideLineActivity extends BaseActivity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 	}
 
 	private class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Every dot is reset to the plain drawable except the selected index, which ends up
 			// focused.
 			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[arg0].setImageResource(R.drawable.page__guide_indicator_focused);
-				if (arg0 != i) {
+				imageViews[position].setImageResource(R.drawable.page__guide_indicator_focused);
+				if (position != i) {
 					imageViews[i].setImageResource(R.drawable.page_indicator);
 				}
 			}

@@ -325,12 +325,12 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 		mPopupMarker = new MapPopupMarker(this, aMap);
 		aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
 			@Override
-			public void onCameraChange(CameraPosition arg0) {
+			public void onCameraChange(CameraPosition position) {
 				setZoomBtnState((int) aMap.getCameraPosition().zoom);
 			}
 
 			@Override
-			public void onCameraChangeFinish(CameraPosition arg0) {
+			public void onCameraChangeFinish(CameraPosition position) {
 				// Each camera change restarts the 300 ms delay, so the map centre is sent to the
 				// API only once the map has been still for 300 ms.
 				handler.removeCallbacks(lookatRunnable);
@@ -675,14 +675,14 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 
 			mPopupMarker.setButtonClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					MobclickAgent.onEvent(HomeActivity.this,"destfromviewcontroller"); 
 					onSendAction(long_click_item);
 				}
 			}, false);
 			mPopupMarker.setOnNameClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showDetail(long_click_item);
 				}
 			});
@@ -808,12 +808,12 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 	}
 
 	@Override
-	public void onBusRouteSearched(BusRouteResult arg0, int arg1) {
+	public void onBusRouteSearched(BusRouteResult result, int errorCode) {
 
 	}
 
 	@Override
-	public void onDriveRouteSearched(DriveRouteResult arg0, int arg1) {
+	public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
 
 	}
 
@@ -892,12 +892,12 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 
 	
 	@Override
-	public void onGetPoiResult(PoiResult arg0) {
+	public void onGetPoiResult(PoiResult result) {
 
 	}
 
 	@Override
-	public void onGetPoiDetailResult(PoiDetailResult arg0) {
+	public void onGetPoiDetailResult(PoiDetailResult result) {
 
 	}
 
@@ -918,7 +918,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 	}
 
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 
 	}
 

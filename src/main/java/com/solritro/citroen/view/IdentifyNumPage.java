@@ -58,8 +58,8 @@ public class IdentifyNumPage extends Activity {
 	private int SHOWDIALOGTYPE = 1;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		this.setContentView(R.layout.verify);
 		
@@ -269,8 +269,8 @@ public class IdentifyNumPage extends Activity {
 	private View.OnClickListener btnClickListener = new View.OnClickListener()
 	{
 		@Override
-		public void onClick(View arg0) {
-			int tag = arg0.getId();
+		public void onClick(View v) {
+			int tag = v.getId();
 			switch (tag) {
 				case R.id.btn_navibar_left:
 					showNotifyDialog();

@@ -154,7 +154,7 @@ public class InsertFindBTDeviceActivity extends BaseActivity {
 
     // The on-click listener for all devices in the ListViews
     private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
             // Cancel discovery because it's costly and we're about to connect
             mBtAdapter.cancelDiscovery();
             //连接中，返回按钮和列表不能点击
@@ -177,7 +177,7 @@ public class InsertFindBTDeviceActivity extends BaseActivity {
                         NaviAsstApp.getShareBTService().stop();
                     }
                 }
-                temphash.putAll(listItem.get(arg2));
+                temphash.putAll(listItem.get(position));
                 BluetoothDevice device = NaviAsstApp.getShareBTService().getRemoteDevice(address);
                 NaviAsstApp.getShareBTService().connect(device);
                 // The Activity finishes straight after connect is requested; the connection

@@ -30,8 +30,8 @@ public class InsertWifiApActivity extends BaseMapActivity {
 	private EditText Edit_Pwd;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.insert_wifiap);
 		init();
 		
@@ -109,9 +109,9 @@ public class InsertWifiApActivity extends BaseMapActivity {
 	View.OnClickListener btnclicklistener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
-			int tag = arg0.getId();
+			int tag = v.getId();
 			switch (tag) {
 			case R.id.btn_navibar_left:
 				finish();
@@ -148,7 +148,7 @@ public class InsertWifiApActivity extends BaseMapActivity {
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			// Opening succeeded: the waiting page is started and the WiFi service is sent message
 			// 0, the same as when the hotspot was already on.
 			if (intent.getAction().equals("com.solritro.WifiApAdmin.opensuccess")) {
