@@ -182,9 +182,9 @@ public class GuideLineActivity extends BaseActivity {
 	    		        {
 	    		        	stopService(tmc_service);
 	    		        }
-	    		        if(InsertFindBTDeviceActivity.temphash != null)
+	    		        if(InsertFindBTDeviceActivity.lastDevice != null)
 	    		        {
-	    		        	InsertFindBTDeviceActivity.temphash.clear();
+	    		        	InsertFindBTDeviceActivity.lastDevice.clear();
 	    		        }
 	    		        finish();
 					}else{

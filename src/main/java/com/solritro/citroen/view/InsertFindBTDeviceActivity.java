@@ -36,7 +36,7 @@ public class InsertFindBTDeviceActivity extends BaseActivity {
     public static String EXTRA_DEVICE_ADDRESS = "device_address";
 
     //上次选中的设备；刷新列表时保留在列表中，并从已配对设备中过滤掉同一地址的设备
-    public static HashMap<String, Object> temphash = new HashMap<String, Object>();
+    public static HashMap<String, Object> lastDevice = new HashMap<String, Object>();
     /**
      * Static fields outlive this Activity; _instance points at the live Activity only between
      * onCreate and onDestroy.
@@ -105,8 +105,8 @@ public class InsertFindBTDeviceActivity extends BaseActivity {
 
         // The device chosen last time is listed first, before paired devices, and setpairedDevice
         // skips the paired entry with the same address so it does not appear twice.
-        if (!temphash.isEmpty()) {
-            listItem.add(temphash);
+        if (!lastDevice.isEmpty()) {
+            listItem.add(lastDevice);
         }
         // Get a set of currently paired devices
         setpairedDevice();
@@ -169,15 +169,15 @@ public class InsertFindBTDeviceActivity extends BaseActivity {
                 // The address is read from the row's text view, so the row layout must keep the
                 // address in ItemText.
                 String address = tv.getText().toString();
-                if (!temphash.isEmpty()) {
+                if (!lastDevice.isEmpty()) {
                     // Choosing a different device than last time clears the remembered device and
                     // stops the current connection before connecting to the new one.
-                    if (!address.equals(temphash.get("ItemText"))) {
-                        temphash.clear();
+                    if (!address.equals(lastDevice.get("ItemText"))) {
+                        lastDevice.clear();
                         NaviAsstApp.getShareBTService().stop();
                     }
                 }
-                temphash.putAll(listItem.get(position));
+                lastDevice.putAll(listItem.get(position));
                 BluetoothDevice device = NaviAsstApp.getShareBTService().getRemoteDevice(address);
                 NaviAsstApp.getShareBTService().connect(device);
                 // The Activity finishes straight after connect is requested; the connection
@@ -281,8 +281,8 @@ public class InsertFindBTDeviceActivity extends BaseActivity {
         //判断是否为空，不为空开始遍历
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice device : pairedDevices) {
-                if (!temphash.isEmpty()) {
-                    if (device.getAddress().equals(temphash.get("ItemText"))) {
+                if (!lastDevice.isEmpty()) {
+                    if (device.getAddress().equals(lastDevice.get("ItemText"))) {
                         continue;
                     }
                 }

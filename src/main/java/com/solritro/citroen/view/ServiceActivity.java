@@ -33,7 +33,7 @@ import com.umeng.update.UpdateStatus;
 
 @SuppressWarnings("deprecation")
 public class ServiceActivity extends BaseActivity {
-	public static final String ACTION_2 = "com.example.action2";
+	public static final String ACTION_TMC_CONNECTED = "com.example.action2";
 	public BluetoothAdapter mBtAdapter;
 	private ImageButton btn_back;
 	private RelativeLayout btn_tmc;
@@ -59,7 +59,7 @@ public class ServiceActivity extends BaseActivity {
 		mContext = getApplicationContext();
 		setContentView(R.layout.view_service);
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(ACTION_2);
+		intentFilter.addAction(ACTION_TMC_CONNECTED);
 		// The receiver is registered on the application, so onDestroy unregisters it there.
 		ServiceActivity.this.getApplication().registerReceiver(receiver, intentFilter);
 		setupView();
@@ -252,7 +252,7 @@ public class ServiceActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			// Only a connect broadcast is handled. Nothing here flips the label back to
 			// disconnected; onResume does that from TMCService's state.
-			if (intent.getAction().equals(ACTION_2)) {
+			if (intent.getAction().equals(ACTION_TMC_CONNECTED)) {
 				btn_tmc_txt.setText(R.string.tmc_connected);
 			}
 		}

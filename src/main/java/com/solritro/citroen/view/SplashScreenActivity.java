@@ -296,8 +296,8 @@ public class SplashScreenActivity extends BaseActivity {
 	private void onHome() {
 		LOG.d("onHome " + bUserAuthed);
 		if(2 == UserData.getInstance().getCar_type_info().connectWay) {	
-			if(InsertFindBTDeviceActivity.temphash != null ) {
-			InsertFindBTDeviceActivity.temphash.clear();
+			if(InsertFindBTDeviceActivity.lastDevice != null ) {
+			InsertFindBTDeviceActivity.lastDevice.clear();
 			}
 			connectLastDeviceAndLaunch();
 		}

@@ -59,7 +59,7 @@ public class BluetoothLinkTest {
 	public void setUp() {
 		Harness.server();
 		UserData.getInstance().getCar_type_info().connectWay = 2;
-		InsertFindBTDeviceActivity.temphash.clear();
+		InsertFindBTDeviceActivity.lastDevice.clear();
 		shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
 		unit = adapter.getRemoteDevice(ADDRESS);
 		shadowOf(unit).setName("CarUnit");

@@ -87,8 +87,8 @@ public class ServiceActivityTest {
 		assertEquals("暂未定位，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, c.get().findViewById(R.id.btn_tmc).getVisibility());
 		assertEquals(View.GONE, c.get().findViewById(R.id.btn_link).getVisibility());
-		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ServiceActivity.ACTION_2)).size());
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ServiceActivity.ACTION_TMC_CONNECTED)).size());
 		c.pause().stop().destroy();
-		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ServiceActivity.ACTION_2)).size());
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ServiceActivity.ACTION_TMC_CONNECTED)).size());
 	}
 }
