@@ -190,10 +190,10 @@ public class GuideLineActivity extends BaseActivity {
 					}else{
 						NaviAsstApp.app.cancelSyncPoi();
 						TMCService.StopTimer();
-	                	Intent tmc_service111 = new Intent("com.solritro.citroen.service.TMCService").setPackage("com.solritro.citroen");
+	                	Intent tmc_service = new Intent("com.solritro.citroen.service.TMCService").setPackage("com.solritro.citroen");
 	    		        if(TMCActivity.isServiceRunning(NaviAsstApp.mContext, "com.solritro.citroen.service.TMCService"))
 	    		        {
-	    		        	stopService(tmc_service111);
+	    		        	stopService(tmc_service);
 	    		        }
 						finish();
 

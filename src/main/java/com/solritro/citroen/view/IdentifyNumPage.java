@@ -87,7 +87,7 @@ public class IdentifyNumPage extends Activity {
 		
 		etIdentifyNum = (EditText)findViewById(R.id.et_put_identify);
 		etIdentifyNum.setText("");
-		etIdentifyNum.addTextChangedListener(identifyNum_IdentifyNum_text_watcher);
+		etIdentifyNum.addTextChangedListener(identifyNum_text_watcher);
 		if (etIdentifyNum.getText().length() > 0) {
 			btnVerify.setEnabled(true);
 			ivClear.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class IdentifyNumPage extends Activity {
 		}
 	}
 	
-	private TextWatcher identifyNum_IdentifyNum_text_watcher = new TextWatcher() {
+	private TextWatcher identifyNum_text_watcher = new TextWatcher() {
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -21,7 +21,7 @@ public class OpneWifiApActivity extends BaseMapActivity {
 	private EditText Edit_User;
 	private EditText Edit_Pwd;
 	private RelativeLayout btn_fanhui;
-	private Button btn_quxiao;
+	private Button btn_open_ap;
 
 	TextWatcher mTextWatcher = new TextWatcher() {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -34,9 +34,9 @@ public class OpneWifiApActivity extends BaseMapActivity {
 			// pair.
 			if (Edit_Pwd.getText().toString().length() >= 8
 					&& Edit_User.getText().toString().length() != 0) {
-				btn_quxiao.setEnabled(true);
+				btn_open_ap.setEnabled(true);
 			} else {
-				btn_quxiao.setEnabled(false);
+				btn_open_ap.setEnabled(false);
 			}
 		}
 	};
@@ -113,7 +113,7 @@ public class OpneWifiApActivity extends BaseMapActivity {
 			Edit_User.setSelection(strSsid.length());
 		} 
 		btn_fanhui.setOnClickListener(btnclicklistener);
-		btn_quxiao.setOnClickListener(btnclicklistener);
+		btn_open_ap.setOnClickListener(btnclicklistener);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.solritro.WifiApAdmin.opensuccess");
 		// Must be paired with the unregister in onDestroy; registering twice or skipping that call
@@ -125,7 +125,7 @@ public class OpneWifiApActivity extends BaseMapActivity {
 		Edit_User = (EditText) findViewById(R.id.username);
 		Edit_Pwd = (EditText) findViewById(R.id.pwd);
 		btn_fanhui = (RelativeLayout) findViewById(R.id.btn_fanhui);
-		btn_quxiao = (Button) findViewById(R.id.btn_quxiao);
+		btn_open_ap = (Button) findViewById(R.id.btn_quxiao);
 		Edit_User.addTextChangedListener(mTextWatcher);
 		Edit_Pwd.addTextChangedListener(mTextWatcher);
 	}

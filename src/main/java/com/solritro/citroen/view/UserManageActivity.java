@@ -59,10 +59,9 @@ public class UserManageActivity extends BaseActivity {
 	private String resultStr = "";
 	
 	/**
-	 * Shares the value 1 with REQUESTCODE_TAKE but is compared against result codes, matching the
-	 * code the nickname screen returns when the account is signed in elsewhere.
+	 * The result code the nickname screen returns when the account is signed in elsewhere.
 	 */
-	private final int USERMANAGE_REQUEST_CODE = 1;
+	private final int RESULTCODE_NICKNAME = 1;
 	 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -345,7 +344,7 @@ public class UserManageActivity extends BaseActivity {
 				}
 				// Result code 1 from the nickname screen means the session was lost; close this
 				// screen as well.
-				if (USERMANAGE_REQUEST_CODE == resultCode) {
+				if (RESULTCODE_NICKNAME == resultCode) {
 					userInfo.isLogin = false;
 					setResult(RESULT_OK);
 					finish();
