@@ -172,7 +172,7 @@ public class GuideLineActivity extends BaseActivity {
 					// In bluetooth mode (connectWay 2) the shared BT service is stopped before
 					// finishing, and the found-device cache is cleared so a later scan starts
 					// empty.
-					if(2 == Integer.valueOf(UserData.getInstance().getCar_type_info().connectWay))//exit blue service
+					if(2 == UserData.getInstance().getCar_type_info().connectWay)//exit blue service
 					{
 						NaviAsstApp.getShareBTService().stop();
 						NaviAsstApp.app.cancelSyncPoi();
@@ -199,8 +199,7 @@ public class GuideLineActivity extends BaseActivity {
 
 						// The hotspot path also calls onTerminate on the application after finish,
 						// as a last teardown step.
-						NaviAsstApp app = (NaviAsstApp)getApplication();
-			    		app.onTerminate();
+						getApplication().onTerminate();
 					}
 				} else {
 					// Only this branch records the press time, so an exit needs two presses; key

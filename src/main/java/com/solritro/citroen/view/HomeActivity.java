@@ -223,7 +223,6 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		NaviAsstApp app = (NaviAsstApp) getApplication();
 		initSearchApi();
 		setContentView(R.layout.view_home);
 		mapView = (MapView) findViewById(R.id.mapView);
@@ -298,8 +297,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 	private void init() {
 		if (aMap == null) {
 			aMap = mapView.getMap();
-			boolean mapTraffic = false;
-			aMap.setTrafficEnabled(mapTraffic);
+			aMap.setTrafficEnabled(false);
 
 		}
 		geocoderSearch = new GeocodeSearch(this);

@@ -190,7 +190,7 @@ public class MyActivity extends Activity {
 	            else if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {  
 	            	Log.e("WiFi", "网络状态改变 ");  
 	                   // 获取当前的网络状况  
-	                   NetworkInfo mNetworkInfo = (NetworkInfo) intent  
+	                   NetworkInfo mNetworkInfo = intent  
 	                           .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);  
 	                   // getParcelableExtra may return null, in which case this line throws.
 	                   if(mNetworkInfo.getState().equals(NetworkInfo.State.DISCONNECTED)){   

@@ -420,8 +420,7 @@ public class SplashScreenActivity extends BaseActivity {
 			LOG.d("Exit Navi Asset " + time + " " + System.currentTimeMillis() + " " + lastExitTime);
 			if (time < (10 * 1000)) {		
 		        NaviAsstApp.app.cancelSyncPoi();
-				NaviAsstApp app = (NaviAsstApp) this.getApplication();
-				app.onTerminate();
+				getApplication().onTerminate();
 				finish();
 				return true;
 			} else {
