@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.smssdk.SMSSDK;
 
-/** Register / log in with the SMS code (job 14) and the account screen (job 15), against the replacement server. */
+/** Register / log in with the SMS code and the account screen, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginManageTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Mine screen (job 16), settings with the update check, help and about (job 17), feedback and its badge (job 18). */
+/** The Mine screen, settings with the update check, help and about, feedback and its badge. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMineSettingsFeedbackTest {
 
