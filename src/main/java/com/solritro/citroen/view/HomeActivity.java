@@ -223,7 +223,6 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		NaviAsstApp app = (NaviAsstApp) getApplication();
 		initSearchApi();
 		setContentView(R.layout.view_home);
 		mapView = (MapView) findViewById(R.id.mapView);
@@ -298,8 +297,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 	private void init() {
 		if (aMap == null) {
 			aMap = mapView.getMap();
-			boolean mapTraffic = false;
-			aMap.setTrafficEnabled(mapTraffic);
+			aMap.setTrafficEnabled(false);
 
 		}
 		geocoderSearch = new GeocodeSearch(this);
@@ -325,12 +323,12 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 		mPopupMarker = new MapPopupMarker(this, aMap);
 		aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
 			@Override
-			public void onCameraChange(CameraPosition arg0) {
+			public void onCameraChange(CameraPosition position) {
 				setZoomBtnState((int) aMap.getCameraPosition().zoom);
 			}
 
 			@Override
-			public void onCameraChangeFinish(CameraPosition arg0) {
+			public void onCameraChangeFinish(CameraPosition position) {
 				// Each camera change restarts the 300 ms delay, so the map centre is sent to the
 				// API only once the map has been still for 300 ms.
 				handler.removeCallbacks(lookatRunnable);
@@ -675,14 +673,14 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 
 			mPopupMarker.setButtonClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					MobclickAgent.onEvent(HomeActivity.this,"destfromviewcontroller"); 
 					onSendAction(long_click_item);
 				}
 			}, false);
 			mPopupMarker.setOnNameClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showDetail(long_click_item);
 				}
 			});
@@ -765,7 +763,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 					FunctionUtils.stopWiFiService(NaviAsstApp.mContext);
 					finish();
 				} else {
-					ToastUtil.showToast("再按一次退出", 1);
+					ToastUtil.showToast("再按一次退出", Toast.LENGTH_LONG);
 					lastExitTime = System.currentTimeMillis();
 				}
 				return true;
@@ -808,12 +806,12 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 	}
 
 	@Override
-	public void onBusRouteSearched(BusRouteResult arg0, int arg1) {
+	public void onBusRouteSearched(BusRouteResult result, int errorCode) {
 
 	}
 
 	@Override
-	public void onDriveRouteSearched(DriveRouteResult arg0, int arg1) {
+	public void onDriveRouteSearched(DriveRouteResult result, int errorCode) {
 
 	}
 
@@ -861,7 +859,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 			if (location.getLocType() >= 162 || location.getLocType() == 62
 					|| location.getLocType() == 63 || location.getLocType() == 67){
 				Loc_flag = false;
-				ToastUtil.showToast("GPS定位失败", 1);
+				ToastUtil.showToast("GPS定位失败", Toast.LENGTH_LONG);
 			}
 			else {
 					CommonData.getInstance().setmBDLocation(location);
@@ -892,12 +890,12 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 
 	
 	@Override
-	public void onGetPoiResult(PoiResult arg0) {
+	public void onGetPoiResult(PoiResult result) {
 
 	}
 
 	@Override
-	public void onGetPoiDetailResult(PoiDetailResult arg0) {
+	public void onGetPoiDetailResult(PoiDetailResult result) {
 
 	}
 
@@ -918,7 +916,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 	}
 
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 
 	}
 

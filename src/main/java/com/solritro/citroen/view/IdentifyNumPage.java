@@ -58,8 +58,8 @@ public class IdentifyNumPage extends Activity {
 	private int SHOWDIALOGTYPE = 1;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		this.setContentView(R.layout.verify);
 		
@@ -87,7 +87,7 @@ public class IdentifyNumPage extends Activity {
 		
 		etIdentifyNum = (EditText)findViewById(R.id.et_put_identify);
 		etIdentifyNum.setText("");
-		etIdentifyNum.addTextChangedListener(identifyNum_IdentifyNum_text_watcher);
+		etIdentifyNum.addTextChangedListener(identifyNum_text_watcher);
 		if (etIdentifyNum.getText().length() > 0) {
 			btnVerify.setEnabled(true);
 			ivClear.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class IdentifyNumPage extends Activity {
 		}
 	}
 	
-	private TextWatcher identifyNum_IdentifyNum_text_watcher = new TextWatcher() {
+	private TextWatcher identifyNum_text_watcher = new TextWatcher() {
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -269,8 +269,8 @@ public class IdentifyNumPage extends Activity {
 	private View.OnClickListener btnClickListener = new View.OnClickListener()
 	{
 		@Override
-		public void onClick(View arg0) {
-			int tag = arg0.getId();
+		public void onClick(View v) {
+			int tag = v.getId();
 			switch (tag) {
 				case R.id.btn_navibar_left:
 					showNotifyDialog();
@@ -299,7 +299,7 @@ public class IdentifyNumPage extends Activity {
 		@Override
 		public void onGetOrUploadUserInfoSuccess(String content, UserInfo userInfo_current) {
 			
-			// Both accepted statuses mark the user as logged in and return -1 (RESULT_OK); "201"
+			// Both accepted statuses mark the user as logged in and return RESULT_OK; "201"
 			// also copies the picture URL. Any other status leaves the page open.
 			if (userInfo_current.status.equals("200"))
 			{
@@ -311,7 +311,7 @@ public class IdentifyNumPage extends Activity {
 					UserData.getInstance().setUser_info(userInfo);
 					// The local userInfo object built in afterVerificationCodeRequested is the one
 					// stored, updated with the server's fields.
-					IdentifyNumPage.this.setResult(-1);
+					IdentifyNumPage.this.setResult(RESULT_OK);
 					finish();
 			} else if (userInfo_current.status.equals("201")) {
 				userInfo.isLogin = true;
@@ -320,7 +320,7 @@ public class IdentifyNumPage extends Activity {
 				userInfo.CAPTCHA = userInfo_current.CAPTCHA;
 				userInfo.picUrl = userInfo_current.picUrl;
 				UserData.getInstance().setUser_info(userInfo);
-				IdentifyNumPage.this.setResult(-1);
+				IdentifyNumPage.this.setResult(RESULT_OK);
 				finish();
 			}
 		}

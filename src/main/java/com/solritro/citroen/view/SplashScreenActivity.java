@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.solritro.citroen.R;
 import com.solritro.citroen.app.NaviAsstApp;
+import com.solritro.citroen.service.BluetoothService;
 import com.solritro.citroen.utils.CommonData;
 import com.solritro.citroen.utils.CommonUtils;
 import com.solritro.citroen.utils.LOG;
@@ -28,6 +29,7 @@ import com.umeng.update.UmengDialogButtonListener;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 /**
  * Splash screen that checks for an app update, then routes by the saved car connection type: 0
@@ -73,15 +75,15 @@ public class SplashScreenActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(int status) {
-				// Status 5 closes the splash, 6 and 7 both continue startup, and 7 also marks this
-				// update as ignored. Status 8 does nothing, so startup stops on this screen.
+				// Update closes the splash, NotNow and Ignore both continue startup, and Ignore also
+				// marks this update as ignored. Status 8 does nothing, so startup stops on this screen.
 				switch (status){
-				case 5:
+				case UpdateStatus.Update:
 					finish();
 		            break;
-				case 6:
-				case 7:
-					if(status==7){
+				case UpdateStatus.NotNow:
+				case UpdateStatus.Ignore:
+					if(status==UpdateStatus.Ignore){
 						UmengUpdateAgent.ignoreUpdate(mContext, update);
 					}
 					CheckCarTypeInfo();
@@ -102,7 +104,7 @@ public class SplashScreenActivity extends BaseActivity {
 				update=updateInfo;		
 				// Any status other than 0 to 3 leaves the splash waiting with no further step.
 				switch (updateStatus) {
-				case 0: // has update				
+				case UpdateStatus.Yes: // has update				
 					CommonData.getInstance().setUpdateFlag(true);
 					if(UmengUpdateAgent.isIgnore(mContext, updateInfo)){
 						CheckCarTypeInfo();
@@ -110,13 +112,13 @@ public class SplashScreenActivity extends BaseActivity {
 						UmengUpdateAgent.showUpdateDialog(mContext, updateInfo);
 					}					
 					break;
-				case 1: // has no update					
+				case UpdateStatus.No: // has no update					
 					CheckCarTypeInfo();
 					break;
-				case 2: // none wifi
+				case UpdateStatus.NoneWifi: // none wifi
 					CheckCarTypeInfo();
 					break;
-				case 3: // time out				
+				case UpdateStatus.Timeout: // time out				
 					CheckCarTypeInfo();
 					break;
 				}
@@ -195,7 +197,7 @@ public class SplashScreenActivity extends BaseActivity {
 					}
 				}
 			}
-		}, this.SPLASH_DELAY_TIME);
+		}, SPLASH_DELAY_TIME);
 	}
 	
 	/**
@@ -294,8 +296,8 @@ public class SplashScreenActivity extends BaseActivity {
 	private void onHome() {
 		LOG.d("onHome " + bUserAuthed);
 		if(2 == UserData.getInstance().getCar_type_info().connectWay) {	
-			if(InsertFindBTDeviceActivity.temphash != null ) {
-			InsertFindBTDeviceActivity.temphash.clear();
+			if(InsertFindBTDeviceActivity.lastDevice != null ) {
+			InsertFindBTDeviceActivity.lastDevice.clear();
 			}
 			connectLastDeviceAndLaunch();
 		}
@@ -332,18 +334,17 @@ public class SplashScreenActivity extends BaseActivity {
 	@Override
 	public void onBTConnectStateChanged(int state) {
 		LOG.d("onBTStateChanged " + state);		
-		// State 3 means connected, 2 means connecting, and 0 means failed. In this class those are
-		// only read as values.
-		if(state == 3) {
+		// STATE_NONE after a connect attempt means it failed.
+		if(state == BluetoothService.STATE_CONNECTED) {
 			txtLoading.setText(CommonUtils.getStringByResId(R.string.splash_loading));
 			bUserAuthed = true;
 			if(isStartBt){
 				onHome();
 				isStartBt = false;
 			}			
-		} else if(state == 2){
+		} else if(state == BluetoothService.STATE_CONNECTING){
 			txtLoading.setText(CommonUtils.getStringByResId((R.string.bt_connecting)));
-		} else if(state == 0){
+		} else if(state == BluetoothService.STATE_NONE){
 			txtLoading.setText(CommonUtils.getStringByResId((R.string.bt_connect_failed)));
 			bUserAuthed = true;
 			if(isStartBt){
@@ -419,8 +420,7 @@ public class SplashScreenActivity extends BaseActivity {
 			LOG.d("Exit Navi Asset " + time + " " + System.currentTimeMillis() + " " + lastExitTime);
 			if (time < (10 * 1000)) {		
 		        NaviAsstApp.app.cancelSyncPoi();
-				NaviAsstApp app = (NaviAsstApp) this.getApplication();
-				app.onTerminate();
+				getApplication().onTerminate();
 				finish();
 				return true;
 			} else {
