@@ -640,9 +640,7 @@ public class DialogUtils {
 	}
 
 	public static float getScreenDensity(Context context) {
-		float density = (float) 0.0;
-		density = context.getResources().getDisplayMetrics().density;
-		return density;
+		return context.getResources().getDisplayMetrics().density;
 	}
 
 	/**
