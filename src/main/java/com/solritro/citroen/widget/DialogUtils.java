@@ -424,7 +424,7 @@ public class DialogUtils {
 			mBtnRight = (Button) mDialog.findViewById(R.id.btn_right);
 		}
 
-		if (icon != null && (icon instanceof Drawable)) {// 添加显示图标
+		if (icon != null) {// 添加显示图标
 			mIcon.setImageDrawable(icon);
 		} else {// 不显示图标
 			mIcon.setImageDrawable(null);
@@ -565,7 +565,7 @@ public class DialogUtils {
 		if (mBtnRight == null) {
 			mBtnRight = (Button) mDialog.findViewById(R.id.btn_right);
 		}
-		if (icon != null && (icon instanceof Drawable)) {// 添加显示图标
+		if (icon != null) {// 添加显示图标
 			mIcon.setImageDrawable(icon);
 		} else {// 不显示图标
 			mIcon.setImageDrawable(null);
