@@ -56,7 +56,7 @@ public class DialogUtils {
 	 * One-shot override in dp for the next content dialog's content height; it is cleared back to
 	 * 0 once used, and values of 0 or below mean measure the view instead.
 	 */
-	private static int haveSetDlgContentHeight = 0; // 对话框内容部分的高度[>0...]。单位：dp
+	private static int mDlgContentHeight = 0; // 对话框内容部分的高度[>0...]。单位：dp
 
 	public static void showDialog(Context context, CharSequence title, CharSequence msg) {
 		// Showing a dialog on a finishing Activity throws a window-token error, so these calls
@@ -498,7 +498,7 @@ public class DialogUtils {
 	 * Only the next showViewDialog call uses this; the text dialogs ignore it and leave it set.
 	 */
 	public static void setDlgContentHeight(int height) {
-		haveSetDlgContentHeight = height;
+		mDlgContentHeight = height;
 	}
 
 	/** 加载显示对话框内容 */
@@ -516,10 +516,10 @@ public class DialogUtils {
 		} else {
 			try {
 				// 根据实际情况计算对话框的高和宽
-				if (haveSetDlgContentHeight > 0) {
+				if (mDlgContentHeight > 0) {
 					// Example: a content height set to 100 gives a dialog 225 dp tall.
-					mDlgHeight = haveSetDlgContentHeight + DLG_NO_CONTENT_HEIGHT;
-					haveSetDlgContentHeight = 0;
+					mDlgHeight = mDlgContentHeight + DLG_NO_CONTENT_HEIGHT;
+					mDlgContentHeight = 0;
 				} else {
 					// Measures the content at the dialog's width less the layout's 16 dp padding on
 					// each side, with unlimited height, to find its natural height in pixels before
