@@ -48,15 +48,14 @@ public class UITableViewCell extends LinearLayout {
 	}
 
 	public TextView getTitleView() {
-		TextView textView = (TextView) mTableViewCellContainer.findViewById(R.id.title);
-		return textView;
+		return (TextView) mTableViewCellContainer.findViewById(R.id.title);
 	}
 
-	public void setCheckBoxEnable(boolean bEnable, CompoundButton.OnCheckedChangeListener ll, int tag) {
+	public void setCheckBoxEnable(boolean bEnable, CompoundButton.OnCheckedChangeListener listener, int tag) {
 		// Passing false leaves the toggle as it was, so an earlier call cannot be undone this way.
 		if (bEnable) {
 			ToggleButton toggle = (ToggleButton)mTableViewCellContainer.findViewById(R.id.toggle_btn);
-			toggle.setOnCheckedChangeListener(ll);
+			toggle.setOnCheckedChangeListener(listener);
 			toggle.setVisibility(View.VISIBLE);
 			// The tag lets a listener shared by several cells tell which toggle fired.
 			toggle.setTag(Integer.valueOf(tag));
