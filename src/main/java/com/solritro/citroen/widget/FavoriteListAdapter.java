@@ -192,13 +192,12 @@ public class FavoriteListAdapter extends BaseAdapter {
 				.findViewById(R.id.layout_poi_send);
 		// The listener is rebound on every getView call, so a recycled row always reports its
 		// current position.
-		final int listPosition = position;
 		rightBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (onItemButtonClickListener != null) {
 					onItemButtonClickListener
-							.onItemNavigationClick(listPosition);
+							.onItemNavigationClick(position);
 				}
 			}
 		});

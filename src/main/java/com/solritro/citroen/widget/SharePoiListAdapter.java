@@ -161,15 +161,12 @@ public class SharePoiListAdapter extends BaseAdapter {
 		// 添加右侧按钮触发动作
 		RelativeLayout rightBtn = (RelativeLayout) v
 				.findViewById(R.id.layout_poi_send);
-		// A copy of the position is taken for the click listener; a recycled row gets a new
-		// listener each time getView runs.
-		final int listPosition = position;
-
+		// A recycled row gets a new listener each time getView runs.
 		rightBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(onItemButtonClickListener != null)
-					onItemButtonClickListener.onItemNavigationClick(listPosition);
+					onItemButtonClickListener.onItemNavigationClick(position);
 			}
 		});
 		
