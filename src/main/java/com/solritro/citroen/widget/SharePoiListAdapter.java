@@ -1,6 +1,7 @@
 package com.solritro.citroen.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -148,7 +149,7 @@ public class SharePoiListAdapter extends BaseAdapter {
 				// assumes a 3-character prefix and a 2-character unit suffix; a shorter text makes
 				// setSpan throw, and the catch hides the distance.
 				mSpannableStringBuilder.setSpan(new ForegroundColorSpan(
-						0xFFFF0000), 3, mSpannableStringBuilder.length() - 2,
+						Color.RED), 3, mSpannableStringBuilder.length() - 2,
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				distance.setText(mSpannableStringBuilder);
 				distance.setVisibility(View.VISIBLE);
