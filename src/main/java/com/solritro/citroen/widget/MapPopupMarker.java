@@ -20,7 +20,7 @@ import com.solritro.citroen.model.SPoiInfo;
 
 /**
  * Wraps one AMap and acts as its info window adapter and marker click listener, keeping a single
- * selected marker (marker2) and broadcasting marker clicks.
+ * selected marker and broadcasting marker clicks.
  */
 public class MapPopupMarker implements AMap.OnMarkerClickListener,
 		AMap.OnInfoWindowClickListener, AMap.OnMarkerDragListener,
@@ -42,7 +42,7 @@ public class MapPopupMarker implements AMap.OnMarkerClickListener,
 	private TextView mAddressText = null;
 	private RelativeLayout mAddressLayout = null;
 	private Integer mPoiIndex = 0;
-	private Marker marker2 = null;
+	private Marker selectedMarker = null;
 	private MarkerOptions markerOption;
 	/**
 	 * Builds an empty instance: mContext, aMap and markerOption stay null, so any marker method
@@ -110,9 +110,9 @@ public class MapPopupMarker implements AMap.OnMarkerClickListener,
 	public boolean onMarkerClick(Marker marker) {
 		// A click on the selected marker toggles its info window: hiding it if shown, else
 		// broadcasting type 0. Any other marker broadcasts type 1 with its id.
-		if (marker.equals(marker2)) {
-			if (marker2.isInfoWindowShown()) {
-				marker2.hideInfoWindow();
+		if (marker.equals(selectedMarker)) {
+			if (selectedMarker.isInfoWindowShown()) {
+				selectedMarker.hideInfoWindow();
 			} else {
 				Intent intent = new Intent();
 				intent.putExtra("type", 0);
@@ -140,8 +140,8 @@ public class MapPopupMarker implements AMap.OnMarkerClickListener,
 	 * runs on the same object again.
 	 */
 	public void clear(){
-		if(marker2 !=null){
-			marker2.destroy();
+		if(selectedMarker !=null){
+			selectedMarker.destroy();
 		}
 	}
 	
@@ -174,10 +174,10 @@ public class MapPopupMarker implements AMap.OnMarkerClickListener,
 	}
 
 	/**
-	 * index is a drawable resource id, not a list position; markers added here are not tracked and
+	 * iconId is a drawable resource id; markers added here are not tracked and
 	 * clear() does not remove them.
 	 */
-	public Marker addMarkerToMap(SPoiInfo amappoiinfo, int index) {
+	public Marker addMarkerToMap(SPoiInfo amappoiinfo, int iconId) {
 		mPoiInfo = amappoiinfo;
 		aMap.setInfoWindowAdapter(this);
 		aMap.setOnMarkerClickListener(this);
@@ -190,7 +190,7 @@ public class MapPopupMarker implements AMap.OnMarkerClickListener,
         markerOption.setFlat(false);//表示是否是扁平的
         // markerOption is shared with the other overload, so every field set here is set again
         // there as well.
-        markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(mContext.getResources(),index)));
+        markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(mContext.getResources(),iconId)));
         		
 		return aMap.addMarker(markerOption);// 在Map上添加marker
 	}
@@ -212,12 +212,12 @@ public class MapPopupMarker implements AMap.OnMarkerClickListener,
 	        markerOption.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(mContext.getResources(),R.drawable.mark_map)));
 	        // Only one selected marker exists at a time; the old one is removed before the new one
 	        // is added.
-	        if (marker2 !=null) {
-	        	marker2.destroy();
+	        if (selectedMarker !=null) {
+	        	selectedMarker.destroy();
 			}
 	       
-	        marker2= aMap.addMarker(markerOption);
-	        marker2.showInfoWindow();
+	        selectedMarker= aMap.addMarker(markerOption);
+	        selectedMarker.showInfoWindow();
 		}
 		
 	}
