@@ -54,7 +54,7 @@ public class MySearch{
 		private PoiSearch.OnPoiSearchListener onpoisearchlistener=new PoiSearch.OnPoiSearchListener() {
 			
 			@Override
-			public void onPoiSearched(PoiResult poiItems, int rcode) {
+			public void onPoiSearched(PoiResult poiResult, int rcode) {
 				// The progress dialog is closed on every result, even when the search was
 				// canceled.
 				ProgressDialogUtils.cancelProgressDialog();
@@ -62,9 +62,9 @@ public class MySearch{
 					// A canceled search still closes the dialog but leaves the stored page result
 					// and the listener untouched.
 					if(!bSearchCanceled) {// 是否取消标志，默认是正常搜索
-					CommonData.getInstance().setPoiPageResult(poiItems);
-					if (poiItems.getPois() !=null ) {
-						if (poiItems.getPois().size() > 0) {
+					CommonData.getInstance().setPoiPageResult(poiResult);
+					if (poiResult.getPois() !=null ) {
+						if (poiResult.getPois().size() > 0) {
 							if (mListener!= null) {
 								mListener.refresh();
 							}
@@ -85,7 +85,7 @@ public class MySearch{
 			}
 			
 			@Override
-			public void onPoiItemDetailSearched(PoiItemDetail arg0, int arg1) {
+			public void onPoiItemDetailSearched(PoiItemDetail detail, int errorCode) {
 				
 			}
 		};
