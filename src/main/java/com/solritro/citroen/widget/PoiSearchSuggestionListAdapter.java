@@ -17,28 +17,28 @@ import java.util.ArrayList;
  */
 public class PoiSearchSuggestionListAdapter extends BaseAdapter{
 
-	private ArrayList<SuggestionResult.SuggestionInfo> array_associate = null;
+	private ArrayList<SuggestionResult.SuggestionInfo> array_suggestion = null;
 	private final LayoutInflater inflater;
 	public PoiSearchSuggestionListAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
-		array_associate = new ArrayList<SuggestionResult.SuggestionInfo>();
+		array_suggestion = new ArrayList<SuggestionResult.SuggestionInfo>();
 	}
 	
 	/**
 	 * Keeps the given list itself; passing null makes getCount throw.
 	 */
 	public void refresh(ArrayList<SuggestionResult.SuggestionInfo> suggestion) {
-		array_associate = suggestion;
+		array_suggestion = suggestion;
 		notifyDataSetChanged();
 	}
 	@Override
 	public int getCount() {
-		return array_associate.size();
+		return array_suggestion.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return array_associate.get(position);
+		return array_suggestion.get(position);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class PoiSearchSuggestionListAdapter extends BaseAdapter{
 			
 		// The clear and address views of the shared layout are always hidden here.
 		titleclear.setVisibility(View.GONE);
-		title.setText(array_associate.get(position).key);
+		title.setText(array_suggestion.get(position).key);
 		address.setVisibility(View.GONE);
 	
 		return convertView;
