@@ -421,7 +421,7 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 	}
 
 	@Override
-	public void onEnd(SpeechError arg0) {
+	public void onEnd(SpeechError speechError) {
 	}
 
 	@Override
@@ -449,7 +449,7 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 				getString(R.string.app_cancel),
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						DialogUtils.dismissDialog();
 					}
 				}, null);
@@ -603,11 +603,11 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -680,7 +680,7 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		// 初试化position位置的界面
@@ -697,7 +697,7 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -707,7 +707,7 @@ public class NearbyPoiSearchBar extends BaseActivity implements
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 }

@@ -90,7 +90,7 @@ public class PoiMapViewActivity extends BaseMapActivity {
 		// 设置地图移动、地图缩放的监听
 		aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
 			@Override
-			public void onCameraChangeFinish(CameraPosition arg0) {
+			public void onCameraChangeFinish(CameraPosition position) {
 				// Drop any pending center update before posting a new one, so that a run of camera
 				// moves ends in one call 300 ms after the last move stops.
 				handler.removeCallbacks(lookatRunnable);// 当移动地图时先清除掉之前在执行的handler中的代码段
@@ -98,7 +98,7 @@ public class PoiMapViewActivity extends BaseMapActivity {
 			}
 
 			@Override
-			public void onCameraChange(CameraPosition arg0) {
+			public void onCameraChange(CameraPosition position) {
 				// The zoom is cut down to an int before the check, so a camera at 19.6 counts as
 				// 19 and leaves zoom-in enabled.
 				setZoomBtnState((int)aMap.getCameraPosition().zoom);
