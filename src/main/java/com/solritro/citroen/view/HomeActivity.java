@@ -229,7 +229,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 		mapView.onCreate(savedInstanceState);
 		init();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.solritro.citroen.popupmarker_action");
+		filter.addAction(MapPopupMarker.POPUPMARKER_ACTION);
 		getApplicationContext().registerReceiver(myReceiver, filter);
 		setupView();
 		onLaunchFromNotication(getIntent());
@@ -651,7 +651,7 @@ public class HomeActivity extends BaseMapActivity implements RouteSearch.OnRoute
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.solritro.citroen.popupmarker_action")) { 
+			if (intent.getAction().equals(MapPopupMarker.POPUPMARKER_ACTION)) { 
 				// 收到广播后获取广播中数据
 				int signal = intent.getIntExtra("type", 0);
 				if (signal == 0) {
