@@ -215,7 +215,7 @@ public class CommonData {
 	 * Puts a Baidu search's results on show, also in AMap's form for the results screen; null
 	 * puts back the AMap results that were on show before.
 	 */
-	public void setPoiPageResultA(com.baidu.mapapi.search.poi.PoiResult result) {
+	public void setBaiduPoiPageResult(com.baidu.mapapi.search.poi.PoiResult result) {
 		if (searchResultObject == null) {
 			poiPageResultBefore = poiPageResult;
 		}

@@ -91,7 +91,7 @@ public class WifiApAdmin {
 	}
 
 	/** The kept hotspot name, or null. */
-	public String getSavedBSSID() {
+	public String getSavedSSID() {
 		return NaviAsstApp.mPref.getString(PREF_SSID, null);
 	}
 

@@ -42,7 +42,7 @@ public class InsertWifiApActivity extends BaseMapActivity {
 		
 		// Saved values are filled in only when a saved value exists; the cursor is placed after
 		// the name text.
-		String sSSID = NaviAsstApp.getWifiApAdmin().getSavedBSSID();
+		String sSSID = NaviAsstApp.getWifiApAdmin().getSavedSSID();
 		if (sSSID != null)
 		{
 			Edit_User.setText(sSSID);

@@ -55,7 +55,7 @@ public class InsertWifiApWaitForLinkActivity extends BaseMapActivity {
         // only the joined SSID is shown and the password row is hidden.
         if(NaviAsstApp.getWifiApAdmin().isApEnabled()){
         	txt_Net.setText("热点名称");
-        	Text_User.setText(NaviAsstApp.getWifiApAdmin().getSavedBSSID());
+        	Text_User.setText(NaviAsstApp.getWifiApAdmin().getSavedSSID());
         	Text_Pwd.setText(NaviAsstApp.getWifiApAdmin().getSavedpreSharedKey());
         } else {
         	txt_Net.setText("无线网络");

@@ -104,7 +104,7 @@ public class OpneWifiApActivity extends BaseMapActivity {
 	private void init() {
 		findView();
 		String strSsid = null;
-		strSsid = NaviAsstApp.getWifiApAdmin().getSavedBSSID();
+		strSsid = NaviAsstApp.getWifiApAdmin().getSavedSSID();
 		// Both saved fields are filled only when a saved name exists, with the cursor placed after
 		// the name.
 		if ( strSsid != null) {			

@@ -152,7 +152,7 @@ public class PoiCategoryActivity extends Activity implements OnGetPoiSearchResul
 	protected void onDestroy() {
 		// Puts the result saved before the last search back into shared data, so leaving this
 		// screen restores what the earlier screen showed.
-		CommonData.getInstance().setPoiPageResultA(originSearchObj);
+		CommonData.getInstance().setBaiduPoiPageResult(originSearchObj);
 		super.onDestroy();
 	}
 	
@@ -268,7 +268,7 @@ public class PoiCategoryActivity extends Activity implements OnGetPoiSearchResul
 			ToastUtil.showToast(R.string.toast_no_result, Toast.LENGTH_SHORT);
 		} else {
 			//--现在起 搜索结果就在此 响应体函数内部 
-			CommonData.getInstance().setPoiPageResultA(mkPoiResult);
+			CommonData.getInstance().setBaiduPoiPageResult(mkPoiResult);
 		
 			// Opens the results screen only when at least one page exists; zero pages gets the
 			// same toast as not found.

@@ -29,8 +29,8 @@ public class WifiApWaitForLinkActivity extends  BaseMapActivity {
 	private void init() {
 		findView();
 	    if (NaviAsstApp.getWifiApAdmin().isApEnabled()) {
-	        // The "热点名称" label is followed by getSavedBSSID().
-	        Text_User.setText("热点名称:" + NaviAsstApp.getWifiApAdmin().getSavedBSSID());
+	        // The "热点名称" label is followed by getSavedSSID().
+	        Text_User.setText("热点名称:" + NaviAsstApp.getWifiApAdmin().getSavedSSID());
 	        Text_Pwd.setText("密       码:"
 	        		+ NaviAsstApp.getWifiApAdmin().getSavedpreSharedKey());
 	    } else {
