@@ -118,14 +118,14 @@ public class WifiRemoteService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		int flag = intent.getIntExtra("WIFI_SERVICE", 0);
+		int flag = intent.getIntExtra(Constants.WIFI_SERVICE, 0);
 		if (Constants.START == flag) {
 			onStart();
 		} else if (Constants.WRITE == flag) {
-			String writeMsg = intent.getStringExtra("WIFI_WRITE");
+			String writeMsg = intent.getStringExtra(Constants.WIFI_WRITE);
 			writeMsg(writeMsg);
 		} else if (Constants.WRITE_BYTE == flag) {
-			byte[] writeMsg = intent.getByteArrayExtra("WIFI_WRITE");
+			byte[] writeMsg = intent.getByteArrayExtra(Constants.WIFI_WRITE);
 			writeMsg(writeMsg);
 		} else if (Constants.STOP == flag) {
 			onStop();
